@@ -1,0 +1,8 @@
+package com.dalrilor.bibinotes.andserver.plugin.generator;
+
+/**
+ * Final and empty: it declares no fields, methods or constructors.
+ */
+public final class Rbsrbswxgj {
+
+}

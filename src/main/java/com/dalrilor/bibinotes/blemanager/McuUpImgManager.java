@@ -1,0 +1,140 @@
+package com.dalrilor.bibinotes.blemanager;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dalrilor.bibinotes.common.FileUtil;
+import com.dalrilor.bibinotes.iface.UpdataCallback;
+
+import io.runtime.mcumgr.ble.McuMgrBleTransport;
+import io.runtime.mcumgr.dfu.FirmwareUpgradeCallback;
+import io.runtime.mcumgr.dfu.FirmwareUpgradeController;
+import io.runtime.mcumgr.dfu.FirmwareUpgradeManager;
+import io.runtime.mcumgr.exception.McuMgrException;
+
+/**
+ * Runs one mcumgr firmware upload at a time. The manager and the speed baseline are static, so a
+ * new Update replaces the previous session's state.
+ */
+public  class McuUpImgManager {
+    static FirmwareUpgradeManager manager;
+    private static long uploadStartTimestamp;
+    private static int initialBytes;
+    /**
+     * Update must have run first; before that manager is null and this throws
+     * NullPointerException.
+     */
+    public static void Pause() {
+
+        manager.pause();
+
+
+    }
+
+    public static void Resume() {
+
+
+        manager.resume();
+
+
+
+    }
+    public static void Update(final Context context, String filenmae, BluetoothDevice bluetoothDevice,
+                              final   UpdataCallback  mUpdataCallback) {
+        Log.d("McuUpImgManager","Init   ");
+
+        McuMgrBleTransport transport = new McuMgrBleTransport(context, bluetoothDevice);
+        // Zero means no baseline yet, so the first progress report of this upload records its own
+        // start point.
+        initialBytes = 0;
+
+        manager = new FirmwareUpgradeManager(transport, new FirmwareUpgradeCallback() {
+            @Override
+            public void onUpgradeStarted(FirmwareUpgradeController controller) {
+                Log.d("McuUpImgManager","Update");
+            }
+
+            @Override
+            public void onStateChanged(FirmwareUpgradeManager.State prevState, FirmwareUpgradeManager.State newState) {
+                Log.d("McuUpImgManager","onStateChanged "+prevState+"  "+newState);
+                // Completion is reported on the CONFIRM to RESET step, and onUpgradeCompleted
+                // reports it again, so onCompleted can run twice for one upgrade.
+                if(prevState==FirmwareUpgradeManager.State.CONFIRM&&newState==FirmwareUpgradeManager.State.RESET)
+                {
+                    mUpdataCallback.onCompleted();
+                }
+
+            }
+
+            @Override
+            public void onUpgradeCompleted() {
+                Log.d("McuUpImgManager","onUpgradeCompleted");
+                Toast.makeText(context,"更新完成",Toast.LENGTH_SHORT).show();
+
+                mUpdataCallback.onCompleted();
+            }
+
+            @Override
+            public void onUpgradeFailed(FirmwareUpgradeManager.State state, McuMgrException e) {
+                Log.d("McuUpImgManager","onUpgradeFailed  "+e.getMessage());
+
+
+            }
+
+            @Override
+            public void onUpgradeCanceled(FirmwareUpgradeManager.State state) {
+                Log.d("McuUpImgManager","onUpgradeCanceled "+state);
+
+            }
+
+            @Override
+            public void onUploadProgressChanged(int bytesSent, int imageSize, long timestamp) {
+
+                Log.d("McuUpImgManager","onUploadProgressChanged "+bytesSent+"  "+imageSize+"  "+timestamp);
+                  // If the first report has sent 0 bytes, the baseline stays unset and the next
+                  // report becomes the start point.
+                  if (initialBytes == 0) {
+
+                    uploadStartTimestamp = timestamp;
+                    initialBytes = bytesSent;
+                } else {
+                    // Speed is bytes per timestamp unit since the baseline: 512 bytes at 1000 and
+                    // then 4608 at 3000 gives 4096 / 2000 = 2.048. Equal timestamps divide in
+                    // float and give Infinity or NaN rather than an exception.
+                    float averageSpeed = ((float) (bytesSent - initialBytes) / (timestamp - uploadStartTimestamp));
+                    Log.d("McuUpImgManager","onUploadProgressChanged "+averageSpeed);
+                    mUpdataCallback.speedcallback(averageSpeed);
+                }
+                // Multiplying by 100.0f keeps the percentage from truncating to 0; 3000 of 12000
+                // bytes gives 25.
+                int progressCalculation = (int) ((bytesSent * 100.0f) / imageSize);
+                Log.d("McuUpImgManager","onUploadProgressChanged "+progressCalculation);
+                mUpdataCallback.wanchengcallback(progressCalculation);
+
+            }
+        });
+        manager.getTransporter();
+        manager.setEstimatedSwapTime(100000);
+
+        manager.setWindowUploadCapacity(4);
+        manager.setMemoryAlignment(4);
+        manager.setMode(FirmwareUpgradeManager.Mode.CONFIRM_ONLY);
+        byte[]mUpdatedata=FileUtil.readFiledata(filenmae);
+        // A missing file is only logged. The callback is never told, so no progress or completion
+        // arrives.
+        if(mUpdatedata==null)
+        {
+            Log.d("McuUpImgManager","filenull   ");
+        }
+        else {
+            try {
+                manager.start(  mUpdatedata);
+            } catch (McuMgrException e) {
+                Log.d("McuUpImgManager","McuMgrException  "+e.getMessage());
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.dalrilor.bibinotes.common;
+
+public class WebServerUtil {}

@@ -1,0 +1,5 @@
+package com.dalrilor.bibinotes.handler;
+
+public class PageController {
+
+}

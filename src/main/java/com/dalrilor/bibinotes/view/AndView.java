@@ -1,0 +1,7 @@
+package com.dalrilor.bibinotes.view;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AndView {
+}
