@@ -275,7 +275,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
                     BlueCommand.sendTime(BindPhoneActivity.this, 0);// 发送时间戳
 
-                    setResult(1);
+                    BindPhoneActivity.this.setResult(1);
                     finish();
 
                 } else {

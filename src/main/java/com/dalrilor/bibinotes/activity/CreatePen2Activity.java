@@ -617,7 +617,7 @@ public class CreatePen2Activity extends BaseActivity implements View.OnClickList
                         }
                         // Both status 3 branches end here with result 1, so the caller sees the
                         // same code either way.
-                        setResult(1);
+                        CreatePen2Activity.this.setResult(1);
                         finish();
                     }else{
                         ToastUtil.show("连接失敗");

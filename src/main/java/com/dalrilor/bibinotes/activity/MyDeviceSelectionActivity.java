@@ -567,7 +567,7 @@ public class MyDeviceSelectionActivity extends BaseActivity implements View.OnCl
                         }
                         // Result 1 tells the caller a pen is connected. The return skips the
                         // failure toast below.
-                        setResult(1);
+                        MyDeviceSelectionActivity.this.setResult(1);
                         finish();
                         return;
                     }
@@ -586,7 +586,7 @@ public class MyDeviceSelectionActivity extends BaseActivity implements View.OnCl
                     ToastUtil.show("请求是否绑定手机");
                     AskBindDialog(b.getString("mac"), b.getString("name"), b.getString("value"));
                 }
-            } else if (BluetoothAdapter.ACTION_FOUND.equals(action)) {
+            } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // Discovered devices are not handled here.
             }
         }

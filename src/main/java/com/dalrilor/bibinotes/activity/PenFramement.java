@@ -405,7 +405,7 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
                     // The pen setup screen opens only when storage permission is already granted.
                     // Otherwise the permission dialog is shown instead.
                     if (checkStorePermission()) {
-                        Intent intent1 = new Intent(getActivity(), CreatePenActivity.class);
+                        Intent intent1 = new Intent(getActivity(), MyDeviceSelectionActivity.class);
                         startActivity(intent1);
                     }
                 }

@@ -328,7 +328,7 @@ public class BatchManagerv2 {
                 BijiPage.insertdata(biji.getPagetype(), biji.getId(), dirname + "/img/" + paper_name + ".png", Util.getStrbyobj(creattime), Util.getStrbyobj(creattime), false,
                         "", dirname + "/data/" + paper_name, page_no, "" + (page_no - biji.getPageno()), biji.getPagedanliang(), biji.getWidth(), biji.getHeight());
                 // The page-use count is recounted from storage after the insert.
-                int pageusecount = BijiPage.countAllbyBijiid("" + biji.getId());
+                long pageusecount = BijiPage.countAllbyBijiid("" + biji.getId());
                 biji.setPageuse("" + pageusecount);
                 biji.update();
             }

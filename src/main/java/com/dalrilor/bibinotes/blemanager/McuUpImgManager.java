@@ -11,7 +11,7 @@ import com.dalrilor.bibinotes.iface.UpdataCallback;
 import io.runtime.mcumgr.ble.McuMgrBleTransport;
 import io.runtime.mcumgr.dfu.FirmwareUpgradeCallback;
 import io.runtime.mcumgr.dfu.FirmwareUpgradeController;
-import io.runtime.mcumgr.dfu.FirmwareUpgradeManager;
+import io.runtime.mcumgr.dfu.mcuboot.FirmwareUpgradeManager;
 import io.runtime.mcumgr.exception.McuMgrException;
 
 /**
@@ -50,7 +50,7 @@ public  class McuUpImgManager {
         // start point.
         initialBytes = 0;
 
-        manager = new FirmwareUpgradeManager(transport, new FirmwareUpgradeCallback() {
+        manager = new FirmwareUpgradeManager(transport, new FirmwareUpgradeCallback<FirmwareUpgradeManager.State>() {
             @Override
             public void onUpgradeStarted(FirmwareUpgradeController controller) {
                 Log.d("McuUpImgManager","Update");
@@ -116,10 +116,10 @@ public  class McuUpImgManager {
             }
         });
         manager.getTransporter();
-        manager.setEstimatedSwapTime(100000);
+        FirmwareUpgradeManager.Settings settings = new FirmwareUpgradeManager.Settings.Builder().setEstimatedSwapTime(100000)
 
-        manager.setWindowUploadCapacity(4);
-        manager.setMemoryAlignment(4);
+                .setWindowCapacity(4)
+                .setMemoryAlignment(4).build();
         manager.setMode(FirmwareUpgradeManager.Mode.CONFIRM_ONLY);
         byte[]mUpdatedata=FileUtil.readFiledata(filenmae);
         // A missing file is only logged. The callback is never told, so no progress or completion
@@ -130,7 +130,7 @@ public  class McuUpImgManager {
         }
         else {
             try {
-                manager.start(  mUpdatedata);
+                manager.start(  mUpdatedata, settings);
             } catch (McuMgrException e) {
                 Log.d("McuUpImgManager","McuMgrException  "+e.getMessage());
                 e.printStackTrace();

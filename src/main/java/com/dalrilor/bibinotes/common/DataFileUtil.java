@@ -786,7 +786,7 @@ public class DataFileUtil {
 				}
 
 				// This pressure-based width replaces the pen width set above, for each segment.
-				int i = DrawPointUtil.getline_width(startp.getPressure(), item.getPenwidth());
+				int i = (int) DrawPointUtil.getline_width(startp.getPressure(), item.getPenwidth());
 
 				paint.setStrokeWidth(i);
 
@@ -911,7 +911,7 @@ public class DataFileUtil {
                 }
 
                 PointDoInter endp = (ilist.get(ii));
-                int i = DrawPointUtil.getline_width(startp.getPress(), item.getPenwidth());
+                int i = (int) DrawPointUtil.getline_width(startp.getPress(), item.getPenwidth());
 
                 paint.setStrokeWidth(i);
 
@@ -1009,7 +1009,7 @@ public class DataFileUtil {
                     nextp = item.getPlist().get(0);
                 }
 
-                int i = DrawPointUtil.getline_width(startp.getPressure(), item.getPenwidth());
+                int i = (int) DrawPointUtil.getline_width(startp.getPressure(), item.getPenwidth());
 
                 paint.setStrokeWidth(i);
 
@@ -1117,7 +1117,7 @@ public class DataFileUtil {
 
                 TrackPoint endp = (item.getPlist().get(ii));
 
-                int i = DrawPointUtil.getline_width(startp.getPressure(), item.getPenwidth());
+                int i = (int) DrawPointUtil.getline_width(startp.getPressure(), item.getPenwidth());
 
                 paint.setStrokeWidth(i);
 
@@ -1241,7 +1241,7 @@ public class DataFileUtil {
                     nextp = item.getPlist().get(0);
                 }
 
-                int i = DrawPointUtil.getline_width(startp.getPressure(), item.getPenwidth());
+                int i = (int) DrawPointUtil.getline_width(startp.getPressure(), item.getPenwidth());
 
                 // The pen width is scaled from view to bitmap size. Width 3 with wupx 3968 and a
                 // view width of 1000 gives about 11.9. i * wupx is an int product taken before the

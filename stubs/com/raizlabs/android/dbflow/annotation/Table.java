@@ -1,0 +1,15 @@
+// Stands in for DBFlow 4's @Table (com.raizlabs.android.dbflow, not served by any registry).
+package com.raizlabs.android.dbflow.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.SOURCE)
+@Target(ElementType.TYPE)
+public @interface Table {
+    String name() default "";
+
+    Class<?> database();
+}
