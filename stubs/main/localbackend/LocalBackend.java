@@ -1,5 +1,5 @@
 // Stands in for the app maker's backend (PostRequestUtil.api_url and api_url2), which cannot be reached.
-// A local HTTP server on 127.0.0.1 that serves the same paths from the files in stubs/localbackend/data/.
+// A local HTTP server on 127.0.0.1 that serves the same paths from the files in stubs/main/localbackend/data/.
 package localbackend;
 
 import com.google.gson.JsonArray;
@@ -58,9 +58,9 @@ public class LocalBackend {
         return new LocalBackend(port, dataDir());
     }
 
-    /** System property localbackend.data, else stubs/localbackend/data under the working directory. */
+    /** System property localbackend.data, else stubs/main/localbackend/data under the working directory. */
     public static Path dataDir() {
-        return Paths.get(System.getProperty("localbackend.data", "stubs/localbackend/data")).toAbsolutePath();
+        return Paths.get(System.getProperty("localbackend.data", "stubs/main/localbackend/data")).toAbsolutePath();
     }
 
     public int port() { return server.getAddress().getPort(); }
