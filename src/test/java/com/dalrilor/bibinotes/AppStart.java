@@ -72,7 +72,7 @@ public class AppStart {
     }
 
     /** Android creates a bound service and hands its binder to the client; Robolectric leaves that to the host. */
-    static void bindServices(Context context) {
+    public static void bindServices(Context context) {
         BluetoothLEService service = Robolectric.setupService(BluetoothLEService.class);
         ComponentName name = new ComponentName(context, BluetoothLEService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(context, BluetoothLEService.class)));
