@@ -124,7 +124,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     PostRequestUtil.postAsyncJsonobj(PostRequestUtil.api_MobilePhoneSMA, obj, new PostCallback() {
 
                         @Override
-                        public void onSuccess(JsonObject response) {
+                        public void onSuccess(JsonObject response) { runOnUiThread(() -> {
                             String code = Util.getStrbyobj(response.get("code"));
                             if (code.equals("200")) {
                                 handler.postDelayed(runnable, 1000);
@@ -147,17 +147,17 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
 
-                        }
+                        }); }
 
                         @Override
-                        public void onError(JsonObject response) {
+                        public void onError(JsonObject response) { runOnUiThread(() -> {
                             btn_msg.setText("获取验证码");
                             btn_msg.setClickable(true);
                             if (handler != null) {
                                 handler.removeCallbacks(runnable);
                             }
                             showToast("验证码发送失败");
-                        }
+                        }); }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -253,9 +253,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void showToast(String text) {
-        Looper.prepare();
-        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
-        Looper.loop();
+        runOnUiThread(() -> Toast.makeText(this, text, Toast.LENGTH_LONG).show());
 
 
     }

@@ -933,6 +933,8 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
                     newpageid = pagelist.get(0).getId();
                     setPageSelect(pagelist.get(0).getId());
                 }
+                // page_id follows the page shown (background fetch, lock), also when no page_id came in.
+                page_id = newpageid;
                 DebugUtil.showInfo("onConnect_clear##", "onConnect_clear333");
                 // With a single page the seek bar cannot move, so no progress event loads the page
                 // and it is loaded here directly.

@@ -383,6 +383,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        bjp.setList_mark(BijiPage.selectOne("" + bjp.getId()).getList_mark());
                         String mark_list = bjp.getList_mark();
                         JsonParser parser = new JsonParser();
 
@@ -620,6 +621,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void setMark() {
         if (pageno != -1 && mPages.containsKey(pagetype + "_" + pageno)) {
+            mPages.get(pagetype + "_" + pageno).bijiPage.setList_mark(BijiPage.selectOne("" + mPages.get(pagetype + "_" + pageno).bijiPage.getId()).getList_mark());
             String list_mark = mPages.get(pagetype + "_" + pageno).bijiPage.getList_mark();
             int bijipage_id = mPages.get(pagetype + "_" + pageno).bijiPage.getId();
 
@@ -884,6 +886,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
                 // page is loaded here directly.
                 if (mPages.size() <= 1) {
                     onConnect_clear(pagetype0 + "_" + pageno0);
+                    setMark();
                 }
 
             }
@@ -1092,6 +1095,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             TouchListener.initMatrix();
+            img_lock.setImageResource(mPages.get(key).bijiPage.getPagestatus() == 1 ? R.mipmap.round_unlock : R.mipmap.round_lock);
         }
         ischangepage = false;
 
@@ -1176,11 +1180,13 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
                 if (mPages.get(pagetype + "_" + pageno).bijiPage.getPagestatus() == 1) {
                     BijiPage.lockPage(mPages.get(pagetype + "_" + pageno).bijiPage.getId());
                     img_lock.setImageResource(R.mipmap.round_lock);
+                    mPages.get(pagetype + "_" + pageno).bijiPage.setPagestatus(0);
                 } else {
                     BijiPage.unlockPage(mPages.get(pagetype + "_" + pageno).bijiPage.getId(),
                             mPages.get(pagetype + "_" + pageno).bijiPage.getPageno(),
                             mPages.get(pagetype + "_" + pageno).bijiPage.getPagetype());
                     img_lock.setImageResource(R.mipmap.round_unlock);
+                    mPages.get(pagetype + "_" + pageno).bijiPage.setPagestatus(1);
                 }
                 break;
             case R.id.img_selectcolor:

@@ -259,7 +259,7 @@ public class DrawHistoryActivity extends BaseActivity implements OnClickListener
             offetx = 0;
             offety = (hs - page_height_forscreen) / 2;
         }
-        img_crop.setShape((int) offetx, (int) offety, (int) page_width_forscreen, (int) (offety + page_height_forscreen));
+        img_crop.setShape((int) offetx, (int) offety, (int) (offetx + page_width_forscreen), (int) (offety + page_height_forscreen));
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int densityDpi = dm.densityDpi;

@@ -78,6 +78,7 @@ public class MyDeviceSelectionActivity extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_createpen2);
         AppManager.getAppManager().addActivity(this);
+        mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         initView();
 
     }

@@ -915,9 +915,10 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
                             DebugUtil.showError("ACTION_RECIEVE_DBUFF", " DrawActivity @@@ ; " );
                             drawIntent = new Intent(context, DrawActivity.class);
                         }
-                        Bundle bundle2 = drawIntent.getExtras();
+                        Bundle bundle2 = intent.getExtras();
                         if (bundle2 != null) {
                             if(! bundle2.getBoolean("ishaspoint",false)){
+                                Constants.isDrawingStart = false;
                                 return;
                             }
                         }
@@ -937,7 +938,7 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
                             drawIntent.putExtra("pagetype", BijiManager.getCurrent_bijipage().getPagetype() + "");
 
                         }
-                        context.startActivity(drawIntent);
+                        getActivity().startActivity(drawIntent);
 
                     }
                     break;

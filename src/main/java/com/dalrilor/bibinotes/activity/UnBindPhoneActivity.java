@@ -114,7 +114,7 @@ public class UnBindPhoneActivity extends BaseActivity implements View.OnClickLis
                 try {
                     PostRequestUtil.postAsyncJsonobj(PostRequestUtil.api_MobilePhoneSMA, object, new PostCallback() {
                         @Override
-                        public void onSuccess(JsonObject res) {
+                        public void onSuccess(JsonObject res) { runOnUiThread(() -> {
                             String code=Util.getStrbyobj(res.get("code"));
                             // Code 200 starts the countdown and 201 means requests are too
                             // frequent. Every other code, like onError, re-enables the button and
@@ -140,16 +140,16 @@ public class UnBindPhoneActivity extends BaseActivity implements View.OnClickLis
                                     handler.removeCallbacks(runnable);
                                 }
                             }
-                        }
+                        }); }
                         @Override
-                        public void onError(JsonObject res) {
+                        public void onError(JsonObject res) { runOnUiThread(() -> {
                             btn_msg.setText("获取验证码");
                             btn_msg.setClickable(true);
                             if (handler != null) {
                                 handler.removeCallbacks(runnable);
                             }
                             showToast("验证码发送失败");
-                        }
+                        }); }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -205,11 +205,7 @@ public class UnBindPhoneActivity extends BaseActivity implements View.OnClickLis
         unregisterReceiver(mGattUpdateReceiver);
     }
     public void showToast(final String toast) {
-        // Toast needs a Looper on the calling thread. Looper.loop then keeps this thread
-        // processing messages.
-        Looper.prepare();
-        Toast.makeText(this, toast, Toast.LENGTH_LONG).show();
-        Looper.loop();
+        runOnUiThread(() -> Toast.makeText(this, toast, Toast.LENGTH_LONG).show());
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.content.IntentSender;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -103,7 +104,7 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
         path = FileUtil.getSdcardpath(this) + "/device/" + filename;
 
         isstartdfu = false;
-        mHandler = new Handler();
+        mHandler = new Handler(Looper.getMainLooper());
         Log.d("disconnect ", "startinitDfu   updateOta otaversion  speedcallback ");
         McuUpImgManager.Update(getApplicationContext(), path, BluetoothLEService.getBluetoothDevice(), new UpdataCallback() {
             @Override

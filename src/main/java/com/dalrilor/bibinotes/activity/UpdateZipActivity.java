@@ -19,6 +19,7 @@ import android.content.IntentSender;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -208,7 +209,7 @@ public class UpdateZipActivity extends BaseActivity {
         path = FileUtil.getSdcardpath(UpdateZipActivity.this) + "/device/" + filename;
 
         isstartdfu=false;
-        mHandler = new Handler();
+        mHandler = new Handler(Looper.getMainLooper());
         scanLeDevice(true);
     }
     public void DfuUpdate(String mac){
@@ -396,7 +397,7 @@ public class UpdateZipActivity extends BaseActivity {
                         if (!iscoonect && device.getAddress().toLowerCase().equals((mac.toLowerCase()))) {
                              iscoonect=true;
                             DebugUtil.showInfo("mLeScanCallback ", " mLeScanCallback device");
-                            mBluetoothAdapter.stopLeScan(mLescopLeScanCallback);
+                            mBluetoothAdapter.stopLeScan(mLeScanCallback);
                             isfounddevice=true;
                             BlueCommand.disconnect(UpdateZipActivity.this);
                             name = device.getName();

@@ -1303,6 +1303,7 @@ public class DataFileUtil {
         Bitmap bitmap = BitmapUtils.getPageBitmap(plistdatapage.getImageurl());
 
         File file = new File(savedir + "/" + FileUtil.DATA_PDF_DIRNAME_PATH, savefilename);
+        file.getParentFile().mkdirs();
         PdfDocument document = new PdfDocument();
         // This page is numbered 1; the all-pages export numbers its pages from 0.
         saveBitmapForPdfpage(document, bitmap, savedir + "/" + FileUtil.DATA_PDF_DIRNAME_PATH, savefilename, 1);

@@ -20,6 +20,7 @@ public class UploadController {
 
     String fileupload(Context context, MultipartFile fil) throws IOException {
         String path = FileUtil.getSdcardpath(context)+"/upload/";
+        new File(path).mkdirs();
         String filename =DateUtil.getDateString(new Date(),"yyyyMMddHHmmss");
         File dest = new File(path, filename+".zip");
         fil.transferTo(dest);

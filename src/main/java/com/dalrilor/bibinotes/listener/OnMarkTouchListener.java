@@ -15,8 +15,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 /**
- * Drags a mark view inside a RelativeLayout and on release stores the raw screen position in its
- * page's mark list.
+ * Drags a mark view inside a RelativeLayout and on release stores its margins in its page's mark
+ * list.
  */
 public class OnMarkTouchListener implements View.OnTouchListener {
 
@@ -87,10 +87,10 @@ public class OnMarkTouchListener implements View.OnTouchListener {
                                 markary.get(i).getAsJsonObject().remove("pointx");
                                 markary.get(i).getAsJsonObject().remove("pointy");
 
-                                // Stores the finger position, not the margin: a view at margin 200
-                                // touched at 300 records 300.
-                                markary.get(i).getAsJsonObject().addProperty("pointx",event.getRawX());
-                                markary.get(i).getAsJsonObject().addProperty("pointy",event.getRawY());
+                                // Stores the margins the view was dropped at, which setMarkPosttion
+                                // applies again.
+                                markary.get(i).getAsJsonObject().addProperty("pointx",X - _xDelta);
+                                markary.get(i).getAsJsonObject().addProperty("pointy",Y - _yDelta);
 
                                 break;
 

@@ -379,7 +379,7 @@ public class Biji extends BaseModel {
      */
     public static  Biji saveBijiByjson(Context context, JsonObject json, String imgurl,String dirname,int type){
         //增加数据
-        Biji biji=insertdata(Util.getJsonToInt(json.get("pagetype")),Util.getJsonToStr(json.get("title")),Util.getJsonToStr(json.get("beizhu")),Util.getJsonToInt(json.get("pagecount")),Util.getJsonToInt(json.get("pageno")),"1",Util.getJsonToStr(json.get("width")),Util.getJsonToStr(json.get("height")), DateUtil.getDateString(new Date()),DateUtil.getDateString(new Date()),false,imgurl,Util.getJsonToStr(json.get("danliang")),dirname,type);
+        Biji biji=insertdata(Util.getJsonToInt(json.get("pagetype")),Util.getJsonToStr(json.get("title")),Util.getJsonToStr(json.get("beizhu")),Util.getLongByStr(json.get("pagecount")),Util.getLongByStr(json.get("pageno")),"1",Util.getJsonToStr(json.get("width")),Util.getJsonToStr(json.get("height")), DateUtil.getDateString(new Date()),DateUtil.getDateString(new Date()),false,imgurl,Util.getJsonToStr(json.get("danliang")),dirname,type);
         // Goes through the overload that forces status 0. pageuse is always "1".
         return biji;
     }

@@ -3,7 +3,6 @@ package com.dalrilor.bibinotes.task;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.dalrilor.bibinotes.BangApplication;
 import com.dalrilor.bibinotes.common.CheckUtil;
@@ -427,13 +426,12 @@ public class AppAsyncTask {
 				DebugUtil.showError("download bijie ", e.getMessage());
 				e.printStackTrace();
 			}
-			// The toast is shown from this worker thread, which needs its own Looper. loop()
-			// blocks until that looper quits, so the return below waits on it.
-			Looper.prepare();
-			ToastUtil.show( "保存成功。");
-			Looper.loop();
-
 			return 1;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			ToastUtil.show( "保存成功。");
 		}
 
 	}

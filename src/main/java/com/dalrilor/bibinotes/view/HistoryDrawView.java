@@ -173,7 +173,7 @@ public class HistoryDrawView extends View {
 	}
 
 	public void drawBmp(Bitmap bme) {
-		if (!bme.isRecycled()) {
+		if (bme != null && !bme.isRecycled()) {
 			canvas.drawBitmap(bme, 0, 0, mDrawpaint);
 			lastpoint = null;
 		}

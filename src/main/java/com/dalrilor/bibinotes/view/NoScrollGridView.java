@@ -18,10 +18,10 @@ public class NoScrollGridView extends GridView {
     }
 
     /**
-     * Passes the specs through unchanged, so this measures exactly like a plain GridView.
+     * Measures every row, so inside a ScrollView the grid shows all items instead of one row.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

@@ -1,0 +1,220 @@
+package com.dalrilor.bibinotes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrilor.bibinotes.activity.AboutActivity;
+import com.dalrilor.bibinotes.activity.BindPhoneActivity;
+import com.dalrilor.bibinotes.activity.DrawActivity;
+import com.dalrilor.bibinotes.activity.MainActivity;
+import com.dalrilor.bibinotes.activity.OcrActivity;
+import com.dalrilor.bibinotes.activity.UnBindPhoneActivity;
+import com.dalrilor.bibinotes.common.BijiListType;
+import com.dalrilor.bibinotes.common.BlueCommand;
+import com.dalrilor.bibinotes.common.FileUtil;
+import com.dalrilor.bibinotes.httputil.PostRequestUtil;
+import com.dalrilor.bibinotes.model.Biji;
+import com.dalrilor.bibinotes.model.BijiPage;
+import com.dalrilor.bibinotes.model.Bijilist;
+import com.dalrilor.bibinotes.model.BookType;
+import com.dalrilor.bibinotes.model.FunctionList;
+import com.dalrilor.bibinotes.model.Pen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.Supplier;
+
+import localbackend.LocalBackend;
+
+/** The jobs that go through the local backend (issue 7), each through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BackendJobsTest {
+    static final String MAC = "C0:11:22:33:44:55";
+    Application app;
+    LocalBackend backend;
+    BijiPage page;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = LocalBackend.start(0);
+        PostRequestUtil.api_url = backend.baseUrl();
+        PostRequestUtil.api_url2 = backend.baseUrl();
+        AppStart.bindServices(app);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void firmwareCheckOnVersionReportStoredOnPen() throws Exception {
+        Pen.insertOrUpdateData(MAC, "bp818-1", "");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        BlueCommand.updatePen(app, MAC, "bp818-1.0", 5);
+        Pen pen = await(() -> Pen.selectOne(MAC).getNewstFirmware() != null ? Pen.selectOne(MAC) : null);
+        assertEquals("bp818-1.1", pen.getNewstFirmware());
+        assertEquals(backend.baseUrl() + "files/bp818-1.1.bin", pen.getNewstFirmwarefileurl());
+    }
+
+    @Test
+    public void bookCatalogueAndFunctionRegionsStoredOnPenTabStart() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        BookType book = await(() -> BookType.selectOnebypage(1, "0"));
+        assertEquals(64, book.getPageend());
+        List<?> regions = await(() -> FunctionList.selectOnebypage("100", "0") != null ? FunctionList.selectFunObjbypage("100", "0") : null);
+        assertEquals(5, regions.size());
+    }
+
+    @Test
+    public void aboutUpdateCheckShowsDialogAndDownloadsApk() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.txt_updateversion).performClick();
+        Dialog dialog = await(() -> ShadowDialog.getLatestDialog());
+        dialog.findViewById(R.id.dialog_common_positive).performClick();
+        File apk = new File(new File(FileUtil.FILE_PATH, "download"), "bibibetter.apk");
+        Intent install = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(Files.readAllBytes(LocalBackend.dataDir().resolve("files/bibinotes-1.1.0.apk")), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void bindPenToPhoneBySmsCode() throws Exception {
+        String phone = "13800000001";
+        Pen.insertOrUpdateData(MAC, "bp818-1", "");
+        Activity a = phoneScreen(BindPhoneActivity.class, phone);
+        ((EditText) a.findViewById(R.id.edt_msg)).setText(await(() -> LocalBackend.lastCode(phone)));
+        a.findViewById(R.id.btn_submit).performClick();
+        Intent cmd = await(() -> sent("ACTION_SEND_DATA", 0x0a));
+        assertEquals(phone, new String(cmd.getByteArrayExtra("data"), 2, 11));
+        BlueCommand.sendResponStatus(app, new byte[]{0, 0x0a, 3});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(phone, Pen.selectOne(MAC).getPhone());
+        assertEquals(1, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void secondSmsRequestTooSoonIsRefusedAndButtonReset() throws Exception {
+        String phone = "13800000002";
+        Activity a = phoneScreen(BindPhoneActivity.class, phone);
+        await(() -> LocalBackend.lastCode(phone));
+        TextView btn = a.findViewById(R.id.btn_msg);
+        await(() -> { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); return btn.getText().toString().endsWith("s") ? btn : null; });
+        btn.performClick();
+        await(() -> btn.getText().toString().equals("获取验证码") ? btn : null);
+    }
+
+    @Test
+    public void unbindPenFromPhone() throws Exception {
+        String phone = "13800000003";
+        Pen.insertOrUpdateData(MAC, "bp818-1", phone);
+        Activity a = phoneScreen(UnBindPhoneActivity.class, phone);
+        await(() -> LocalBackend.lastCode(phone));
+        a.findViewById(R.id.btn_submit).performClick();
+        Intent cmd = await(() -> sent("ACTION_SEND_DATA", 11));
+        assertEquals(phone, new String(cmd.getByteArrayExtra("data"), 2, 11));
+        BlueCommand.sendResponStatus(app, new byte[]{0, 11, 1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", Pen.selectOne(MAC).getPhone());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void pageBackgroundFetchedAndSaved() throws Exception {
+        startDraw();
+        BijiPage shown = await(this::pageWithBackground);
+        File bg = new File(new File(shown.getImageurl()).getParentFile(), BijiListType.__paper_name[0] + "-5.png");
+        assertEquals(bg.getAbsolutePath(), shown.getBgfileurl());
+        Bitmap served = BitmapFactory.decodeFile(LocalBackend.dataDir().resolve("files/bg-a4p.png").toString());
+        assertTrue(served.sameAs(BitmapFactory.decodeFile(bg.getPath())));
+    }
+
+    @Test
+    public void pageOcrStoredAndShownInOcrList() throws Exception {
+        DrawActivity draw = startDraw();
+        await(this::pageWithBackground);
+        draw.findViewById(R.id.btn_menu_ocr).performClick();
+        Intent show = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(OcrActivity.class.getName(), show.getComponent().getClassName());
+        OcrActivity ocr = Robolectric.buildActivity(OcrActivity.class, show).setup().get();
+        RecyclerView list = ocr.findViewById(R.id.rc_list);
+        await(() -> list.getAdapter().getItemCount() == 2 ? list : null);
+    }
+
+    /** A notebook with page 5 of paper type 0, made as the pen's first stroke makes it, opened in DrawActivity. */
+    DrawActivity startDraw() throws Exception {
+        Bijilist.initData();
+        Biji biji = Biji.saveBiji(app, Bijilist.selectOnebypage(0), 5);
+        String dir = FileUtil.getpagepath(app, biji.getDirname()), now = "" + System.currentTimeMillis();
+        page = BijiPage.insertdata(0, biji.getId(), dir + "/img/5.png", now, now, false, "", dir + "/data/5", 5, "5",
+                biji.getPagedanliang(), biji.getWidth(), biji.getHeight());
+        Intent in = new Intent(app, DrawActivity.class).putExtra("id", "" + biji.getId()).putExtra("pageno", "5").putExtra("pagetype", "0");
+        return Robolectric.buildActivity(DrawActivity.class, in).setup().get();
+    }
+
+    /** The opened page once its background has been fetched and recorded, else null. */
+    BijiPage pageWithBackground() {
+        BijiPage p = BijiPage.selectOne("" + page.getId());
+        return p != null && p.getMd5() != null && !p.getMd5().isEmpty() ? p : null;
+    }
+
+    /** Opens a phone screen for the pen, types the phone and asks for an SMS code. */
+    Activity phoneScreen(Class<? extends Activity> type, String phone) {
+        Intent in = new Intent(app, type).putExtra("mac", MAC).putExtra("name", "bp818");
+        Activity a = Robolectric.buildActivity(type, in).setup().get();
+        ((EditText) a.findViewById(R.id.edt_phone)).setText(phone);
+        a.findViewById(R.id.btn_msg).performClick();
+        return a;
+    }
+
+    /** The last broadcast with this action whose data carries this command byte. */
+    Intent sent(String action, int command) {
+        List<Intent> all = shadowOf(app).getBroadcastIntents();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            byte[] d = all.get(i).getByteArrayExtra("data");
+            if (action.equals(all.get(i).getAction()) && d != null && d.length > 2 && d[1] == command) return all.get(i);
+        }
+        return null;
+    }
+
+    /** Runs the main looper until value gives non-null (OkHttp answers on its own threads), at most 10 s. */
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null) return v;
+        }
+        fail("timed out");
+        return null;
+    }
+}

@@ -1,0 +1,268 @@
+package com.dalrilor.bibinotes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrilor.bibinotes.activity.BeifenActivity;
+import com.dalrilor.bibinotes.activity.BijiFramement;
+import com.dalrilor.bibinotes.activity.MainActivity;
+import com.dalrilor.bibinotes.common.DataFileUtil;
+import com.dalrilor.bibinotes.common.FileUtil;
+import com.dalrilor.bibinotes.httputil.PostRequestUtil;
+import com.dalrilor.bibinotes.iface.CommonInterface;
+import com.dalrilor.bibinotes.model.Biji;
+import com.dalrilor.bibinotes.model.BijiPage;
+import com.dalrilor.bibinotes.model.Bijilist;
+import com.dalrilor.bibinotes.task.AppAsyncTask;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.Supplier;
+import java.util.zip.ZipFile;
+
+import localbackend.LocalBackend;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** Back up and restore (issue 10): export from the notebooks tab, the backup list, the Wi-Fi server on 8080. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BackupJobsTest {
+    static final String BASE = "http://127.0.0.1:8080";
+    Application app;
+    LocalBackend backend;
+    File zipDir;
+    OkHttpClient http = new OkHttpClient();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = LocalBackend.start(0);
+        PostRequestUtil.api_url = backend.baseUrl();
+        PostRequestUtil.api_url2 = backend.baseUrl();
+        AppStart.bindServices(app);
+        zipDir = new File(FileUtil.getSdcardpath(app), "zip");
+        File[] old = zipDir.listFiles();
+        for (File f : old == null ? new File[0] : old) f.delete();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void notebooksTabExportsZip() throws Exception {
+        notebook("旅行");
+        View tab = notebooksTab();
+        RecyclerView list = tab.findViewById(R.id.rc_list);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        tab.findViewById(R.id.btn_beifen).performClick();
+        tab.findViewById(R.id.btn_selectall).performClick();
+        tab.findViewById(R.id.btn_zip).performClick();
+        File zip = await(() -> first(".zip"));
+        assertTrue(zip.getName().matches("旅行\\d{14}\\.zip"));
+        try (ZipFile z = new ZipFile(zip)) {
+            assertTrue(new String(z.getInputStream(z.getEntry("d.txt")).readAllBytes(), "UTF-8").contains("\"title\":\"旅行\""));
+            assertTrue(z.getEntry("data/5").getSize() > 0);
+            assertTrue(z.getEntry("img/fengmian.png").getSize() > 0);
+        }
+    }
+
+    @Test
+    public void backupListOpenedFromNotebooksTabListsAndShares() throws Exception {
+        Files.write(new File(zipDir, "a.zip").toPath(), new byte[]{1});
+        Files.write(new File(zipDir, "b.pdf").toPath(), new byte[]{2});
+        Files.write(new File(zipDir, "c.txt").toPath(), new byte[]{3});
+        View tab = notebooksTab();
+        tab.findViewById(R.id.btn_beifen).performClick();
+        tab.findViewById(R.id.btn_beifenlist).performClick();
+        BeifenActivity beifen = start(shadowOf(app).getNextStartedActivity(), BeifenActivity.class);
+        RecyclerView list = beifen.findViewById(R.id.rc_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        Intent chooser = shadowOf(beifen).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String shared = ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+        assertTrue(shared.endsWith("/zip/a.zip") || shared.endsWith("/zip/b.pdf"));
+    }
+
+    @Test
+    public void wifiServerShowsPageListsAndDownloadsBackups() throws Exception {
+        byte[] bytes = {7, 8, 9};
+        Files.write(new File(zipDir, "手记20240101120000.zip").toPath(), bytes);
+        Files.write(new File(zipDir, "notes.txt").toPath(), bytes);
+        Dialog dialog = startServer();
+        try {
+            assertTrue(get("/").contains("js/index.js"));
+            assertTrue(get("/js/index.js").contains("/web/fileupload"));
+            try (InputStream in = app.getAssets().open("js/jquery.min.js")) {
+                assertEquals(new String(in.readAllBytes(), "UTF-8"), get("/js/jquery.min.js"));
+            }
+            JsonArray files = JsonParser.parseString(get("/web/urldata")).getAsJsonArray();
+            assertEquals(1, files.size());
+            String name = files.get(0).getAsJsonObject().get("text").getAsString();
+            assertEquals("手记20240101120000.zip", name);
+            try (Response r = http.newCall(new Request.Builder().url(BASE + "/" + URLEncoder.encode(name, "UTF-8")).build()).execute()) {
+                assertArrayEquals(bytes, r.body().bytes());
+            }
+        } finally {
+            stopServer(dialog);
+        }
+    }
+
+    @Test
+    public void uploadedZipBecomesNotebookAgain() throws Exception {
+        Biji biji = notebook("旅行");
+        exportZip(biji.getId());
+        File zip = first(".zip");
+        Biji.deletebiji(biji.getId());
+        Dialog dialog = startServer();
+        try {
+            RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("files[]", zip.getName(), RequestBody.create(MediaType.parse("application/zip"), zip)).build();
+            try (Response r = http.newCall(new Request.Builder().url(BASE + "/web/fileupload").post(body).build()).execute()) {
+                assertEquals("上传成功", r.body().string());
+            }
+            await(() -> "保存成功。".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            stopServer(dialog);
+        }
+        Biji restored = Biji.selectOnebypage(5, 0);
+        assertEquals("旅行", restored.getTitle());
+        assertEquals("1", restored.getPageuse());
+        BijiPage page = BijiPage.selectOneBypageno(5, 0);
+        assertEquals(1, DataFileUtil.readdata(app, page.getFileurl(), 5).size());
+        // The restore task must end, or every later AsyncTask (export, PDF, thumbnails) waits behind it.
+        exportZip(restored.getId());
+    }
+
+    View notebooksTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_biji).performClick();
+        idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BijiFramement) return f.getView();
+        }
+        throw new AssertionError("no notebooks tab");
+    }
+
+    Biji notebook(String title) throws Exception {
+        Bijilist.initData();
+        Biji biji = Biji.saveBiji(app, Bijilist.selectOnebypage(0), 5);
+        biji.setTitle(title);
+        biji.update();
+        String path = FileUtil.getpagepath(app, biji.getDirname());
+        BijiPage.insertdata(0, biji.getId(), path + "/img/5.png", "1", "1", false, "", path + "/data/5", 5, "5",
+                biji.getPagedanliang(), biji.getWidth(), biji.getHeight());
+        DataFileUtil.writedata(5, 1, 0xFF000000, 0, 1, Arrays.asList(new byte[]{2, 80, 0, 100, 0, 100}, new byte[]{3, 80, 0, 120, 0, 110}), path + "/data/", "5");
+        return biji;
+    }
+
+    void exportZip(int id) throws Exception {
+        boolean[] done = {false};
+        new AppAsyncTask.SaveZipDataTask(app, new CommonInterface() {
+            public void callback(int type, Object o) {
+            }
+
+            public void callback(Object o) {
+                done[0] = true;
+            }
+        }).execute(id);
+        await(() -> done[0]);
+    }
+
+    Dialog startServer() throws Exception {
+        BeifenActivity beifen = Robolectric.buildActivity(BeifenActivity.class).setup().get();
+        beifen.findViewById(R.id.txt_webconnect).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.dialog_common_message)).getText().toString().contains(":8080"));
+        await(() -> portOpen());
+        return dialog;
+    }
+
+    void stopServer(Dialog dialog) throws Exception {
+        dialog.findViewById(R.id.dialog_common_negative).performClick();
+        await(() -> !portOpen());
+    }
+
+    String get(String path) throws Exception {
+        try (Response r = http.newCall(new Request.Builder().url(BASE + path).build()).execute()) {
+            assertEquals(path, 200, r.code());
+            return r.body().string();
+        }
+    }
+
+    File first(String ext) {
+        File[] files = zipDir.listFiles((d, n) -> n.endsWith(ext));
+        return files == null || files.length == 0 ? null : files[0];
+    }
+
+    static boolean portOpen() {
+        try (Socket s = new Socket("127.0.0.1", 8080)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static <T extends Activity> T start(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Polls up to 10 s, running the main looper, until the value is neither null nor false. */
+    static <T> T await(Supplier<T> check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            T v = check.get();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            Thread.sleep(50);
+        }
+    }
+}

@@ -1,0 +1,258 @@
+package com.dalrilor.bibinotes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrilor.bibinotes.activity.MainActivity;
+import com.dalrilor.bibinotes.activity.TenlinkOtaUpdateActivity;
+import com.dalrilor.bibinotes.activity.Update340ZipActivity;
+import com.dalrilor.bibinotes.activity.UpdateZipActivity;
+import com.dalrilor.bibinotes.blemanager.McuUpImgManager;
+import com.dalrilor.bibinotes.common.BlueCommand;
+import com.dalrilor.bibinotes.common.Constants;
+import com.dalrilor.bibinotes.common.FileUtil;
+import com.dalrilor.bibinotes.common.Util;
+import com.dalrilor.bibinotes.httputil.PostRequestUtil;
+import com.dalrilor.bibinotes.model.Pen;
+import com.dalrilor.bibinotes.service.BluetoothLEService;
+import com.dalrilor.bibinotes.service.DfuService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import io.runtime.mcumgr.ble.McuMgrBleTransport;
+import io.runtime.mcumgr.dfu.mcuboot.FirmwareUpgradeManager;
+
+import localbackend.LocalBackend;
+import no.nordicsemi.android.dfu.DfuBaseService;
+import penstub.StandInPen;
+
+/** The pen tab's update button and the three firmware update screens, with the stand-in pen and the local backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FirmwareUpdateTest {
+    static final String MAC = "C0:11:22:33:44:55", BOOT = "C0:11:22:33:44:56";
+    Application app;
+    LocalBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = LocalBackend.start(0);
+        PostRequestUtil.api_url = backend.baseUrl();
+        PostRequestUtil.api_url2 = backend.baseUrl();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Constants.connect_mac = "";
+        Constants.connect_name = "";
+        Constants.isUserDisconnected = false;
+        BluetoothLEService.scanlist.clear();
+        BluetoothLEService.connecttime = 0;
+        AppStart.bindServices(app);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void nordicZipDownloadedPenSentToDfuBootloaderFoundAndDfuServiceRun() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        MainActivity main = penTab(pen, "bp812-1.0");
+        ShadowActivity.IntentForResult open = clickUpdate(main);
+        assertEquals(UpdateZipActivity.class.getName(), open.intent.getComponent().getClassName());
+        UpdateZipActivity screen = Robolectric.buildActivity(UpdateZipActivity.class, open.intent).setup().get();
+        File zip = new File(FileUtil.getSdcardpath(app), "device/bp812-2.0.zip");
+        waitFor(() -> zip.isFile() && !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        assertArrayEquals(Files.readAllBytes(LocalBackend.dataDir().resolve("files/bp812-2.0.zip")), Files.readAllBytes(zip.toPath()));
+        assertArrayEquals(new byte[]{0, 0x0F}, pen.lastCommand(0, 0x0F));
+        bootloader();
+        idle(0);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        assertFalse(pen.isConnected());
+        Intent dfu = shadowOf(app).getNextStartedService();
+        while (dfu != null && !DfuService.class.getName().equals(dfu.getComponent().getClassName())) dfu = shadowOf(app).getNextStartedService();
+        assertEquals(BOOT, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertEquals(zip.getPath(), dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
+        // On the host the library stops at the zip: it takes entry names as canonical paths less one leading
+        // character, which is right only when the working directory is "/" as on Android, and reports DFU FILE ERROR.
+        ServiceController<DfuService> service = Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
+        waitFor(screen::isFinishing);
+        assertEquals("升级失败！ ", ShadowToast.getTextOfLatestToast());
+        service.destroy();
+    }
+
+    @Test
+    public void telinkOtaSendsTheBinOverThePensGattAndThePenTabReconnects() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        ByteArrayOutputStream ota = telinkOtaService(pen);
+        MainActivity main = penTab(pen, "bp812t-1.0");
+        ShadowActivity.IntentForResult open = clickUpdate(main);
+        assertEquals(TenlinkOtaUpdateActivity.class.getName(), open.intent.getComponent().getClassName());
+        TenlinkOtaUpdateActivity screen = Robolectric.buildActivity(TenlinkOtaUpdateActivity.class, open.intent).setup().get();
+        waitFor(screen::isFinishing);
+        assertArrayEquals(new byte[]{0, 0x0F}, pen.lastCommand(0, 0x0F));
+        assertArrayEquals(Files.readAllBytes(LocalBackend.dataDir().resolve("files/bp812t-1.3.bin")), ota.toByteArray());
+        assertEquals(100, ((ProgressBar) screen.findViewById(R.id.proBar)).getProgress());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        // The pen restarts into its new firmware; back on the pen tab the app connects to it again.
+        pen.dropLink();
+        idle(0);
+        shadowOf(main).receiveResult(open.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle(2500);
+        waitFor(pen::isConnected);
+    }
+
+    @Test
+    public void mcumgrUpdateDownloadsTheBinAndRunsMcuUpImgManagerOverThePen() throws Exception {
+        byte[] image = serveMcubootImage();
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        MainActivity main = penTab(pen, "bp818-1.0");
+        ShadowActivity.IntentForResult open = clickUpdate(main);
+        assertEquals(Update340ZipActivity.class.getName(), open.intent.getComponent().getClassName());
+        Robolectric.buildActivity(Update340ZipActivity.class, open.intent).setup();
+        // mcumgr takes the image and its transport opens its own GATT to the pen for the SMP service, which the
+        // stand-in pen doesn't offer (nor answer SMP requests): the upgrade goes no further on the host.
+        waitFor(() -> shadowOf(pen.device).getBluetoothGatts().size() > 1);
+        assertArrayEquals(image, Files.readAllBytes(new File(FileUtil.getSdcardpath(app), "device/bp818-1.1.bin").toPath()));
+        FirmwareUpgradeManager manager = ReflectionHelpers.getStaticField(McuUpImgManager.class, "manager");
+        assertEquals(pen.device, ((McuMgrBleTransport) manager.getTransporter()).getBluetoothDevice());
+    }
+
+    /** The served bp818 file is a placeholder that mcumgr rejects; this serves it wrapped as an MCUboot image instead. */
+    byte[] serveMcubootImage() throws Exception {
+        Path from = LocalBackend.dataDir(), data = Files.createTempDirectory("localbackend");
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) all::iterator) {
+                if (!Files.isDirectory(p)) Files.copy(p, Files.createDirectories(data.resolve(from.relativize(p).toString()).getParent()).resolve(p.getFileName().toString()));
+            }
+        }
+        byte[] image = mcuboot(Files.readAllBytes(from.resolve("files/bp818-1.1.bin")));
+        Files.write(data.resolve("files/bp818-1.1.bin"), image);
+        backend.stop();
+        System.setProperty("localbackend.data", data.toString());
+        try {
+            backend = LocalBackend.start(0);
+        } finally {
+            System.clearProperty("localbackend.data");
+        }
+        PostRequestUtil.api_url = backend.baseUrl();
+        PostRequestUtil.api_url2 = backend.baseUrl();
+        return image;
+    }
+
+    /** A minimal MCUboot image: 32-byte header, the payload, a TLV area with its SHA-256. */
+    static byte[] mcuboot(byte[] payload) throws Exception {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(32 + payload.length + 40).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.putInt(0x96f3b83d).putInt(0).putShort((short) 32).putShort((short) 0).putInt(payload.length).putInt(0)
+                .put((byte) 1).put((byte) 1).putShort((short) 0).putInt(0).putInt(0).put(payload);
+        byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest(java.util.Arrays.copyOf(b.array(), 32 + payload.length));
+        b.putShort((short) 0x6907).putShort((short) 40).put((byte) 0x10).put((byte) 0).putShort((short) 32).put(hash);
+        return b.array();
+    }
+
+    /** Pen row stored and linked, version reported and the firmware check answered: the update button shows. */
+    MainActivity penTab(StandInPen pen, String version) throws Exception {
+        Pen.insertOrUpdateData(MAC, pen.name, "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BlueCommand.connect(app, MAC);
+        waitFor(() -> pen.isConnected() && Constants.connect_identify);
+        pen.sendVersion(version);
+        waitFor(() -> !Util.isStringNull(Pen.selectOne(MAC).getNewstFirmwarefileurl()));
+        return main;
+    }
+
+    ShadowActivity.IntentForResult clickUpdate(MainActivity main) throws Exception {
+        RecyclerView list = main.findViewById(R.id.rc_list);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download_device).isShown());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download_device).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1, open.requestCode);
+        return open;
+    }
+
+    /** The pen's bootloader at MAC+1 (extra to the stand-in pen): its advertisement reaches the running LE scans. */
+    static BluetoothDevice bootloader() {
+        BluetoothDevice boot = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOOT);
+        shadowOf(boot).setName("DfuTarg");
+        for (BluetoothAdapter.LeScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            cb.onLeScan(boot, -50, new byte[0]);
+        }
+        return boot;
+    }
+
+    /** Extra to the stand-in pen: a Telink pen also offers the OTA service; what the app writes to it is collected. */
+    static ByteArrayOutputStream telinkOtaService(StandInPen pen) {
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        ShadowBluetoothDevice.BluetoothGattConnectionInterceptor link =
+                ReflectionHelpers.getField(shadowOf(pen.device), "bluetoothGattConnectionInterceptor");
+        shadowOf(pen.device).setGattConnectionInterceptor(g -> {
+            BluetoothGattService service = new BluetoothGattService(UUID.fromString("00010203-0405-0607-0809-0a0b0c0d1912"), 0);
+            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("00010203-0405-0607-0809-0a0b0c0d2b12"),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+                @Override
+                public boolean setValue(byte[] value) {
+                    written.write(value, 0, value.length);
+                    return super.setValue(value);
+                }
+            });
+            shadowOf(g).addDiscoverableService(service);
+            link.onNewGattConnection(g);
+        });
+        return written;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s of real time). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle(0);
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in 10 s");
+    }
+}

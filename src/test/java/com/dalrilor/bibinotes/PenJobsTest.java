@@ -1,0 +1,307 @@
+package com.dalrilor.bibinotes;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrilor.bibinotes.activity.BlackboardDrawActivity;
+import com.dalrilor.bibinotes.activity.DrawActivity;
+import com.dalrilor.bibinotes.activity.MainActivity;
+import com.dalrilor.bibinotes.activity.MyDeviceSelectionActivity;
+import com.dalrilor.bibinotes.blemanager.BijiManager;
+import com.dalrilor.bibinotes.common.BledataUtil;
+import com.dalrilor.bibinotes.common.Constants;
+import com.dalrilor.bibinotes.httputil.PostRequestUtil;
+import com.dalrilor.bibinotes.model.Biji;
+import com.dalrilor.bibinotes.model.BijiPage;
+import com.dalrilor.bibinotes.model.Bijilist;
+import com.dalrilor.bibinotes.model.BookType;
+import com.dalrilor.bibinotes.model.Pen;
+import com.dalrilor.bibinotes.service.BluetoothLEService;
+import com.dalrilor.bibinotes.text.textdata;
+import com.dalrilor.bibinotes.view.DrawView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import localbackend.LocalBackend;
+import penstub.StandInPen;
+
+/** Each pen job from the screen that starts it, with the stand-in pen on the other end of the BLE link. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PenJobsTest {
+    static final String MAC = "C0:11:22:33:44:55";
+    Application app;
+    LocalBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = LocalBackend.start(0);
+        PostRequestUtil.api_url = backend.baseUrl();
+        PostRequestUtil.api_url2 = backend.baseUrl();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Constants.connect_mac = "";
+        Constants.connect_name = "";
+        Constants.isUserDisconnected = false;
+        Constants.isDrawingStart = false;
+        Constants.iscansendboath = true;
+        Constants.isdebug = false;
+        Constants.data_rest = 0;
+        Constants.data_rest_get = 0;
+        BluetoothLEService.scanlist.clear();
+        BluetoothLEService.connecttime = 0;
+        BijiManager.setCurrent_biji(null);
+        BijiManager.setCurrent_bijipage(null);
+        while (BledataUtil.size() > 0) BledataUtil.pointpop();
+        AppStart.bindServices(app);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void addPenScansBindsSavesAndCloses() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        pen.handshake = 4;
+        StandInPen far = StandInPen.install(app, "B2-0002", "C0:11:22:33:44:66");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(0);
+        main.get().findViewById(R.id.btn_add).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(MyDeviceSelectionActivity.class.getName(), next.getComponent().getClassName());
+        main.pause().stop();
+        MyDeviceSelectionActivity add = Robolectric.buildActivity(MyDeviceSelectionActivity.class, next).setup().get();
+        far.advertise(-85);
+        pen.advertise(-40);
+        idle(0);
+        RecyclerView list = add.findViewById(R.id.rc_list);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(MAC, text(first, R.id.tx_mac));
+        first.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog bind = ShadowDialog.getLatestDialog();
+        idle(4100); // while the bind prompt is open the app keeps the link alive: [00 08] every 2 s
+        waitFor(() -> count(pen, 0x08) >= 2);
+        bind.findViewById(R.id.dialog_common_negative).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(1, shadowOf(add).getResultCode());
+        Pen saved = Pen.selectOne(MAC);
+        assertNotNull(saved);
+        assertEquals("B2", saved.getXinghao());
+        assertEquals(0x0C, pen.commands().get(0)[1]);
+        waitFor(() -> pen.lastCommand(0, 0x02) != null);
+    }
+
+    @Test
+    public void penTabListsRenamesConnectsDisconnectsAndDeletes() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        Pen.insertOrUpdateData(MAC, "B2-0001", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> row(main) != null);
+        assertEquals("棒棒笔1", text(row(main), R.id.tx_penname));
+        assertEquals(MAC, text(row(main), R.id.tx_mac));
+        row(main).findViewById(R.id.ll_pen).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.dialog_editbox_edit)).setText("Desk pen");
+        edit.findViewById(R.id.dialog_editbox_ok).performClick();
+        assertEquals("Desk pen", Pen.selectOne(MAC).getName());
+        connectFromPenTab(main, pen);
+        row(main).findViewById(R.id.tx_disconect).performClick();
+        waitFor(() -> !pen.isConnected() && row(main).findViewById(R.id.btn_connect_device).getVisibility() == View.VISIBLE);
+        row(main).findViewById(R.id.btn_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_positive).performClick();
+        waitFor(() -> Pen.selectOne(MAC) == null && list(main).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void penTabReconnectsToLastPenWhenSeen() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        Pen.insertOrUpdateData(MAC, "B2-0001", "");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(4100); // the pen tab asks the service to scan and reconnect
+        waitFor(() -> { pen.advertise(-60); return pen.isConnected() && Constants.connect_identify; });
+        assertEquals(MAC, Constants.connect_mac);
+        assertNotNull(pen.lastCommand(0, 0x0C));
+    }
+
+    @Test
+    public void batteryVersionAndRefillReportsShowOnPenTab() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        Pen.insertOrUpdateData(MAC, "B2-0001", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        connectFromPenTab(main, pen);
+        pen.sendBattery(85);
+        pen.sendVersion("bp818-1.0");
+        waitFor(() -> "85%".equals(text(row(main), R.id.tx_pow)) && text(row(main), R.id.tx_xinghao).contains("1.0"));
+        assertEquals("bp818-1.0", Pen.selectOne(MAC).getDeviceversion());
+        pen.sendRefill(1);
+        waitFor(() -> "笔芯拔出".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void liveStrokesCreatePageWriteDataAndDrawLive() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        Pen.insertOrUpdateData(MAC, "B2-0001", "");
+        Bijilist.initData();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> BookType.selectOnebypage(100, "0") != null);
+        connectFromPenTab(main.get(), pen);
+        pen.sendLive(1, StandInPen.page5(0, 1), StandInPen.pageHigh5(1));
+        pen.sendLive(1, StandInPen.point5(1000, 2000, 0x80, 1), StandInPen.point5(1010, 2005, 0x80, 1), StandInPen.penUp5());
+        Intent draw = waitForStarted(main.get());
+        assertEquals(DrawActivity.class.getName(), draw.getComponent().getClassName());
+        assertArrayEquals(new byte[]{0, 0x0E, 0, 1, 0, 0, 0, 0x1D, 0, 0, 0, 0}, pen.lastCommand(0, 0x0E));
+        BijiPage page = BijiPage.selectOneBypageno(1, 0);
+        assertTrue(new File(page.getFileurl()).length() > 0);
+        main.pause().stop();
+        ActivityController<DrawActivity> drawing = Robolectric.buildActivity(DrawActivity.class, draw).setup();
+        DrawView view = find(drawing.get().getWindow().getDecorView(), DrawView.class);
+        Bitmap before = view.getTempBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        pen.sendLive(1, StandInPen.point5(1100, 2100, 0x90, 2), StandInPen.point5(1300, 2300, 0x90, 2), StandInPen.point5(1500, 2500, 0x90, 2),
+                StandInPen.point5(1700, 2700, 0x90, 2), StandInPen.point5(1900, 2900, 0x90, 2), StandInPen.penUp5());
+        waitFor(() -> BledataUtil.size() == 0 && !before.sameAs(view.getTempBitmap()));
+        drawing.pause().stop().destroy();
+        main.restart().resume();
+        pen.sendLive(1, StandInPen.penUp5()); // no point: the pen tab opens nothing yet
+        pen.sendLive(1, StandInPen.page5(0, 100), StandInPen.pageHigh5(0));
+        pen.sendLive(1, StandInPen.point5(500, 500, 0x80, 3), StandInPen.point5(520, 520, 0x80, 3), StandInPen.penUp5());
+        assertEquals(BlackboardDrawActivity.class.getName(), waitForStarted(main.get()).getComponent().getClassName());
+        assertEquals(1, Biji.selectOnebypage(100, 0).getType());
+    }
+
+    @Test
+    public void syncRequestSavesFramedAndUnframedPackagesAndMarksPages() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        Pen.insertOrUpdateData(MAC, "B2-0001", "");
+        Bijilist.initData();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        connectFromPenTab(main.get(), pen);
+        pen.sendLive(1, StandInPen.page5(5, 1), StandInPen.pageHigh5(0));
+        pen.sendLive(1, StandInPen.point5(1000, 2000, 0x80, 1), StandInPen.point5(1010, 2005, 0x80, 1), StandInPen.penUp5());
+        Intent draw = waitForStarted(main.get());
+        main.pause().stop();
+        ActivityController<DrawActivity> drawing = Robolectric.buildActivity(DrawActivity.class, draw).setup();
+        pen.queueOffline(2, 0, StandInPen.page5(5, 3), StandInPen.pageHigh5(0), StandInPen.point5(800, 900, 0x80, 2),
+                StandInPen.point5(820, 910, 0x80, 2), StandInPen.penUp5());
+        pen.queueOffline(1, 7, StandInPen.page5(5, 2), StandInPen.time5(1700000000L), StandInPen.point5(1000, 2000, 0x80, 1),
+                StandInPen.point5(1010, 2005, 0x80, 1), StandInPen.penUp5());
+        drawing.get().findViewById(R.id.btn_change).performClick();
+        waitFor(() -> BijiPage.selectOneBypageno(2, 5) != null); // the framed package, sent last, is saved
+        waitFor(() -> pen.commands().stream().anyMatch(c -> Arrays.equals(c, new byte[]{1, 7, 3, 0, 0, 0}))); // both frames acked
+        assertArrayEquals(new byte[]{0, 0x0D, 1}, pen.lastCommand(0, 0x0D));
+        BijiPage framed = BijiPage.selectOneBypageno(2, 5);
+        assertEquals(1, framed.isIsupdate());
+        assertTrue(new File(framed.getFileurl()).length() > 0);
+        assertTrue(new File(BijiPage.selectOneBypageno(3, 5).getFileurl()).length() > 0);
+        drawing.pause().stop().destroy();
+    }
+
+    @Test
+    public void debugReplayOfTextdataDrawsANotebookPage() throws Exception {
+        Constants.isdebug = true;
+        Bijilist.initData();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View debug = main.findViewById(R.id.btn_debug);
+        assertEquals(View.VISIBLE, debug.getVisibility());
+        debug.performClick();
+        Intent draw = waitForStarted(main);
+        assertEquals(DrawActivity.class.getName(), draw.getComponent().getClassName());
+        waitFor(() -> BledataUtil.size() == 2 * (textdata.drawdata.length - 1)); // every line replayed: two records each after the page line
+        assertTrue(new File(BijiPage.selectOneBypageno(1, 5).getFileurl()).length() > 0);
+    }
+
+    /** The pen tab's connect button, the pen seen by the scan it starts, the handshake: row shows the pen connected. */
+    void connectFromPenTab(MainActivity main, StandInPen pen) throws InterruptedException {
+        waitFor(() -> row(main) != null);
+        row(main).findViewById(R.id.btn_connect_device).performClick();
+        waitFor(() -> { pen.advertise(-50); return pen.isConnected() && Constants.connect_identify; });
+        waitFor(() -> row(main).findViewById(R.id.tx_disconect).getVisibility() == View.VISIBLE);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static RecyclerView list(MainActivity main) {
+        return main.findViewById(R.id.rc_list);
+    }
+
+    static View row(MainActivity main) {
+        RecyclerView.ViewHolder h = list(main).findViewHolderForAdapterPosition(0);
+        return h == null ? null : h.itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static int count(StandInPen pen, int command) {
+        int n = 0;
+        for (byte[] c : pen.commands()) if (c.length == 2 && c[0] == 0 && c[1] == command) n++;
+        return n;
+    }
+
+    static Intent waitForStarted(MainActivity main) throws InterruptedException {
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s of real time). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle(0);
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("condition not met in 10 s");
+    }
+}
