@@ -51,11 +51,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import io.runtime.mcumgr.ble.McuMgrBleTransport;
 import io.runtime.mcumgr.dfu.mcuboot.FirmwareUpgradeManager;
@@ -101,7 +99,7 @@ public class FirmwareUpdateTest {
         assertEquals(UpdateZipActivity.class.getName(), open.intent.getComponent().getClassName());
         UpdateZipActivity screen = Robolectric.buildActivity(UpdateZipActivity.class, open.intent).setup().get();
         File zip = new File(FileUtil.getSdcardpath(app), "device/bp812-2.0.zip");
-        waitFor(() -> zip.isFile() && !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        waitFor(() -> zip.isFile() && pen.lastCommand(0, 0x0F) != null && !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         assertArrayEquals(Files.readAllBytes(LocalBackend.dataDir().resolve("files/bp812-2.0.zip")), Files.readAllBytes(zip.toPath()));
         assertArrayEquals(new byte[]{0, 0x0F}, pen.lastCommand(0, 0x0F));
         bootloader();
@@ -143,7 +141,6 @@ public class FirmwareUpdateTest {
 
     @Test
     public void mcumgrUpdateDownloadsTheBinAndRunsMcuUpImgManagerOverThePen() throws Exception {
-        byte[] image = serveMcubootImage();
         StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
         MainActivity main = penTab(pen, "bp818-1.0");
         ShadowActivity.IntentForResult open = clickUpdate(main);
@@ -152,41 +149,9 @@ public class FirmwareUpdateTest {
         // mcumgr takes the image and its transport opens its own GATT to the pen for the SMP service, which the
         // stand-in pen doesn't offer (nor answer SMP requests): the upgrade goes no further on the host.
         waitFor(() -> shadowOf(pen.device).getBluetoothGatts().size() > 1);
-        assertArrayEquals(image, Files.readAllBytes(new File(FileUtil.getSdcardpath(app), "device/bp818-1.1.bin").toPath()));
+        assertArrayEquals(Files.readAllBytes(LocalBackend.dataDir().resolve("files/bp818-1.1.bin")), Files.readAllBytes(new File(FileUtil.getSdcardpath(app), "device/bp818-1.1.bin").toPath()));
         FirmwareUpgradeManager manager = ReflectionHelpers.getStaticField(McuUpImgManager.class, "manager");
         assertEquals(pen.device, ((McuMgrBleTransport) manager.getTransporter()).getBluetoothDevice());
-    }
-
-    /** The served bp818 file is a placeholder that mcumgr rejects; this serves it wrapped as an MCUboot image instead. */
-    byte[] serveMcubootImage() throws Exception {
-        Path from = LocalBackend.dataDir(), data = Files.createTempDirectory("localbackend");
-        try (Stream<Path> all = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) all::iterator) {
-                if (!Files.isDirectory(p)) Files.copy(p, Files.createDirectories(data.resolve(from.relativize(p).toString()).getParent()).resolve(p.getFileName().toString()));
-            }
-        }
-        byte[] image = mcuboot(Files.readAllBytes(from.resolve("files/bp818-1.1.bin")));
-        Files.write(data.resolve("files/bp818-1.1.bin"), image);
-        backend.stop();
-        System.setProperty("localbackend.data", data.toString());
-        try {
-            backend = LocalBackend.start(0);
-        } finally {
-            System.clearProperty("localbackend.data");
-        }
-        PostRequestUtil.api_url = backend.baseUrl();
-        PostRequestUtil.api_url2 = backend.baseUrl();
-        return image;
-    }
-
-    /** A minimal MCUboot image: 32-byte header, the payload, a TLV area with its SHA-256. */
-    static byte[] mcuboot(byte[] payload) throws Exception {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(32 + payload.length + 40).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.putInt(0x96f3b83d).putInt(0).putShort((short) 32).putShort((short) 0).putInt(payload.length).putInt(0)
-                .put((byte) 1).put((byte) 1).putShort((short) 0).putInt(0).putInt(0).put(payload);
-        byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest(java.util.Arrays.copyOf(b.array(), 32 + payload.length));
-        b.putShort((short) 0x6907).putShort((short) 40).put((byte) 0x10).put((byte) 0).putShort((short) 32).put(hash);
-        return b.array();
     }
 
     /** Pen row stored and linked, version reported and the firmware check answered: the update button shows. */

@@ -961,7 +961,7 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
                             DebugUtil.showInfo("RESPON_STATUS ","ACTION_SEND_RESPON_STATUS "+ bindphone);
                             // The pen record is written only when a connected address is known.
                             if(!Util.isStringNull(Constants.connect_mac)){
-                                if(!Util.isStringNull(bindphone)&&bindphone.lastIndexOf(bindphone)>0){
+                                if(!Util.isStringNull(bindphone)&&phone!=null&&bindphone.lastIndexOf(phone)>0){
                                     DebugUtil.showInfo("RESPON_STATUS ","ACTION_SEND_RESPON_STATUS phone phone11 "+ bindphone);
                                     Pen.insertOrUpdateData(Constants.connect_mac,Constants.connect_name,bindphone);
                                 }else {
