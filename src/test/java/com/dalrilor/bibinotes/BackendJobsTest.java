@@ -1,9 +1,9 @@
 package com.dalrilor.bibinotes;
 
+import static com.dalrilor.bibinotes.Jobs.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +27,6 @@ import com.dalrilor.bibinotes.activity.UnBindPhoneActivity;
 import com.dalrilor.bibinotes.common.BijiListType;
 import com.dalrilor.bibinotes.common.BlueCommand;
 import com.dalrilor.bibinotes.common.FileUtil;
-import com.dalrilor.bibinotes.httputil.PostRequestUtil;
 import com.dalrilor.bibinotes.model.Biji;
 import com.dalrilor.bibinotes.model.BijiPage;
 import com.dalrilor.bibinotes.model.Bijilist;
@@ -35,8 +34,8 @@ import com.dalrilor.bibinotes.model.BookType;
 import com.dalrilor.bibinotes.model.FunctionList;
 import com.dalrilor.bibinotes.model.Pen;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.Supplier;
 
 import localbackend.LocalBackend;
 
@@ -60,21 +58,14 @@ import localbackend.LocalBackend;
 public class BackendJobsTest {
     static final String MAC = "C0:11:22:33:44:55";
     Application app;
-    LocalBackend backend;
+    @Rule
+    public final Jobs.Backend backend = new Jobs.Backend();
     BijiPage page;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = LocalBackend.start(0);
-        PostRequestUtil.api_url = backend.baseUrl();
-        PostRequestUtil.api_url2 = backend.baseUrl();
         AppStart.bindServices(app);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -118,7 +109,7 @@ public class BackendJobsTest {
         Intent cmd = await(() -> sent("ACTION_SEND_DATA", 0x0a));
         assertEquals(phone, new String(cmd.getByteArrayExtra("data"), 2, 11));
         BlueCommand.sendResponStatus(app, new byte[]{0, 0x0a, 3});
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(phone, Pen.selectOne(MAC).getPhone());
         assertEquals(1, shadowOf(a).getResultCode());
     }
@@ -144,7 +135,7 @@ public class BackendJobsTest {
         Intent cmd = await(() -> sent("ACTION_SEND_DATA", 11));
         assertEquals(phone, new String(cmd.getByteArrayExtra("data"), 2, 11));
         BlueCommand.sendResponStatus(app, new byte[]{0, 11, 1});
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("", Pen.selectOne(MAC).getPhone());
         assertTrue(a.isFinishing());
     }
@@ -204,17 +195,6 @@ public class BackendJobsTest {
             byte[] d = all.get(i).getByteArrayExtra("data");
             if (action.equals(all.get(i).getAction()) && d != null && d.length > 2 && d[1] == command) return all.get(i);
         }
-        return null;
-    }
-
-    /** Runs the main looper until value gives non-null (OkHttp answers on its own threads), at most 10 s. */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.get();
-            if (v != null) return v;
-        }
-        fail("timed out");
         return null;
     }
 }

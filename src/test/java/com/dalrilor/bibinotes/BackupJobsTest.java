@@ -1,9 +1,9 @@
 package com.dalrilor.bibinotes;
 
+import static com.dalrilor.bibinotes.Jobs.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.dalrilor.bibinotes.activity.BijiFramement;
 import com.dalrilor.bibinotes.activity.MainActivity;
 import com.dalrilor.bibinotes.common.DataFileUtil;
 import com.dalrilor.bibinotes.common.FileUtil;
-import com.dalrilor.bibinotes.httputil.PostRequestUtil;
 import com.dalrilor.bibinotes.iface.CommonInterface;
 import com.dalrilor.bibinotes.model.Biji;
 import com.dalrilor.bibinotes.model.BijiPage;
@@ -32,8 +30,8 @@ import com.dalrilor.bibinotes.task.AppAsyncTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,10 +48,8 @@ import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.Supplier;
 import java.util.zip.ZipFile;
 
-import localbackend.LocalBackend;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -68,25 +64,18 @@ import okhttp3.Response;
 public class BackupJobsTest {
     static final String BASE = "http://127.0.0.1:8080";
     Application app;
-    LocalBackend backend;
+    @Rule
+    public final Jobs.Backend backend = new Jobs.Backend();
     File zipDir;
     OkHttpClient http = new OkHttpClient();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = LocalBackend.start(0);
-        PostRequestUtil.api_url = backend.baseUrl();
-        PostRequestUtil.api_url2 = backend.baseUrl();
         AppStart.bindServices(app);
         zipDir = new File(FileUtil.getSdcardpath(app), "zip");
         File[] old = zipDir.listFiles();
         for (File f : old == null ? new File[0] : old) f.delete();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -248,21 +237,5 @@ public class BackupJobsTest {
     static <T extends Activity> T start(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Polls up to 10 s, running the main looper, until the value is neither null nor false. */
-    static <T> T await(Supplier<T> check) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            T v = check.get();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.dalrilor.bibinotes;
 
+import static com.dalrilor.bibinotes.Jobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,6 @@ import com.dalrilor.bibinotes.common.FileUtil;
 import com.dalrilor.bibinotes.common.SharedPreferencesUtils;
 import com.dalrilor.bibinotes.common.Util;
 import com.dalrilor.bibinotes.common.UtilMethod;
-import com.dalrilor.bibinotes.httputil.PostRequestUtil;
 import com.dalrilor.bibinotes.model.Biji;
 import com.dalrilor.bibinotes.model.BijiPage;
 import com.dalrilor.bibinotes.model.Bijilist;
@@ -56,8 +56,7 @@ import com.dalrilor.bibinotes.view.SeekRangeBar;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.Size;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,9 +78,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import localbackend.LocalBackend;
 import pdfstub.ShadowPdfDocument;
 
 /** The drawing screens' jobs: pages, stroke replay, share and export, blackboard regions; and the rules under them. */
@@ -91,17 +88,25 @@ import pdfstub.ShadowPdfDocument;
 public class DrawingJobsTest {
     final Context context = RuntimeEnvironment.getApplication();
     static final List<ActivityController<?>> opened = new ArrayList<>();
-    LocalBackend backend;
+    @Rule
+    public final Screens screens = new Screens();
 
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-    }
+    /** The local backend; no page open, pen point queued or video running before a test, every screen it opened ended after. */
+    public static class Screens extends Jobs.Backend {
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            BijiManager.setCurrent_biji(null);
+            BijiManager.setCurrent_bijipage(null);
+            while (BledataUtil.size() > 0) BledataUtil.pointpop();
+            Constants.isVideoStart = false;
+        }
 
-    @After
-    public void tearDown() {
-        closeAll();
-        backend.stop();
+        @Override
+        protected void after() {
+            closeAll();
+            super.after();
+        }
     }
 
     /** Ends every screen a test opened, so no drawing timer or pen flag outlives it. */
@@ -113,17 +118,6 @@ public class DrawingJobsTest {
             }
         }
         opened.clear();
-    }
-
-    static LocalBackend startBackend() throws java.io.IOException {
-        LocalBackend backend = LocalBackend.start(0);
-        PostRequestUtil.api_url = backend.baseUrl();
-        PostRequestUtil.api_url2 = backend.baseUrl();
-        BijiManager.setCurrent_biji(null);
-        BijiManager.setCurrent_bijipage(null);
-        while (BledataUtil.size() > 0) BledataUtil.pointpop();
-        Constants.isVideoStart = false;
-        return backend;
     }
 
     /** A notebook made as the pen tab makes it for the first stroke on a page (A5 paper is type 2, 32-page blocks). */
@@ -236,33 +230,6 @@ public class DrawingJobsTest {
         BijiManager.setCurrent_biji(null);
         BijiManager.setCurrent_bijipage(null);
         return Biji.selectOnebypage(pages[0], paper);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (async queries, timers and encoders answer from other threads). */
-    static void waitFor(BooleanSupplier condition) {
-        waitFor(10, condition);
-    }
-
-    static void waitFor(int seconds, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within " + seconds + " s");
-            sleep(10);
-        }
-    }
-
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {

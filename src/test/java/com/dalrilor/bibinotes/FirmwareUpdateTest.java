@@ -1,10 +1,10 @@
 package com.dalrilor.bibinotes;
 
+import static com.dalrilor.bibinotes.Jobs.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +15,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,13 +28,12 @@ import com.dalrilor.bibinotes.common.BlueCommand;
 import com.dalrilor.bibinotes.common.Constants;
 import com.dalrilor.bibinotes.common.FileUtil;
 import com.dalrilor.bibinotes.common.Util;
-import com.dalrilor.bibinotes.httputil.PostRequestUtil;
 import com.dalrilor.bibinotes.model.Pen;
 import com.dalrilor.bibinotes.service.BluetoothLEService;
 import com.dalrilor.bibinotes.service.DfuService;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import io.runtime.mcumgr.ble.McuMgrBleTransport;
 import io.runtime.mcumgr.dfu.mcuboot.FirmwareUpgradeManager;
@@ -68,27 +64,21 @@ import penstub.StandInPen;
 public class FirmwareUpdateTest {
     static final String MAC = "C0:11:22:33:44:55", BOOT = "C0:11:22:33:44:56";
     Application app;
-    LocalBackend backend;
+    @Rule
+    public final Jobs.Backend backend = new Jobs.Backend();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = LocalBackend.start(0);
-        PostRequestUtil.api_url = backend.baseUrl();
-        PostRequestUtil.api_url2 = backend.baseUrl();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         Constants.connect_mac = "";
         Constants.connect_name = "";
         Constants.isUserDisconnected = false;
+        Constants.connect_identify = false;
         BluetoothLEService.scanlist.clear();
         BluetoothLEService.connecttime = 0;
         AppStart.bindServices(app);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -204,20 +194,5 @@ public class FirmwareUpdateTest {
             link.onNewGattConnection(g);
         });
         return written;
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s of real time). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle(0);
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in 10 s");
     }
 }

@@ -1,6 +1,7 @@
 package com.dalrilor.bibinotes;
 
 import static com.dalrilor.bibinotes.DrawingJobsTest.*;
+import static com.dalrilor.bibinotes.Jobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +32,7 @@ import com.dalrilor.bibinotes.model.Ocr;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,26 +45,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import localbackend.LocalBackend;
-
 /** The notebooks tab, the cover screen and page tags, driven from their screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NotebookJobsTest {
     final Context context = RuntimeEnvironment.getApplication();
-    LocalBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-        backend.stop();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     BijiFramement notebooksTab() {
         AppStart.bindServices(context);

@@ -1,10 +1,10 @@
 package com.dalrilor.bibinotes;
 
+import static com.dalrilor.bibinotes.Jobs.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import com.dalrilor.bibinotes.activity.MyDeviceSelectionActivity;
 import com.dalrilor.bibinotes.blemanager.BijiManager;
 import com.dalrilor.bibinotes.common.BledataUtil;
 import com.dalrilor.bibinotes.common.Constants;
-import com.dalrilor.bibinotes.httputil.PostRequestUtil;
 import com.dalrilor.bibinotes.model.Biji;
 import com.dalrilor.bibinotes.model.BijiPage;
 import com.dalrilor.bibinotes.model.Bijilist;
@@ -36,8 +34,8 @@ import com.dalrilor.bibinotes.service.BluetoothLEService;
 import com.dalrilor.bibinotes.text.textdata;
 import com.dalrilor.bibinotes.view.DrawView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import localbackend.LocalBackend;
 import penstub.StandInPen;
 
 /** Each pen job from the screen that starts it, with the stand-in pen on the other end of the BLE link. */
@@ -64,19 +59,18 @@ import penstub.StandInPen;
 public class PenJobsTest {
     static final String MAC = "C0:11:22:33:44:55";
     Application app;
-    LocalBackend backend;
+    @Rule
+    public final Jobs.Backend backend = new Jobs.Backend();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = LocalBackend.start(0);
-        PostRequestUtil.api_url = backend.baseUrl();
-        PostRequestUtil.api_url2 = backend.baseUrl();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         Constants.connect_mac = "";
         Constants.connect_name = "";
         Constants.isUserDisconnected = false;
+        Constants.connect_identify = false;
         Constants.isDrawingStart = false;
         Constants.iscansendboath = true;
         Constants.isdebug = false;
@@ -88,11 +82,6 @@ public class PenJobsTest {
         BijiManager.setCurrent_bijipage(null);
         while (BledataUtil.size() > 0) BledataUtil.pointpop();
         AppStart.bindServices(app);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -247,7 +236,7 @@ public class PenJobsTest {
     }
 
     /** The pen tab's connect button, the pen seen by the scan it starts, the handshake: row shows the pen connected. */
-    void connectFromPenTab(MainActivity main, StandInPen pen) throws InterruptedException {
+    void connectFromPenTab(MainActivity main, StandInPen pen) {
         waitFor(() -> row(main) != null);
         row(main).findViewById(R.id.btn_connect_device).performClick();
         waitFor(() -> { pen.advertise(-50); return pen.isConnected() && Constants.connect_identify; });
@@ -284,24 +273,8 @@ public class PenJobsTest {
         return n;
     }
 
-    static Intent waitForStarted(MainActivity main) throws InterruptedException {
+    static Intent waitForStarted(MainActivity main) {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s of real time). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle(0);
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in 10 s");
     }
 }

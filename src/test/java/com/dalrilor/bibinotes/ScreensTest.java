@@ -1,5 +1,6 @@
 package com.dalrilor.bibinotes;
 
+import static com.dalrilor.bibinotes.Jobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.dalrilor.bibinotes.activity.*;
@@ -49,8 +49,8 @@ public class ScreensTest {
     private static Activity open(Intent intent) {
         Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
         for (int i = 0; i < 20; i++) { // lets the screen's async queries deliver
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
+            idle();
+            sleep(10);
         }
         assertFalse(activity.getClass().getSimpleName() + " closed at once", activity.isFinishing());
         return activity;
@@ -109,7 +109,7 @@ public class ScreensTest {
         AppStart.bindServices(context);
         Activity main = open(with(MainActivity.class));
         main.findViewById(R.id.tab_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         int[] rows = {R.id.mine_about_ll, R.id.mine_yinsi_ll, R.id.mine_tiaokuan_ll, R.id.mine_zixun_ll};
         Class<?>[] screens = {AboutActivity.class, NormalWebview.class, NormalWebview.class, ContactUsActivity.class};
         for (int i = 0; i < rows.length; i++) {
@@ -129,7 +129,7 @@ public class ScreensTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         consent.findViewById(R.id.dialog_common_negative).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotSame(consent, confirm);
         assertFalse(consent.isShowing());
