@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -29,7 +28,6 @@ import com.dalrilor.bibinotes.common.Constants;
 import com.dalrilor.bibinotes.common.FileUtil;
 import com.dalrilor.bibinotes.common.Util;
 import com.dalrilor.bibinotes.model.Pen;
-import com.dalrilor.bibinotes.service.BluetoothLEService;
 import com.dalrilor.bibinotes.service.DfuService;
 
 import org.junit.Before;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -69,16 +66,7 @@ public class FirmwareUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        Constants.connect_mac = "";
-        Constants.connect_name = "";
-        Constants.isUserDisconnected = false;
-        Constants.connect_identify = false;
-        BluetoothLEService.scanlist.clear();
-        BluetoothLEService.connecttime = 0;
-        AppStart.bindServices(app);
+        app = Jobs.penReady();
     }
 
     @Test

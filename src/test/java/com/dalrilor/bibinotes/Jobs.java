@@ -2,11 +2,19 @@ package com.dalrilor.bibinotes;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.os.Looper;
 
+import com.dalrilor.bibinotes.blemanager.BijiManager;
+import com.dalrilor.bibinotes.common.BledataUtil;
+import com.dalrilor.bibinotes.common.Constants;
+
 import com.dalrilor.bibinotes.httputil.PostRequestUtil;
+import com.dalrilor.bibinotes.service.BluetoothLEService;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -79,5 +87,28 @@ public class Jobs {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within " + seconds + " s");
             sleep(10);
         }
+    }
+
+    /** No pen linked, no notebook current, no queued points; permissions granted and the BLE service bound. */
+    static Application penReady() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Constants.connect_mac = "";
+        Constants.connect_name = "";
+        Constants.isUserDisconnected = false;
+        Constants.connect_identify = false;
+        Constants.isDrawingStart = false;
+        Constants.iscansendboath = true;
+        Constants.isdebug = false;
+        Constants.data_rest = 0;
+        Constants.data_rest_get = 0;
+        BluetoothLEService.scanlist.clear();
+        BluetoothLEService.connecttime = 0;
+        BijiManager.setCurrent_biji(null);
+        BijiManager.setCurrent_bijipage(null);
+        while (BledataUtil.size() > 0) BledataUtil.pointpop();
+        AppStart.bindServices(app);
+        return app;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.dalrilor.bibinotes.activity.BlackboardDrawActivity;
 import com.dalrilor.bibinotes.activity.DrawActivity;
 import com.dalrilor.bibinotes.activity.MainActivity;
 import com.dalrilor.bibinotes.activity.MyDeviceSelectionActivity;
-import com.dalrilor.bibinotes.blemanager.BijiManager;
 import com.dalrilor.bibinotes.common.BledataUtil;
 import com.dalrilor.bibinotes.common.Constants;
 import com.dalrilor.bibinotes.model.Biji;
@@ -30,7 +28,6 @@ import com.dalrilor.bibinotes.model.BijiPage;
 import com.dalrilor.bibinotes.model.Bijilist;
 import com.dalrilor.bibinotes.model.BookType;
 import com.dalrilor.bibinotes.model.Pen;
-import com.dalrilor.bibinotes.service.BluetoothLEService;
 import com.dalrilor.bibinotes.text.textdata;
 import com.dalrilor.bibinotes.view.DrawView;
 
@@ -40,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,24 +60,7 @@ public class PenJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        Constants.connect_mac = "";
-        Constants.connect_name = "";
-        Constants.isUserDisconnected = false;
-        Constants.connect_identify = false;
-        Constants.isDrawingStart = false;
-        Constants.iscansendboath = true;
-        Constants.isdebug = false;
-        Constants.data_rest = 0;
-        Constants.data_rest_get = 0;
-        BluetoothLEService.scanlist.clear();
-        BluetoothLEService.connecttime = 0;
-        BijiManager.setCurrent_biji(null);
-        BijiManager.setCurrent_bijipage(null);
-        while (BledataUtil.size() > 0) BledataUtil.pointpop();
-        AppStart.bindServices(app);
+        app = Jobs.penReady();
     }
 
     @Test
