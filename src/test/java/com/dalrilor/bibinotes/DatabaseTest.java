@@ -11,7 +11,6 @@ import com.dalrilor.bibinotes.blemanager.BijiManager;
 import com.dalrilor.bibinotes.model.Biji;
 import com.dalrilor.bibinotes.model.BijiPage;
 import com.dalrilor.bibinotes.model.Bijilist;
-import com.dalrilor.bibinotes.model.BookType;
 import com.dalrilor.bibinotes.model.Pen;
 import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
@@ -45,12 +44,7 @@ public class DatabaseTest {
         assertNull(Biji.selectOnebypage(97, 2));
         assertTrue(new File(block.getImgurl()).isFile());
 
-        BookType range = new BookType();
-        range.setPagetype("5");
-        range.setPagestart(100);
-        range.setPageend(131);
-        range.setType(1);
-        range.save();
+        DrawingJobsTest.blackboardBooks();
         Biji board = Biji.saveBiji(context, Bijilist.selectOnebypage(5), 110);
         assertEquals(100, board.getPageno());
         assertEquals(32, board.getPagecount());
