@@ -22,13 +22,14 @@ import com.dalrilor.bibinotes.activity.BijiFramement;
 import com.dalrilor.bibinotes.activity.MainActivity;
 import com.dalrilor.bibinotes.common.DataFileUtil;
 import com.dalrilor.bibinotes.common.FileUtil;
-import com.dalrilor.bibinotes.iface.CommonInterface;
 import com.dalrilor.bibinotes.model.Biji;
+import com.dalrilor.bibinotes.model.Biji_Table;
 import com.dalrilor.bibinotes.model.BijiPage;
 import com.dalrilor.bibinotes.model.Bijilist;
-import com.dalrilor.bibinotes.task.AppAsyncTask;
+import com.dalrilor.bibinotes.model.BookType;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,7 +49,9 @@ import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.zip.ZipFile;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -76,24 +79,6 @@ public class BackupJobsTest {
         zipDir = new File(FileUtil.getSdcardpath(app), "zip");
         File[] old = zipDir.listFiles();
         for (File f : old == null ? new File[0] : old) f.delete();
-    }
-
-    @Test
-    public void notebooksTabExportsZip() throws Exception {
-        notebook("旅行");
-        View tab = notebooksTab();
-        RecyclerView list = tab.findViewById(R.id.rc_list);
-        await(() -> list.getAdapter().getItemCount() == 1);
-        tab.findViewById(R.id.btn_beifen).performClick();
-        tab.findViewById(R.id.btn_selectall).performClick();
-        tab.findViewById(R.id.btn_zip).performClick();
-        File zip = await(() -> first(".zip"));
-        assertTrue(zip.getName().matches("旅行\\d{14}\\.zip"));
-        try (ZipFile z = new ZipFile(zip)) {
-            assertTrue(new String(z.getInputStream(z.getEntry("d.txt")).readAllBytes(), "UTF-8").contains("\"title\":\"旅行\""));
-            assertTrue(z.getEntry("data/5").getSize() > 0);
-            assertTrue(z.getEntry("img/fengmian.png").getSize() > 0);
-        }
     }
 
     @Test
@@ -140,29 +125,60 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void uploadedZipBecomesNotebookAgain() throws Exception {
-        Biji biji = notebook("旅行");
-        exportZip(biji.getId());
-        File zip = first(".zip");
-        Biji.deletebiji(biji.getId());
+    public void notebooksTabExportsTwoZipsThatUploadBackAsTheirOwnNotebooks() throws Exception {
+        Biji travel = notebook("旅行", 5);
+        // Opening the app stores the backend's catalogue (paper 0, pages 1..64): a notebook written there starts at page 1.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> BookType.selectOnebypage(7, "0"));
+        Biji tide = notebook("Tidepools", 7, 9);
+        assertEquals(1, tide.getPageno());
+        Map<Long, byte[]> strokes = new HashMap<>();
+        for (Biji b : new Biji[]{travel, tide}) {
+            for (BijiPage p : BijiPage.selectAllbyBijiid("" + b.getId())) strokes.put(p.getPageno(), Files.readAllBytes(new File(p.getFileurl()).toPath()));
+        }
+        View tab = notebooksTab();
+        RecyclerView list = tab.findViewById(R.id.rc_list);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        tab.findViewById(R.id.btn_beifen).performClick();
+        list.getChildAt(0).findViewById(R.id.cb_select).performClick();
+        list.getChildAt(1).findViewById(R.id.cb_select).performClick();
+        tab.findViewById(R.id.btn_zip).performClick();
+        await(() -> app.getString(R.string.scr_biji_exported).equals(ShadowToast.getTextOfLatestToast()));
+        File travelZip = zip("旅行"), tideZip = zip("Tidepools");
+        Biji.deletebiji(travel.getId());
+        Biji.deletebiji(tide.getId());
         Dialog dialog = startServer();
         try {
-            RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("files[]", zip.getName(), RequestBody.create(MediaType.parse("application/zip"), zip)).build();
-            try (Response r = http.newCall(new Request.Builder().url(BASE + "/web/fileupload").post(body).build()).execute()) {
-                assertEquals("上传成功", r.body().string());
+            // Tidepools first: 旅行 starts at page 0 and spans its paper, so once restored it keeps out a notebook inside that.
+            // Each restore must end, or the next one (and every later AsyncTask) waits behind it.
+            for (File zip : new File[]{tideZip, travelZip}) {
+                int toasts = ShadowToast.shownToastCount();
+                RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("files[]", zip.getName(), RequestBody.create(MediaType.parse("application/zip"), zip)).build();
+                try (Response r = http.newCall(new Request.Builder().url(BASE + "/web/fileupload").post(body).build()).execute()) {
+                    assertEquals("上传成功", r.body().string());
+                }
+                await(() -> ShadowToast.shownToastCount() > toasts && "保存成功。".equals(ShadowToast.getTextOfLatestToast()));
             }
-            await(() -> "保存成功。".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             stopServer(dialog);
         }
-        Biji restored = Biji.selectOnebypage(5, 0);
-        assertEquals("旅行", restored.getTitle());
-        assertEquals("1", restored.getPageuse());
-        BijiPage page = BijiPage.selectOneBypageno(5, 0);
-        assertEquals(1, DataFileUtil.readdata(app, page.getFileurl(), 5).size());
-        // The restore task must end, or every later AsyncTask (export, PDF, thumbnails) waits behind it.
-        exportZip(restored.getId());
+        assertPages("旅行", strokes, 5);
+        assertPages("Tidepools", strokes, 7, 9);
+    }
+
+    /** The restored notebook has exactly these pages, numbered from its first page, each with its own strokes. */
+    void assertPages(String title, Map<Long, byte[]> strokes, long... pages) throws Exception {
+        Biji biji = SQLite.select().from(Biji.class).where(Biji_Table.title.eq(title)).querySingle();
+        assertEquals("" + pages.length, biji.getPageuse());
+        List<BijiPage> rows = BijiPage.selectAllbyBijiid("" + biji.getId());
+        assertEquals(pages.length, rows.size());
+        for (int i = 0; i < pages.length; i++) {
+            BijiPage page = rows.get(i);
+            assertEquals(pages[i], page.getPageno());
+            assertEquals("" + (pages[i] - biji.getPageno()), page.getPagenol());
+            assertArrayEquals(strokes.get(pages[i]), Files.readAllBytes(new File(page.getFileurl()).toPath()));
+        }
     }
 
     View notebooksTab() {
@@ -175,29 +191,19 @@ public class BackupJobsTest {
         throw new AssertionError("no notebooks tab");
     }
 
-    Biji notebook(String title) throws Exception {
+    /** A notebook on paper 0 with these pages, each with its own stroke in a data file named by the page, as the pen writers store them. */
+    Biji notebook(String title, long... pages) throws Exception {
         Bijilist.initData();
-        Biji biji = Biji.saveBiji(app, Bijilist.selectOnebypage(0), 5);
+        Biji biji = Biji.saveBiji(app, Bijilist.selectOnebypage(0), pages[0]);
         biji.setTitle(title);
         biji.update();
         String path = FileUtil.getpagepath(app, biji.getDirname());
-        BijiPage.insertdata(0, biji.getId(), path + "/img/5.png", "1", "1", false, "", path + "/data/5", 5, "5",
-                biji.getPagedanliang(), biji.getWidth(), biji.getHeight());
-        DataFileUtil.writedata(5, 1, 0xFF000000, 0, 1, Arrays.asList(new byte[]{2, 80, 0, 100, 0, 100}, new byte[]{3, 80, 0, 120, 0, 110}), path + "/data/", "5");
+        for (long p : pages) {
+            BijiPage.insertdata(0, biji.getId(), path + "/img/" + p + ".png", "1", "1", false, "", path + "/data/" + p, p, "" + (p - biji.getPageno()),
+                    biji.getPagedanliang(), biji.getWidth(), biji.getHeight());
+            DataFileUtil.writedata(5, p, 0xFF000000, 0, 1, Arrays.asList(new byte[]{2, 80, 0, (byte) (10 * p), 0, 100}, new byte[]{3, 80, 0, 120, 0, 110}), path + "/data/", "" + p);
+        }
         return biji;
-    }
-
-    void exportZip(int id) throws Exception {
-        boolean[] done = {false};
-        new AppAsyncTask.SaveZipDataTask(app, new CommonInterface() {
-            public void callback(int type, Object o) {
-            }
-
-            public void callback(Object o) {
-                done[0] = true;
-            }
-        }).execute(id);
-        await(() -> done[0]);
     }
 
     Dialog startServer() throws Exception {
@@ -221,9 +227,10 @@ public class BackupJobsTest {
         }
     }
 
-    File first(String ext) {
-        File[] files = zipDir.listFiles((d, n) -> n.endsWith(ext));
-        return files == null || files.length == 0 ? null : files[0];
+    File zip(String title) {
+        File[] files = zipDir.listFiles((d, n) -> n.matches(title + "\\d{14}\\.zip"));
+        assertEquals(1, files.length);
+        return files[0];
     }
 
     static boolean portOpen() {

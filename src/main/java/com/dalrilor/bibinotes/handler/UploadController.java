@@ -23,6 +23,8 @@ public class UploadController {
         new File(path).mkdirs();
         String filename =DateUtil.getDateString(new Date(),"yyyyMMddHHmmss");
         File dest = new File(path, filename+".zip");
+        // Each upload gets its own file and so its own unzip folder, also within the same second.
+        for (int n = 1; dest.exists(); n++) dest = new File(path, filename + "_" + n + ".zip");
         fil.transferTo(dest);
         AppAsyncTask.UnZipDataTask readerTask= new AppAsyncTask.UnZipDataTask(context);
         readerTask.execute(dest.getAbsolutePath());

@@ -396,21 +396,21 @@ public class AppAsyncTask {
 					Vector<String> pg = FileUtil.GetFileName(datapath);
 					long updatedata = new Date().getTime();
 					String pagepath = FileUtil.getpagepath(BangApplication.getInstance(), biji.getDirname());
-					// Integer file names are page offsets: file "3" in a note starting at page
-					// 1200 becomes page 1203 with image ".../img/1203.png".
+					// Integer file names are page numbers, as the pen writers name them: file "1203"
+					// in a note starting at page 1200 becomes page 1203 (relative "3"), image ".../img/1203.png".
 					for (int i = 0, size = pg.size(); i < size; i++) {
 						if (CheckUtil.strIsInteger(pg.get(i))) {
 							BijiPage.insertdata(
 									biji.getPagetype(),
 									biji.getId(),
-									pagepath + "/img/" + (Util.getIntByStr(pg.get(i)) + biji.getPageno()) + ".png",
+									pagepath + "/img/" + pg.get(i) + ".png",
 									Util.getStrbyobj(updatedata),
 									Util.getStrbyobj(updatedata),
 									false,
 									"",
-									pagepath + "/data/" + (Util.getIntByStr(pg.get(i)) + biji.getPageno()),
-									Util.getIntByStr(pg.get(i)) + biji.getPageno(),
-									"" + Util.getIntByStr(pg.get(i)),
+									pagepath + "/data/" + pg.get(i),
+									Util.getLongByStr(pg.get(i)),
+									"" + (Util.getLongByStr(pg.get(i)) - biji.getPageno()),
 									biji.getPagedanliang(), biji.getWidth(), biji.getHeight());
 						}
 					}
@@ -503,11 +503,11 @@ public class AppAsyncTask {
 					if (pagestore != null && pagestore.size() > 0) {
 						String nowtime = DateUtil.getDateString(new Date(),
 								"yyyyMMddHHmmss");
-						// Two notes exported within the same second share nowtime and so the same
-						// staging directory.
+						// Each note gets its own staging directory, also when several are exported
+						// within the same second.
 						String savedir = clixle_path + "/"
 								+ FileUtil.DATA_STORE_DIRNAME_PATH + "/"
-								+ nowtime + "/";
+								+ nowtime + "_" + apuse.getId() + "/";
 						String datadir = savedir + "/data/";
 						String imgpath = savedir + "/img/";
 						FileUtil.copyFolder(
