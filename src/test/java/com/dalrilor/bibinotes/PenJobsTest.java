@@ -4,13 +4,13 @@ import static com.dalrilor.bibinotes.Jobs.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,12 +23,14 @@ import com.dalrilor.bibinotes.activity.MainActivity;
 import com.dalrilor.bibinotes.activity.MyDeviceSelectionActivity;
 import com.dalrilor.bibinotes.common.BledataUtil;
 import com.dalrilor.bibinotes.common.Constants;
+import com.dalrilor.bibinotes.common.DataFileUtil;
 import com.dalrilor.bibinotes.model.Biji;
 import com.dalrilor.bibinotes.model.BijiPage;
 import com.dalrilor.bibinotes.model.Bijilist;
 import com.dalrilor.bibinotes.model.BookType;
+import com.dalrilor.bibinotes.model.PacageData;
 import com.dalrilor.bibinotes.model.Pen;
-import com.dalrilor.bibinotes.text.textdata;
+import com.dalrilor.bibinotes.model.TrackPoint;
 import com.dalrilor.bibinotes.view.DrawView;
 
 import org.junit.Before;
@@ -37,14 +39,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import penstub.StandInPen;
 
@@ -112,6 +116,8 @@ public class PenJobsTest {
         connectFromPenTab(main, pen);
         row(main).findViewById(R.id.tx_disconect).performClick();
         waitFor(() -> !pen.isConnected() && row(main).findViewById(R.id.btn_connect_device).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, row(main).findViewById(R.id.btn_del).getVisibility());
+        assertEquals("删除", text(row(main), R.id.btn_del));
         row(main).findViewById(R.id.btn_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_positive).performClick();
         waitFor(() -> Pen.selectOne(MAC) == null && list(main).getAdapter().getItemCount() == 0);
@@ -156,7 +162,7 @@ public class PenJobsTest {
         assertEquals(DrawActivity.class.getName(), draw.getComponent().getClassName());
         assertArrayEquals(new byte[]{0, 0x0E, 0, 1, 0, 0, 0, 0x1D, 0, 0, 0, 0}, pen.lastCommand(0, 0x0E));
         BijiPage page = BijiPage.selectOneBypageno(1, 0);
-        assertTrue(new File(page.getFileurl()).length() > 0);
+        assertEquals(Arrays.asList(new Point(1000, 2000), new Point(1010, 2005)), points(page, 2));
         main.pause().stop();
         ActivityController<DrawActivity> drawing = Robolectric.buildActivity(DrawActivity.class, draw).setup();
         DrawView view = find(drawing.get().getWindow().getDecorView(), DrawView.class);
@@ -164,6 +170,8 @@ public class PenJobsTest {
         pen.sendLive(1, StandInPen.point5(1100, 2100, 0x90, 2), StandInPen.point5(1300, 2300, 0x90, 2), StandInPen.point5(1500, 2500, 0x90, 2),
                 StandInPen.point5(1700, 2700, 0x90, 2), StandInPen.point5(1900, 2900, 0x90, 2), StandInPen.penUp5());
         waitFor(() -> BledataUtil.size() == 0 && !before.sameAs(view.getTempBitmap()));
+        assertEquals(Arrays.asList(new Point(1000, 2000), new Point(1010, 2005), new Point(1100, 2100), new Point(1300, 2300),
+                new Point(1500, 2500), new Point(1700, 2700), new Point(1900, 2900)), points(page, 7));
         drawing.pause().stop().destroy();
         main.restart().resume();
         pen.sendLive(1, StandInPen.penUp5()); // no point: the pen tab opens nothing yet
@@ -190,13 +198,13 @@ public class PenJobsTest {
         pen.queueOffline(1, 7, StandInPen.page5(5, 2), StandInPen.time5(1700000000L), StandInPen.point5(1000, 2000, 0x80, 1),
                 StandInPen.point5(1010, 2005, 0x80, 1), StandInPen.penUp5());
         drawing.get().findViewById(R.id.btn_change).performClick();
-        waitFor(() -> BijiPage.selectOneBypageno(2, 5) != null); // the framed package, sent last, is saved
+        // the framed package, sent last, is saved and its page marked; its last frame is acked before the save
+        BijiPage framed = await(() -> { BijiPage p = BijiPage.selectOneBypageno(2, 5); return p != null && p.isIsupdate() == 1 ? p : null; });
         waitFor(() -> pen.commands().stream().anyMatch(c -> Arrays.equals(c, new byte[]{1, 7, 3, 0, 0, 0}))); // both frames acked
         assertArrayEquals(new byte[]{0, 0x0D, 1}, pen.lastCommand(0, 0x0D));
-        BijiPage framed = BijiPage.selectOneBypageno(2, 5);
-        assertEquals(1, framed.isIsupdate());
-        assertTrue(new File(framed.getFileurl()).length() > 0);
-        assertTrue(new File(BijiPage.selectOneBypageno(3, 5).getFileurl()).length() > 0);
+        assertArrayEquals(new byte[]{2, 0x0E, 5, 3, 0, 0, 0, 0x1D, 0, 0, 0, 0}, await(() -> pen.lastCommand(2, 0x0E))); // unframed page acked
+        assertEquals(Arrays.asList(new Point(1000, 2000), new Point(1010, 2005)), points(framed, 2));
+        assertEquals(Arrays.asList(new Point(800, 900), new Point(820, 910)), points(BijiPage.selectOneBypageno(3, 5), 2));
         drawing.pause().stop().destroy();
     }
 
@@ -204,14 +212,24 @@ public class PenJobsTest {
     public void debugReplayOfTextdataDrawsANotebookPage() throws Exception {
         Constants.isdebug = true;
         Bijilist.initData();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View debug = main.findViewById(R.id.btn_debug);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View debug = main.get().findViewById(R.id.btn_debug);
         assertEquals(View.VISIBLE, debug.getVisibility());
-        debug.performClick();
-        Intent draw = waitForStarted(main);
-        assertEquals(DrawActivity.class.getName(), draw.getComponent().getClassName());
-        waitFor(() -> BledataUtil.size() == 2 * (textdata.drawdata.length - 1)); // every line replayed: two records each after the page line
-        assertTrue(new File(BijiPage.selectOneBypageno(1, 5).getFileurl()).length() > 0);
+        for (int run = 1; run <= 2; run++) { // each press replays from the first line, and the drawing screen it opens draws it
+            debug.performClick();
+            Intent draw = waitForStarted(main.get());
+            assertEquals(DrawActivity.class.getName(), draw.getComponent().getClassName());
+            main.pause().stop();
+            ActivityController<DrawActivity> drawing = Robolectric.buildActivity(DrawActivity.class, draw).setup();
+            DrawView view = find(drawing.get().getWindow().getDecorView(), DrawView.class);
+            Bitmap before = view.getTempBitmap().copy(Bitmap.Config.ARGB_8888, false);
+            List<Point> written = points(BijiPage.selectOneBypageno(1, 5), run * 285); // every line replayed: 285 pen-down points
+            assertEquals(Arrays.asList(new Point(1000, 2000), new Point(4440, 2413)), Arrays.asList(written.get(0), written.get(284)));
+            assertEquals(written.subList(0, 285), written.subList(written.size() - 285, written.size()));
+            waitFor(() -> BledataUtil.size() == 0 && !before.sameAs(view.getTempBitmap()));
+            drawing.pause().stop().destroy();
+            main.restart().resume();
+        }
     }
 
     /** The pen tab's connect button, the pen seen by the scan it starts, the handshake: row shows the pen connected. */
@@ -220,6 +238,17 @@ public class PenJobsTest {
         row(main).findViewById(R.id.btn_connect_device).performClick();
         waitFor(() -> { pen.advertise(-50); return pen.isConnected() && Constants.connect_identify; });
         waitFor(() -> row(main).findViewById(R.id.tx_disconect).getVisibility() == View.VISIBLE);
+    }
+
+    /** The points of a page's data file as the app reads them back (DataFileUtil.readdata), once count are written. */
+    static List<Point> points(BijiPage page, int count) {
+        return await(20, () -> {
+            List<Point> out = new ArrayList<>();
+            for (PacageData stroke : DataFileUtil.readdata(RuntimeEnvironment.getApplication(), page.getFileurl(), page.getPageno())) {
+                for (TrackPoint p : stroke.getPlist()) out.add(p.point);
+            }
+            return out.size() >= count ? out : null;
+        });
     }
 
     static <T extends View> T find(View root, Class<T> type) {

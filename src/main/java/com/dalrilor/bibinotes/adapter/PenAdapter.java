@@ -88,6 +88,7 @@ public class PenAdapter extends RecyclerView.Adapter<Penholder> {
             penholder.btn_highlight.setVisibility(View.GONE);
             penholder.btn_download_device.setVisibility(View.GONE);
             penholder.btn_connect_device.setVisibility(View.VISIBLE);
+            penholder.btn_del.setVisibility(View.VISIBLE);
             penholder.btn_bind_phone.setVisibility(View.GONE);
             if(!Util.isStringNull(child.getPhone())&&child.getPhone().length()>=4){
                 penholder.tx_phone.setVisibility(View.GONE);

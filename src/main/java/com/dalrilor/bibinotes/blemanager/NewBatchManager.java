@@ -120,7 +120,10 @@ public class NewBatchManager  {
                 des[0] = data[0];
                 des[1] = 0x0e;
                 System.arraycopy(data, 2, des, 2, 10);
-
+                if(!Constants.isdebug) {
+                    sendAckTime = System.currentTimeMillis();
+                    callback.callback(des);
+                }
             }
 
         }
@@ -140,7 +143,10 @@ public class NewBatchManager  {
                 dest[0] = data[0];
                 dest[1] = 0x0e;
                 System.arraycopy(data, 2, dest, 2, 5);
-
+                if(!Constants.isdebug) {
+                    sendAckTime = System.currentTimeMillis();
+                    callback.callback(dest);
+                }
             }
         }
 

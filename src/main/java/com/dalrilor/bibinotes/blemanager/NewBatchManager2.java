@@ -107,6 +107,10 @@ public class NewBatchManager2 {
                 ACKBAG[0] = data[0];
                 ACKBAG[1] = (byte) 0x0E;
                 System.arraycopy(data, 2, ACKBAG, 2, 10);
+                if (!Constants.isdebug) {
+                    sendAckTime = System.currentTimeMillis();
+                    callback.callback(ACKBAG);
+                }
             }
         } else if (temp >= Constants.FUNC_PAPER_TYPE_MIN && temp <= Constants.FUNC_PAPER_TYPE_MAX) {
             long tmp_page_no = select_page_no;
@@ -123,6 +127,10 @@ public class NewBatchManager2 {
                 ACKBAG[0] = data[0];
                 ACKBAG[1] = (byte) 0x0E;
                 System.arraycopy(data, 2, ACKBAG, 2, 5);
+                if (!Constants.isdebug) {
+                    sendAckTime = System.currentTimeMillis();
+                    callback.callback(ACKBAG);
+                }
             }
         }
         // A packet holding only page records ends here.

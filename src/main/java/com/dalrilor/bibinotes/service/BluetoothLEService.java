@@ -576,13 +576,13 @@ public class BluetoothLEService extends  Service {
     Timer timer = new Timer();
     /**
      * Replays textdata.ttt one hex line at a time into the command queue, as if the pen had sent
-     * it. The timer is cancelled once timeindexi reaches drawdata.length.
+     * it. Each start takes a new task on a new timer, and the task cancels its own timer once
+     * timeindexi reaches drawdata.length.
      */
-    TimerTask task = new TimerTask() {
+    TimerTask task(final Timer timer) { return new TimerTask() {
         public void run() {
             if (textdata.drawdata.length <= timeindexi) {
                 timer.cancel();
-                timer = null;
             } else {
                 byte[] adata = UtilMethod.HextoByteArray(textdata.ttt[timeindexi]);
                 try {
@@ -594,7 +594,7 @@ public class BluetoothLEService extends  Service {
                 timeindexi++;
             }
         }
-    };
+    }; }
 
     /**
      * Sends a fixed two-byte frame every 2 s and reposts itself. Only disconnect() and
@@ -614,9 +614,11 @@ public class BluetoothLEService extends  Service {
 
     public void myTextStart() {
         textdata.ttt = textdata.drawdata;
+        timer.cancel(); // a replay still running stops; the next starts from the first line
+        timeindexi = 0;
         timer = new Timer();
         // First line after 1 s, then one line every 20 ms.
-        timer.schedule(task, 1 * 1000, 20);
+        timer.schedule(task(timer), 1 * 1000, 20);
     }
 
     private void broadcastUpdate(final String action) {
