@@ -27,6 +27,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalrilor.bibinotes.activity.BlackboardDrawActivity;
 import com.dalrilor.bibinotes.activity.DrawActivity;
 import com.dalrilor.bibinotes.activity.DrawHistoryActivity;
@@ -35,6 +37,7 @@ import com.dalrilor.bibinotes.activity.SelectColorActivity;
 import com.dalrilor.bibinotes.activity.ThumbnailActivity;
 import com.dalrilor.bibinotes.activity.VideoActivity;
 import com.dalrilor.bibinotes.blemanager.BijiManager;
+import com.dalrilor.bibinotes.blemanager.RealtimeManager;
 import com.dalrilor.bibinotes.blemanager.RealtimeManagerv2;
 import com.dalrilor.bibinotes.common.BledataUtil;
 import com.dalrilor.bibinotes.common.Constants;
@@ -43,6 +46,7 @@ import com.dalrilor.bibinotes.common.FileUtil;
 import com.dalrilor.bibinotes.common.SharedPreferencesUtils;
 import com.dalrilor.bibinotes.common.Util;
 import com.dalrilor.bibinotes.common.UtilMethod;
+import com.dalrilor.bibinotes.httputil.PostRequestUtil;
 import com.dalrilor.bibinotes.model.Biji;
 import com.dalrilor.bibinotes.model.BijiPage;
 import com.dalrilor.bibinotes.model.Bijilist;
@@ -50,6 +54,7 @@ import com.dalrilor.bibinotes.model.BookType;
 import com.dalrilor.bibinotes.model.FunctionList;
 import com.dalrilor.bibinotes.model.PacageData;
 import com.dalrilor.bibinotes.view.ColorImageView;
+import com.dalrilor.bibinotes.view.DrawView;
 import com.dalrilor.bibinotes.view.PhotoCropView;
 import com.dalrilor.bibinotes.view.SeekRangeBar;
 
@@ -80,6 +85,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pdfstub.ShadowPdfDocument;
+import penstub.StandInPen;
 
 /** The drawing screens' jobs: pages, stroke replay, share and export, blackboard regions; and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
@@ -308,6 +314,72 @@ public class DrawingJobsTest {
         assertEquals("" + biji.getId(), cover.getStringExtra("id"));
     }
 
+    /** What a drawing view shows, drawn to a bitmap of its size. */
+    static Bitmap picture(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        return b;
+    }
+
+    /** Pixels of the column at x from y0 to y1 with the served background's pale blue rule (200, 210, 230) in them. */
+    static int rulePixels(Bitmap b, int x, int y0, int y1) {
+        int n = 0;
+        for (int y = y0; y < y1; y++) {
+            int c = b.getPixel(x, y);
+            if (Color.red(c) < 245 && Color.blue(c) - Color.red(c) >= 10 && Color.red(c) > 150) n++;
+        }
+        return n;
+    }
+
+    /** The drawing view of a drawing screen once its last redraw is on screen with ink and, if asked, the served background in it. */
+    static DrawView settled(DrawActivity a, boolean background) {
+        DrawView v = PenJobsTest.find(a.getWindow().getDecorView(), DrawView.class);
+        waitFor(() -> {
+            Bitmap b = picture(v);
+            return !v.isdrawing && inkPixels(b) > 0 && (!background || rulePixels(b, column(v), 0, b.getHeight()) > 20);
+        });
+        return v;
+    }
+
+    static int column(DrawView v) {
+        return (int) (v.offetx + v.page_width_forscreen * 3 / 4);
+    }
+
+    @Test
+    public void pageShowsOnItsBackgroundOrAWhitePageWithGreyAroundAndStrokesOnTop() throws Exception {
+        SharedPreferencesUtils.setParam(context, "default_width", 10);
+        Biji biji = penNotebook(context, 2, 64);
+        String served = PostRequestUtil.api_url2;
+        PostRequestUtil.api_url2 = served + "/none"; // no background there: the white page
+        for (boolean background : new boolean[]{false, true}) {
+            DrawView v = settled(drawing(context, biji).get(), background);
+            Bitmap b = picture(v);
+            int x = column(v), top = (int) v.offety, bottom = (int) (v.offety + v.page_height_forscreen);
+            assertTrue(top > 10 && bottom < b.getHeight() - 10);
+            assertEquals(0xFFEEEEEE, b.getPixel(x, top / 2));
+            assertEquals(0xFFEEEEEE, b.getPixel(x, (bottom + b.getHeight()) / 2));
+            for (int y = top + 2; !background && y < bottom - 2; y++) assertEquals("white page at y " + y, Color.WHITE, b.getPixel(x, y));
+            closeAll();
+            PostRequestUtil.api_url2 = served;
+        }
+    }
+
+    @Test
+    public void notebooksTabCountsThePagesWrittenWhileTheDrawingScreenWasOpen() throws Exception {
+        Biji biji = penNotebook(context, 2, 64);
+        ActivityController<DrawActivity> c = drawing(context, biji);
+        RealtimeManagerv2 rm = pen(context);
+        for (int p = 65; p <= 66; p++) {
+            penStroke(rm, 2, p, line(1000, 1000, 40, 4));
+            String no = "" + (p - 63);
+            waitFor(() -> shown(c.get()).equals(no));
+        }
+        closeAll();
+        assertEquals("66", Biji.selectOne("" + biji.getId()).getLastpageno());
+        RecyclerView rows = NotebookJobsTest.rows(new NotebookJobsTest().notebooksTab(), 1);
+        assertEquals("3页", ((TextView) rows.getChildAt(0).findViewById(R.id.tx_pageuse)).getText().toString());
+    }
+
     @Test
     public void seekBarAndThumbnailsPickThePage() throws Exception {
         Biji biji = penNotebook(context, 2, 64, 65, 66);
@@ -467,6 +539,35 @@ public class DrawingJobsTest {
             int p = progress.getProgress();
             assertTrue("progress " + p + " outside the chosen range", p >= 20 && p <= 52);
             sleep(5);
+        }
+    }
+
+    @Test
+    public void replayIsSharedAsPngAndPdfToQQAndWeChat() throws Exception {
+        installWeChat(context);
+        ActivityController<DrawActivity> draw = drawing(context, penNotebook(context, 2, 64));
+        draw.get().findViewById(R.id.btn_history).performClick();
+        Intent history = shadowOf(draw.get()).getNextStartedActivity();
+        draw.pause().resume(); // leaving for the replay saves the page image
+        DrawHistoryActivity a = open(DrawHistoryActivity.class, history).get();
+        File png = new File(FileUtil.getSdcardpath(context) + "/img/64.png");
+        for (int platform = 0; platform < 2; platform++) {
+            png.delete();
+            a.findViewById(R.id.btn_share).performClick();
+            pick(platform);
+            pick(0);
+            assertTrue(png.length() > 0);
+            if (platform == 0) assertTrue(ShadowToast.getTextOfLatestToast().startsWith("onError"));
+            else {
+                Intent wx = shadowOf(a).getNextStartedActivity();
+                assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
+                assertEquals(0, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+                assertTrue(wx.getByteArrayExtra("_wximageobject_imageData").length > 0);
+            }
+            a.findViewById(R.id.btn_share).performClick();
+            pick(platform);
+            pick(1);
+            assertTrue(sharedPdf(a).contains("/Count 1 "));
         }
     }
 
@@ -719,6 +820,34 @@ public class DrawingJobsTest {
 
         DataFileUtil.cleardata(page.getFileurl(), page.getImageurl());
         assertTrue(DataFileUtil.readdata(context, page.getFileurl(), 64).isEmpty());
+    }
+
+    /** One live packet in 5-byte records ([00 01] head), as BluetoothLEService hands it to RealtimeManager. */
+    static void live5(RealtimeManager rm, byte[]... records) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0);
+        out.write(1);
+        for (byte[] r : records) out.write(r, 0, r.length);
+        rm.Receive(out.toByteArray());
+    }
+
+    @Test
+    public void aStrokeAfterAPageChangeComesBackWholeFromItsDataFile() throws Exception {
+        Bijilist.initData();
+        RealtimeManager rm = new RealtimeManager(context, o -> { });
+        live5(rm, StandInPen.page5(2, 64), StandInPen.pageHigh5(0));
+        live5(rm, StandInPen.point5(3000, 3000, 0x80, 1), StandInPen.point5(3040, 3040, 0x80, 1), StandInPen.penUp5());
+        live5(rm, StandInPen.page5(2, 65), StandInPen.pageHigh5(0));
+        byte[][] p = new byte[7][];
+        for (int i = 0; i < 7; i++) p[i] = StandInPen.point5(105 + 11 * i, 400 + 11 * i, 0x80, 2);
+        live5(rm, p[0], p[1], p[2]); // the first points after the page change
+        live5(rm, p[3], p[4], p[5]);
+        live5(rm, p[6], StandInPen.penUp5());
+        List<PacageData> strokes = DataFileUtil.readdata(context, BijiPage.selectOneBypageno(65, 2).getFileurl(), 65);
+        assertEquals(1, strokes.size());
+        assertEquals(7, strokes.get(0).getPlist().size());
+        assertEquals(105, strokes.get(0).getPlist().get(0).getPoint().x);
+        assertEquals(171, strokes.get(0).getPlist().get(6).getPoint().x);
     }
 
     @Test

@@ -362,6 +362,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
         mDrawView.saveBitmap();
         Constants.isDrawingStart = false;
         if (mPages != null &&   mPages.containsKey(pagetype + "_" + pageno)) {
+            biji = Biji.selectOne(id); // afresh: the pen may have added pages (pageuse) since onCreate
             biji.setLastpageno("" + pageno);
             biji.update();
         }
@@ -921,7 +922,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onSuccess(JsonObject result) {
+                public void onSuccess(JsonObject result) { runOnUiThread(() -> {
                     DebugUtil.showInfo("api_bookpagebg", "api_bookpagebg " + result.toString());
                     if (Util.getJsonToStr(result.get("code")).equals("200")) {
 
@@ -970,7 +971,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                     }
-                }
+                }); }
 
             });
         } catch (Exception e) {

@@ -631,7 +631,7 @@ public class DrawHistoryActivity extends BaseActivity implements OnClickListener
 
                     @Override
                     public void callback(Object obj) {
-
+                        int platform = Util.getIntByStr(obj);
                         UtilMethod.showlistAlert(DrawHistoryActivity.this, "分享方式选择", fxt, fxtimgid, new CommonInterface() {
 
                             @Override
@@ -641,7 +641,14 @@ public class DrawHistoryActivity extends BaseActivity implements OnClickListener
 
                             @Override
                             public void callback(Object obj) {
-
+                                DrawHistoryActivity a = DrawHistoryActivity.this;
+                                if (Util.getIntByStr(obj) == 1) {
+                                    ShareCommond.sharePagePdf(a, "" + bijiPage.getBiji_id(), pageid);
+                                } else if (platform == 0) {
+                                    ShareCommond.sharetoqq(a, DataFileUtil.saveBitmapbypageidTosdcard(a, pageid));
+                                } else {
+                                    ShareCommond.sharetowx(a, DataFileUtil.saveBitmapbypageidTosdcard(a, pageid));
+                                }
                             }
                         });
                     }

@@ -285,6 +285,7 @@ public class RealtimeManager {
 						DataFileUtil.writebothdata(select_page_no,recordtime,sendcolor,sendtype,sendwidth,new byte[]{ UtilMethod.inttobyte(temp),UtilMethod.inttobyte(pdlist.get(m).getPress()),bxs[0], bxs[1],bys[0],bys[1]}, select_datapath + "/data/",filename);
 					}
 					lessstatus=0;
+					ischangedPage=false;
 				}else{
 					DataFileUtil.writedatalessstatuspoint(select_page_no, recordtime, sendcolor,sendtype,sendwidth,new byte[]{ UtilMethod.inttobyte(temp),UtilMethod.inttobyte(pdlist.get(m).getPress()),bxs[0], bxs[1],bys[0],bys[1]}, select_datapath + "/data/",filename);
 				}

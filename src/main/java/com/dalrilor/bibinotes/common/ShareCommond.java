@@ -110,18 +110,7 @@ public class ShareCommond {
 
                         @Override
                         public void callback(Object obj) {
-                            // The pdf is only built on API 19 and above. Below that, this
-                            // selection does nothing and shows no message.
-                            if (Build.VERSION.SDK_INT >= 19) {
-                                // A null file means the pdf could not be produced, and the user
-                                // gets the failure toast.
-                                File file = DataFileUtil.saveBijiForPdf(mactivity, bijiid, pageid);
-                                if (file != null) {
-                                    shareFile(mactivity, file.getAbsolutePath());
-                                } else {
-                                    ToastUtil.show("分享失败");
-                                }
-                            }
+                            sharePagePdf(mactivity, bijiid, pageid);
                         }
                     });
 
@@ -156,6 +145,22 @@ public class ShareCommond {
             }
         });
 
+    }
+
+    /** The page's PDF to the system chooser (the pdf(单页) share; the replay screen's too). */
+    public static void sharePagePdf(Activity mactivity, String bijiid, String pageid) {
+        // The pdf is only built on API 19 and above. Below that, this
+        // selection does nothing and shows no message.
+        if (Build.VERSION.SDK_INT >= 19) {
+            // A null file means the pdf could not be produced, and the user
+            // gets the failure toast.
+            File file = DataFileUtil.saveBijiForPdf(mactivity, bijiid, pageid);
+            if (file != null) {
+                shareFile(mactivity, file.getAbsolutePath());
+            } else {
+                ToastUtil.show("分享失败");
+            }
+        }
     }
 
     /**

@@ -385,7 +385,7 @@ public class DrawView extends AppCompatImageView {
     /**
      * Unlike the four-argument form, this neither sets isdrawing nor replays queued live points.
      */
-    public void initBitmap(float dx, float dy, Page page) {
+    public synchronized void initBitmap(float dx, float dy, Page page) {
 
         inittime = System.currentTimeMillis();
         mPage = page;
@@ -409,9 +409,9 @@ public class DrawView extends AppCompatImageView {
     /**
      * 全部绘制
      */
-    public void initBitmap(float dx, float dy, boolean isSelect, boolean is_force_update) {
-        // Stamping inittime makes any drawBmp still running from an earlier call stop at its next
-        // check.
+    public synchronized void initBitmap(float dx, float dy, boolean isSelect, boolean is_force_update) {
+        // Runs (the UI thread's, the AsyncTask's) don't overlap. Stamping inittime, as most callers
+        // also do before waiting here, makes a drawBmp still running stop at its next check.
         inittime = System.currentTimeMillis();
         // isdrawing makes drawIndBmpPoint hold live points back during the full redraw. The call
         // after it then draws whatever was queued in the meantime.
@@ -449,9 +449,9 @@ public class DrawView extends AppCompatImageView {
         // drawing stops as soon as a newer initBitmap call changes this.inittime
         long inittime = this.inittime;
 
-        // Strokes are drawn into two fresh offscreen bitmaps and copied onto the layers only at
-        // the very end, so an interrupted run never copies a half-drawn stroke set. The page
-        // background, though, is drawn straight onto canvas before any stroke.
+        // The page background (or white page) and the strokes are drawn into two fresh offscreen
+        // bitmaps, grey around the page, and copied onto the layers only at the very end, so an
+        // interrupted run never copies a half-drawn stroke set.
         if(mPage!=null&&mPage.getPacageData()!=null) {
             mPage.bijiPage.getUpdatebmptime();
             mPage.getPacageDataCount();
@@ -551,7 +551,7 @@ public class DrawView extends AppCompatImageView {
                             pagebg.getWidth(), pagebg.getHeight());
                     Rect rect_screen_pagebg_scale = new Rect(0, 0,  (int)screen_scale_x, (int) screen_scale_y);
 
-                    canvas.drawBitmap(pagebg, rect_tmp_pagebg_scale, rect_screen_pagebg_scale,mDrawpaint);
+                    pagecas.drawBitmap(pagebg, rect_tmp_pagebg_scale, rect_screen_pagebg_scale, mDrawpainttempclear);
                 } else{
                     // Without a background image, the page is a white rectangle at the same
                     // position on both layers.
@@ -567,7 +567,7 @@ public class DrawView extends AppCompatImageView {
 
                     Rect rect_screen_pagebg_scale = new Rect((int)(offetx*scale+left), (int)(offety*scale+top),  (int)screen_scale_x, (int) screen_scale_y);
 
-                    canvas.drawRect(rect_screen_pagebg_scale, rectpaint);
+                    pagecas.drawRect(rect_screen_pagebg_scale, rectpaint);
                 }
 
 
@@ -1133,8 +1133,8 @@ public class DrawView extends AppCompatImageView {
             float left = 0, top = 0, xs = 0, ys = 0;
             mMatrix.getValues(values);
 
-            float canvaswidth = getWidth();
-            float canvasheight = getHeight();
+            float canvaswidth = mcanvas.getWidth();
+            float canvasheight = mcanvas.getHeight();
             left = values[2];
             top = values[5];
             xs = values[0];
@@ -1142,7 +1142,8 @@ public class DrawView extends AppCompatImageView {
 
 
             // The screen copy is drawn only when UtilMethod.isLineCross returns true for the
-            // translated coordinates and the view size. The zoom-1 copy is always drawn.
+            // translated coordinates and the screen layer's size (not the view's, which is 0 when
+            // a run comes before the first layout). The zoom-1 copy is always drawn.
             boolean scbs = UtilMethod.isLineCross((startx + left),
                     (stopx + left), (starty + top), (stopy + top), canvaswidth, canvasheight);
             if (scbs) {
