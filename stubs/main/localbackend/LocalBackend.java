@@ -112,7 +112,7 @@ public class LocalBackend {
         }
     }
 
-    private JsonObject api(String name, String ct, byte[] body) throws IOException {
+    private JsonObject api(String name, String ct, byte[] body) throws IOException, InterruptedException {
         if (name.equals("OcrImg")) return ocr(ct, body);
         JsonObject q = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
         switch (name) {
@@ -230,32 +230,30 @@ public class LocalBackend {
         return o;
     }
 
-    private JsonObject ocr(String ct, byte[] body) {
-        Map<String, String> fields = new HashMap<>();
-        long bytes = 0;
-        String fileName = "";
+    /** Hands the uploaded page (multipart part "file") to Debian's tesseract; each non-empty line it reads is one "words" entry. */
+    private JsonObject ocr(String ct, byte[] body) throws IOException, InterruptedException {
+        byte[] image = null;
         if (ct != null && ct.toLowerCase().startsWith("multipart/")) {
-            for (Part p : multipart(ct, body)) {
-                if (p.fileName != null) {
-                    bytes += p.body.length;
-                    fileName = p.fileName;
-                } else {
-                    fields.put(p.name, new String(p.body, StandardCharsets.UTF_8));
-                }
-            }
-        } else if (body.length > 0) {
-            JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()
-                    .entrySet().forEach(en -> fields.put(en.getKey(), en.getValue().isJsonPrimitive() ? en.getValue().getAsString() : en.getValue().toString()));
+            for (Part p : multipart(ct, body)) if ("file".equals(p.name) && p.body.length > 0) image = p.body;
         }
-        JsonArray words = new JsonArray();
-        words.add(word("[stand-in] the local backend has no text recognition"));
-        words.add(word("received " + bytes + " bytes" + (fileName.isEmpty() ? "" : " (" + fileName + ")")
-                + " for page " + fields.getOrDefault("pageNo", "") + ", paper type '" + fields.getOrDefault("paperType", "") + "'"));
-        JsonObject r = new JsonObject();
-        r.addProperty("log_id", LOG_ID.incrementAndGet());
-        r.addProperty("words_result_num", words.size());
-        r.add("words_result", words);
-        return ok("response", r);
+        if (image == null) return fail(400, "no image in part 'file'");
+        Path in = Files.createTempFile("ocr", ".png");
+        try {
+            Files.write(in, image);
+            Process t = new ProcessBuilder("tesseract", in.toString(), "stdout", "-l", "chi_sim+eng").start();
+            String out = new String(t.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            String err = new String(t.getErrorStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+            if (t.waitFor() != 0) return fail(500, "tesseract failed (exit " + t.exitValue() + "): " + err);
+            JsonArray words = new JsonArray();
+            for (String line : out.split("\n")) if (!line.trim().isEmpty()) words.add(word(line.trim()));
+            JsonObject r = new JsonObject();
+            r.addProperty("log_id", LOG_ID.incrementAndGet());
+            r.addProperty("words_result_num", words.size());
+            r.add("words_result", words);
+            return ok("response", r);
+        } finally {
+            Files.deleteIfExists(in);
+        }
     }
 
     private static JsonObject word(String w) {

@@ -12,13 +12,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrilor.bibinotes.activity.AboutActivity;
+import com.dalrilor.bibinotes.activity.BijiFramement;
 import com.dalrilor.bibinotes.activity.BindPhoneActivity;
 import com.dalrilor.bibinotes.activity.DrawActivity;
 import com.dalrilor.bibinotes.activity.MainActivity;
@@ -41,15 +44,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import localbackend.LocalBackend;
+import penstub.StandInPen;
 
 /** The jobs that go through the local backend (issue 7), each through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,15 +162,73 @@ public class BackendJobsTest {
     }
 
     @Test
-    public void pageOcrStoredAndShownInOcrList() throws Exception {
-        DrawActivity draw = startDraw();
+    public void penWrittenWordIsRecognisedListedAndFoundBySearch() throws Throwable {
+        plainPageBackend();
+        app = Jobs.penReady();
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        Pen.insertOrUpdateData(MAC, "B2-0001", "");
+        Bijilist.initData();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        PenJobsTest.connectFromPenTab(main.get(), pen);
+        pen.sendLive(1, StandInPen.page5(0, 5), StandInPen.pageHigh5(0));
+        write(pen, "TAX");
+        Intent in = PenJobsTest.waitForStarted(main.get());
+        main.pause().stop();
+        ActivityController<DrawActivity> draw = Robolectric.buildActivity(DrawActivity.class, in).setup();
+        page = BijiPage.selectOneBypageno(5, 0);
         await(this::pageWithBackground);
-        draw.findViewById(R.id.btn_menu_ocr).performClick();
-        Intent show = await(() -> shadowOf(app).getNextStartedActivity());
+        draw.get().findViewById(R.id.btn_menu_ocr).performClick();
+        Intent show = await(60, () -> shadowOf(app).getNextStartedActivity());
         assertEquals(OcrActivity.class.getName(), show.getComponent().getClassName());
-        OcrActivity ocr = Robolectric.buildActivity(OcrActivity.class, show).setup().get();
-        RecyclerView list = ocr.findViewById(R.id.rc_list);
-        await(() -> list.getAdapter().getItemCount() == 2 ? list : null);
+        RecyclerView list = Robolectric.buildActivity(OcrActivity.class, show).setup().get().findViewById(R.id.rc_list);
+        waitFor(() -> list.getChildCount() > 0);
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.tx_words)).getText().toString().contains("TAX"));
+        draw.pause().stop().destroy();
+        main.restart().resume();
+        main.get().findViewById(R.id.tab_biji).performClick();
+        idle();
+        BijiFramement tab = (BijiFramement) main.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BijiFramement).findFirst().get();
+        ((EditText) tab.rootView.findViewById(R.id.edt_search)).setText("TAX");
+        tab.rootView.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> NotebookJobsTest.rows(tab, 1).getChildAt(0).findViewById(R.id.rl_page).getVisibility() == View.VISIBLE);
+        assertEquals("5", ((TextView) NotebookJobsTest.rows(tab, 1).getChildAt(0).findViewById(R.id.tx_pageno_page)).getText().toString());
+    }
+
+    /** Block capitals on a 4 x 6 grid: strokes split by spaces, each a run of x y digit pairs joined by straight lines. */
+    static final Map<Character, String> CAPS = Map.of('T', "0040 2026", 'A', "062046 1333", 'X', "0046 4006");
+
+    /** The pen writes word in block capitals 1500 pen units (32 mm) high, a point every eighth of a grid step. */
+    static void write(StandInPen pen, String word) {
+        int n = 0;
+        for (int i = 0; i < word.length(); i++) {
+            for (String s : CAPS.get(word.charAt(i)).split(" ")) {
+                List<byte[]> r = new ArrayList<>();
+                for (int k = 0; k + 3 < s.length(); k += 2) {
+                    int x0 = s.charAt(k) - '0', y0 = s.charAt(k + 1) - '0', x1 = s.charAt(k + 2) - '0', y1 = s.charAt(k + 3) - '0';
+                    for (int j = 0; j <= 8; j++) r.add(StandInPen.point5(2000 + 250 * (40 * i + x0 * (8 - j) + x1 * j) / 8, 2000 + 250 * (y0 * (8 - j) + y1 * j) / 8, 0xFF, n));
+                }
+                r.add(StandInPen.penUp5());
+                pen.sendLive(1, r.toArray(new byte[0][]));
+                n++;
+            }
+        }
+    }
+
+    /** Restarts the backend on a copy of its data with a plain white A4 background (tesseract reads nothing through the served ruling). */
+    void plainPageBackend() throws Throwable {
+        Path from = LocalBackend.dataDir(), to = Files.createTempDirectory("ocrdata");
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) all::iterator) Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Bitmap plain = Bitmap.createBitmap(248, 351, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(Color.WHITE);
+        try (OutputStream o = Files.newOutputStream(to.resolve("files/bg-a4p.png"))) {
+            plain.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        backend.after();
+        System.setProperty("localbackend.data", to.toString());
+        backend.before();
+        System.clearProperty("localbackend.data");
     }
 
     /** A notebook with page 5 of paper type 0, made as the pen's first stroke makes it, opened in DrawActivity. */

@@ -233,7 +233,7 @@ public class PenJobsTest {
     }
 
     /** The pen tab's connect button, the pen seen by the scan it starts, the handshake: row shows the pen connected. */
-    void connectFromPenTab(MainActivity main, StandInPen pen) {
+    static void connectFromPenTab(MainActivity main, StandInPen pen) {
         waitFor(() -> row(main) != null);
         row(main).findViewById(R.id.btn_connect_device).performClick();
         waitFor(() -> { pen.advertise(-50); return pen.isConnected() && Constants.connect_identify; });
