@@ -22,7 +22,6 @@ import com.dalrilor.bibinotes.activity.MainActivity;
 import com.dalrilor.bibinotes.activity.TenlinkOtaUpdateActivity;
 import com.dalrilor.bibinotes.activity.Update340ZipActivity;
 import com.dalrilor.bibinotes.activity.UpdateZipActivity;
-import com.dalrilor.bibinotes.blemanager.McuUpImgManager;
 import com.dalrilor.bibinotes.common.BlueCommand;
 import com.dalrilor.bibinotes.common.Constants;
 import com.dalrilor.bibinotes.common.FileUtil;
@@ -33,6 +32,7 @@ import com.dalrilor.bibinotes.service.DfuService;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,9 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.UUID;
-
-import io.runtime.mcumgr.ble.McuMgrBleTransport;
-import io.runtime.mcumgr.dfu.mcuboot.FirmwareUpgradeManager;
+import java.util.zip.ZipFile;
 
 import localbackend.LocalBackend;
 import no.nordicsemi.android.dfu.DfuBaseService;
@@ -69,8 +67,13 @@ public class FirmwareUpdateTest {
         app = Jobs.penReady();
     }
 
+    /** Tests that run with the working directory "/", as on the device (dfu 2.3.0 reads zip entries against it): their own Surefire execution. */
+    public interface FromRoot {
+    }
+
     @Test
-    public void nordicZipDownloadedPenSentToDfuBootloaderFoundAndDfuServiceRun() throws Exception {
+    @Category(FromRoot.class)
+    public void nordicDfuSendsTheZipsInitPacketAndFirmwareToTheBootloaderAndThePenTabReconnects() throws Exception {
         StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
         MainActivity main = penTab(pen, "bp812-1.0");
         ShadowActivity.IntentForResult open = clickUpdate(main);
@@ -80,19 +83,22 @@ public class FirmwareUpdateTest {
         waitFor(() -> zip.isFile() && pen.lastCommand(0, 0x0F) != null && !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         assertArrayEquals(Files.readAllBytes(LocalBackend.dataDir().resolve("files/bp812-2.0.zip")), Files.readAllBytes(zip.toPath()));
         assertArrayEquals(new byte[]{0, 0x0F}, pen.lastCommand(0, 0x0F));
-        bootloader();
+        // The pen restarts into its bootloader at MAC+1, whose advertisement reaches the screen's scan.
+        BluetoothDevice boot = pen.bootloader();
+        for (BluetoothAdapter.LeScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) cb.onLeScan(boot, -50, new byte[0]);
         idle(0);
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         assertFalse(pen.isConnected());
         Intent dfu = shadowOf(app).getNextStartedService();
         while (dfu != null && !DfuService.class.getName().equals(dfu.getComponent().getClassName())) dfu = shadowOf(app).getNextStartedService();
         assertEquals(BOOT, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-        assertEquals(zip.getPath(), dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
-        // On the host the library stops at the zip: it takes entry names as canonical paths less one leading
-        // character, which is right only when the working directory is "/" as on Android, and reports DFU FILE ERROR.
         ServiceController<DfuService> service = Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
-        waitFor(screen::isFinishing);
-        assertEquals("升级失败！ ", ShadowToast.getTextOfLatestToast());
+        waitFor(30, screen::isFinishing);
+        try (ZipFile served = new ZipFile(LocalBackend.dataDir().resolve("files/bp812-2.0.zip").toFile())) {
+            assertArrayEquals(served.getInputStream(served.getEntry("bp812-2.0.dat")).readAllBytes(), pen.dfuInit.toByteArray());
+            assertArrayEquals(served.getInputStream(served.getEntry("bp812-2.0.bin")).readAllBytes(), pen.dfuFirmware.toByteArray());
+        }
+        updated(main, open, screen, pen, "bp812-2.0");
         service.destroy();
     }
 
@@ -118,18 +124,32 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void mcumgrUpdateDownloadsTheBinAndRunsMcuUpImgManagerOverThePen() throws Exception {
+    public void mcumgrUploadsTheImageToThePensSmpServerConfirmsAndResetsItAndThePenTabReconnects() throws Exception {
         StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
         MainActivity main = penTab(pen, "bp818-1.0");
         ShadowActivity.IntentForResult open = clickUpdate(main);
         assertEquals(Update340ZipActivity.class.getName(), open.intent.getComponent().getClassName());
-        Robolectric.buildActivity(Update340ZipActivity.class, open.intent).setup();
-        // mcumgr takes the image and its transport opens its own GATT to the pen for the SMP service, which the
-        // stand-in pen doesn't offer (nor answer SMP requests): the upgrade goes no further on the host.
-        waitFor(() -> shadowOf(pen.device).getBluetoothGatts().size() > 1);
-        assertArrayEquals(Files.readAllBytes(LocalBackend.dataDir().resolve("files/bp818-1.1.bin")), Files.readAllBytes(new File(FileUtil.getSdcardpath(app), "device/bp818-1.1.bin").toPath()));
-        FirmwareUpgradeManager manager = ReflectionHelpers.getStaticField(McuUpImgManager.class, "manager");
-        assertEquals(pen.device, ((McuMgrBleTransport) manager.getTransporter()).getBluetoothDevice());
+        Update340ZipActivity screen = Robolectric.buildActivity(Update340ZipActivity.class, open.intent).setup().get();
+        waitFor(30, screen::isFinishing);
+        assertArrayEquals(Files.readAllBytes(LocalBackend.dataDir().resolve("files/bp818-1.1.bin")), pen.mcuImage.toByteArray());
+        waitFor(() -> !pen.isConnected());
+        updated(main, open, screen, pen, "bp818-1.1");
+    }
+
+    /**
+     * The screen shows 100 % and the success toast and returns RESULT_OK; back on the pen tab the app links to the
+     * restarted pen, which reports its new firmware, and the update is no longer offered.
+     */
+    void updated(MainActivity main, ShadowActivity.IntentForResult open, Activity screen, StandInPen pen, String newVersion) {
+        assertEquals(100, ((ProgressBar) screen.findViewById(R.id.proBar)).getProgress());
+        assertTrue(ShadowToast.showedToast("升级成功！ "));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(main).receiveResult(open.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle(2500);
+        waitFor(pen::isConnected);
+        RecyclerView list = main.findViewById(R.id.rc_list);
+        waitFor(() -> newVersion.equals(Pen.selectOne(MAC).getDeviceversion()) && Constants.connect_identify
+                && list.findViewHolderForAdapterPosition(0) != null && !list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_download_device).isShown());
     }
 
     /** Pen row stored and linked, version reported and the firmware check answered: the update button shows. */
@@ -151,16 +171,6 @@ public class FirmwareUpdateTest {
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, open.requestCode);
         return open;
-    }
-
-    /** The pen's bootloader at MAC+1 (extra to the stand-in pen): its advertisement reaches the running LE scans. */
-    static BluetoothDevice bootloader() {
-        BluetoothDevice boot = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOOT);
-        shadowOf(boot).setName("DfuTarg");
-        for (BluetoothAdapter.LeScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
-            cb.onLeScan(boot, -50, new byte[0]);
-        }
-        return boot;
     }
 
     /** Extra to the stand-in pen: a Telink pen also offers the OTA service; what the app writes to it is collected. */

@@ -127,6 +127,8 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
                 Toast.makeText(Update340ZipActivity.this, "升级成功！ ", Toast.LENGTH_SHORT).show();
                 txt_jindu.setText("升级成功 ");
                 proBar.setIndeterminate(false);
+                // mcumgr stops its progress reports when the upload ends, so the last one (100 %) may never come.
+                proBar.setProgress(100);
                 DebugUtil.showInfo("printHexString ", " printHexString ");
                 Intent intent = new Intent();
                 intent.putExtra("mac", mac);
