@@ -226,9 +226,10 @@ public class BackendJobsTest {
             plain.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         backend.after();
-        System.setProperty("localbackend.data", to.toString());
+        String served = System.setProperty("localbackend.data", to.toString());
         backend.before();
-        System.clearProperty("localbackend.data");
+        if (served == null) System.clearProperty("localbackend.data");
+        else System.setProperty("localbackend.data", served);
     }
 
     /** A notebook with page 5 of paper type 0, made as the pen's first stroke makes it, opened in DrawActivity. */
