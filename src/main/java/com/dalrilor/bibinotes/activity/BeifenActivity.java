@@ -250,6 +250,13 @@ public class BeifenActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(server != null)
+			server.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {//类型
 
