@@ -127,6 +127,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         public void onSuccess(JsonObject response) { runOnUiThread(() -> {
                             String code = Util.getStrbyobj(response.get("code"));
                             if (code.equals("200")) {
+                                handler.removeCallbacks(runnable);
                                 handler.postDelayed(runnable, 1000);
                                 showToast("验证码发送成功 ");
 
