@@ -123,8 +123,8 @@ public class CreatePen2Activity extends BaseActivity implements View.OnClickList
             }
         }
         registerBleReceiver();
-        // getBluetoothLeScanner exists from API 21 and is fetched only here, in onStart. If it is
-        // null here, Blescan and stopscan skip the LE scanner until the next onStart.
+        // getBluetoothLeScanner exists from API 21 and is fetched here and again when Bluetooth
+        // turns on. While it is null, Blescan and stopscan skip the LE scanner.
         if (Build.VERSION.SDK_INT>=21) {
             mBluetoothscanner = mBtAdapter.getBluetoothLeScanner();
         }
@@ -275,13 +275,14 @@ public class CreatePen2Activity extends BaseActivity implements View.OnClickList
         if (enable) {
             // The posted stop runs SCAN_PERIOD (30 s) after this call, on mHandler. It is separate
             // from the page-closing runnable on `handler`.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     stopscan();
                     invalidateOptionsMenu();
-                    img_progress.setVisibility(View.VISIBLE);
-                    btn_next.setText("停止搜索");
+                    img_progress.setVisibility(View.GONE);
+                    btn_next.setText("搜索设备");
                 }
             }, SCAN_PERIOD);
             Blescan();
@@ -381,7 +382,10 @@ public class CreatePen2Activity extends BaseActivity implements View.OnClickList
         unregisterReceiver(mReceiver);
         unregisterReceiver(mGattUpdateReceiver);
         Log.d("onDestroy ","onDestroycreateactivity");
-        mBtAdapter.stopLeScan(mLeScanCallback);
+        // BluetoothLeScanner.stopScan throws while the adapter is off.
+        if (mBtAdapter.isEnabled()) {
+            stopscan();
+        }
         Log.d("onDestroy ","onDestroycreateactivity11");
         handler.removeCallbacks(runnable);
         if(dialog!=null) {
@@ -450,7 +454,8 @@ public class CreatePen2Activity extends BaseActivity implements View.OnClickList
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     Log.e(TAG, "BluetoothListenerReceiver ####### ACTION_STATE_CHANGED");
                     // A missing extra gives 0, which matches none of the STATE_ constants (10 to
-                    // 13). Every state is only logged.
+                    // 13). STATE_ON also fetches the LE scanner and starts a scan; the other
+                    // states are only logged.
                     final int ss = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                     switch (ss) {
                         case BluetoothAdapter.STATE_TURNING_ON:
@@ -458,6 +463,10 @@ public class CreatePen2Activity extends BaseActivity implements View.OnClickList
                             break;
                         case BluetoothAdapter.STATE_ON:
                             Log.e(TAG, "BluetoothListenerReceiver ####### STATE_ON");
+                            if (Build.VERSION.SDK_INT>=21) {
+                                mBluetoothscanner = mBtAdapter.getBluetoothLeScanner();
+                            }
+                            scanLeDevice(true);
                             break;
                         case BluetoothAdapter.STATE_TURNING_OFF:
                             Log.e(TAG, "BluetoothListenerReceiver ####### STATE_TURNING_OFF");
