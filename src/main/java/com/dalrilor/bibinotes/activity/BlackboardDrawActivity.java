@@ -394,8 +394,13 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         // Stops the redraw task so it no longer reloads pages after the screen is gone.
         Redrawtimer.cancel();
-        unregisterReceiver(mGattUpdateReceiver);
         Constants.iscansendboath = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(mGattUpdateReceiver);
     }
 
 
@@ -435,7 +440,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
         mDrawView.saveBitmap();
 
         Constants.isDrawingStart = false;
-        ll_parent.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        ll_parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     /**
@@ -1034,7 +1039,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
                                 // The file name is the paper name and page number joined by "-".
                                 // The file is saved in the folder of the page image, and bgfileurl
                                 // adds ".png".
-                                String fileName = BijiListType.__paper_name[Util.getIntByStr(pagetype)] + "-" + pageNo;
+                                String fileName = BijiListType.__paper_name[Util.getIntByStr(paperType)] + "-" + pageNo;
                                 FileUtil.saveBitmap(imgurl.substring(0, imgurl.lastIndexOf("/")), bitmap, fileName);
                                 DebugUtil.showInfo("api_bookpagebg", "api_bookpagebg " + paperType + "  " + pageNo + "  " + imgurl.substring(0, imgurl.lastIndexOf("/")) + "   " + fileName);
                                 bijipage.setMd5(md5);
@@ -1634,8 +1639,8 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
 
     // re draw
     public void RedrawThread() {
-        // Runs the task every Constants.redraw_time ms on the timer thread, starting after one
-        // period.
+        // Fires every Constants.redraw_time ms on the timer thread, starting after one period; the
+        // task runs its check on the UI thread.
         Redrawtimer = new Timer();
         Redrawtimer.schedule(task, Constants.redraw_time, Constants.redraw_time);
     }
@@ -1646,7 +1651,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
      */
     TimerTask task = new TimerTask() {
         @Override
-        public void run() {
+        public void run() { runOnUiThread(() -> {
 
             BijiPage bijipage = BijiPage.selectOne(page_id + "");
             DebugUtil.showInfo("readdata", " ###%%%pageno pagelist1  " + pageno + "  " + pagetype + "  " + id);
@@ -1657,7 +1662,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
                 bijipage.update();
 
             }
-        }
+        }); }
 
     };
     /**

@@ -320,9 +320,14 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
 
         Redrawtimer.cancel();
-        unregisterReceiver(mGattUpdateReceiver);
         Constants.iscansendboath = true;
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(mGattUpdateReceiver);
     }
 
     @Override
@@ -366,7 +371,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
             biji.setLastpageno("" + pageno);
             biji.update();
         }
-        ll_parent.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        ll_parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     /**
@@ -944,7 +949,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
                                 // The file name is the paper name plus "-" plus the page number.
                                 // It is saved as PNG in the directory of the page image URL, so
                                 // that URL must contain '/'.
-                                String bgfilename = BijiListType.__paper_name[Util.getIntByStr(DrawActivity.this.pagetype)] + "-" + pageno;
+                                String bgfilename = BijiListType.__paper_name[Util.getIntByStr(pagetype)] + "-" + pageno;
                                 FileUtil.saveBitmap(url.substring(0, url.lastIndexOf("/")), bitmap, bgfilename);
                                 DebugUtil.showInfo("api_bookpagebg", "api_bookpagebg " + pagetype + "  " + pageno + "  " + url.substring(0, url.lastIndexOf("/")) + "   " + bgfilename);
                                 page.setMd5(md5);
@@ -961,11 +966,13 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 
                                 DebugUtil.showError("drawBmp##@@", "page_width_forscreen11   " + bitmap.getWidth() + "  " + bitmap.getHeight());
 
-                                mDrawView.setInitPage(mPages.get(DrawActivity.this.pagetype + "_" + pageno), DrawActivity.this);
+                                if ((pagetype + "_" + pageno).equals(DrawActivity.this.pagetype + "_" + DrawActivity.this.pageno)) {
+                                    mDrawView.setInitPage(mPages.get(pagetype + "_" + pageno), DrawActivity.this);
 
-                                mPages.get(DrawActivity.this.pagetype + "_" + pageno).getPacageData(true);
+                                    mPages.get(pagetype + "_" + pageno).getPacageData(true);
 
-                                canvasFrame.initbitmapAsyn(true);
+                                    canvasFrame.initbitmapAsyn(true);
+                                }
                             }
 
                         }
@@ -1018,11 +1025,11 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
      * position.
      */
     public void ChagePage(String key, int page) {
-        initFunctionCode();
         String[] pagetypepageno = key.split("_");
         txt_num.setText("" + (page + 1));
         pageno = Util.getLongByStr(pagetypepageno[1]);
         pagetype = "" + pagetypepageno[0];
+        initFunctionCode();
         String previousurl = "";
         String previousurl1 = "";
         if (page >= 1 && mPages.containsKey(itemspageno.get(page - 1))) {
@@ -1586,8 +1593,9 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
     Timer Redrawtimer = new Timer();
 
     /**
-     * Polls every redraw_time ms on the Timer's own thread. A TimerTask instance can be scheduled
-     * only once, so this method must not be called again with the same task.
+     * Fires every redraw_time ms on the Timer's own thread and runs the check on the UI thread. A
+     * TimerTask instance can be scheduled only once, so this method must not be called again with
+     * the same task.
      */
     public void RedrawThread() {
         Redrawtimer = new Timer();
@@ -1596,7 +1604,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 
     TimerTask task = new TimerTask() {
         @Override
-        public void run() {
+        public void run() { runOnUiThread(() -> {
 
 
             DebugUtil.showInfo("TimerTask#$####", "pageno  " + pageno);
@@ -1612,7 +1620,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
                 currentBijiPage.setIsupdate(0);
                 currentBijiPage.update();
             }
-        }
+        }); }
     };
 
     /**
@@ -1621,7 +1629,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
     public void RedrawThreadnow() {
         new Timer().schedule(new TimerTask() {
             @Override
-            public void run() {
+            public void run() { runOnUiThread(() -> {
                 DebugUtil.showError("TimerTask#$####RedrawThreadnow", "  pagetype=" + pagetype + "  pageno=" + pageno);
                 BijiPage currentBijiPage = BijiPage.selectOneBypageno(Util.getIntByStr(pageno), Util.getIntByStr(pagetype), Util.getIntByStr(id));
                 if (currentBijiPage != null && currentBijiPage.isIsupdate() == 1) {
@@ -1630,7 +1638,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
                     currentBijiPage.setIsupdate(0);
                     currentBijiPage.update();
                 }
-            }
+            }); }
         }, 100);
     }
 
