@@ -168,8 +168,8 @@ public class DrawHistoryActivity extends BaseActivity implements OnClickListener
         }
         Log.d("IYapVideoProvider", " pointsize " + pointsize);
         drawView.CreatePaint();
-        // The task runs every 8 ms on the Timer's own thread, not the UI thread. Each run draws at
-        // most one segment.
+        // The task fires every 8 ms on the Timer's own thread and posts its work to the UI thread.
+        // Each run draws at most one segment.
         timer.schedule(task, 0, 8);
         btn_moviecreate.setOnClickListener(new OnClickListener() {
 
@@ -503,7 +503,10 @@ public class DrawHistoryActivity extends BaseActivity implements OnClickListener
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
-            // An exception escaping a TimerTask would stop the Timer's thread for good. Catching
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+            // An exception escaping here would crash the UI thread. Catching
             // it here keeps the 8 ms ticks running.
             try {
                 // After playback has ended, the view is redrawn at the start of the selected
@@ -558,7 +561,7 @@ public class DrawHistoryActivity extends BaseActivity implements OnClickListener
                             return;
                         }
                     }
-                    if (pkgData == null) {
+                    if (pkgData == null || inter == null) {
                         Log.e("task  ", " pointsize##** pkgData   ");
                         pointindex = 0;
                         pacageDataindex = 0;
@@ -590,8 +593,8 @@ public class DrawHistoryActivity extends BaseActivity implements OnClickListener
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-
+                }
+            });
         }
     };
 
