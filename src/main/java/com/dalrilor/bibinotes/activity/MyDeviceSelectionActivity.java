@@ -59,7 +59,8 @@ public class MyDeviceSelectionActivity extends BaseActivity implements View.OnCl
     private static final int SELECT_DEVICE_REQUEST_CODE = 42;
 
     /**
-     * Seconds left in the BindDialog countdown, reset to 60 after each timeout.
+     * Seconds left in the BindDialog countdown, reset to 60 when each BindDialog opens and after
+     * each timeout.
      */
     int time = 60;
     String select_name = "";
@@ -269,19 +270,20 @@ public class MyDeviceSelectionActivity extends BaseActivity implements View.OnCl
     private Handler mHandler;
     /**
      * Each enabled call posts its own delayed stop after SCAN_PERIOD (30000 ms). Earlier posts are
-     * not removed.
+     * removed first.
      */
     private void scanLeDevice(final boolean enable) {
         if (enable) {
             // Stops scanning after a pre-defined scan period.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
                     mBtAdapter.stopLeScan(mLeScanCallback);
                     invalidateOptionsMenu();
-                    img_progress.setVisibility(View.VISIBLE);
-                    btn_next.setText("停止搜索");
+                    img_progress.setVisibility(View.GONE);
+                    btn_next.setText("搜索设备");
                 }
             }, SCAN_PERIOD);
             mBtAdapter.startLeScan(mLeScanCallback);//Low Energy Api >= 18（4.3）
@@ -367,9 +369,9 @@ public class MyDeviceSelectionActivity extends BaseActivity implements View.OnCl
                 if (img_progress.getVisibility() == View.VISIBLE) {
                     img_progress.setVisibility(View.GONE);
                     btn_next.setText("搜索设备");
-                    // Only the legacy scan is stopped here, matching the API levels where
+                    // Only the legacy scan is stopped here, matching the cases where
                     // scanDevice uses it. The companion chooser is left to the system.
-                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O || Constants.closegpsScan) {
                         mBtAdapter.stopLeScan(mLeScanCallback);
                     }
                 }  else {
@@ -631,14 +633,19 @@ public class MyDeviceSelectionActivity extends BaseActivity implements View.OnCl
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.create();
+        dialog = builder.create();
+        final Dialog shownDialog = dialog;
 
         dialog.show();
+        time = 60;
         final android.os.Handler handler1 = new android.os.Handler();
         // Count down once per second; when time runs out, answer for the user and close the dialog.
         Runnable runnable1 = new Runnable() {
             @Override
             public void run() {
+                if (!shownDialog.isShowing()) {
+                    return;
+                }
                 if (time >= 0) {
                     time--;
 
@@ -652,9 +659,9 @@ public class MyDeviceSelectionActivity extends BaseActivity implements View.OnCl
 
 
                     }
-                    if (dialog != null && dialog.isShowing()) {
+                    if (shownDialog.isShowing()) {
                         try {
-                            dialog.dismiss();
+                            shownDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
