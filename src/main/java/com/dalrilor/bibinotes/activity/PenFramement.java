@@ -85,7 +85,8 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
     RecyclerView rc_list;
     PullToRefreshScrollView pulllist;
     /**
-     * Seconds left on the bind dialog countdown. It is reset to 60 once the countdown runs out.
+     * Seconds left on the bind dialog countdown. It is reset to 60 when the dialog opens and once
+     * the countdown runs out.
      */
     int time =60;
     PenAdapter penAdapter;
@@ -146,6 +147,9 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
         // Waits 4 s and then asks the service to scan and auto-connect.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if(getActivity()==null){
+                    return;
+                }
                 Intent intent = new Intent("ACTION_SCAN");
                 getActivity().sendBroadcast(intent);
                 Intent intent1 = new Intent("ACTION_AUTOCONNECTION");
@@ -331,6 +335,9 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
         // reloaded.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if(getActivity()==null){
+                    return;
+                }
                 Intent intent = new Intent("ACTION_SCAN");
                 getActivity().sendBroadcast(intent);
                 Intent intent1 = new Intent("ACTION_AUTOCONNECTION");
@@ -340,19 +347,26 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
 
     }
     int textttt=0;
+    private boolean isGattRegistered = false;
 
 
     public void onResume() {
         super.onResume();
         // The GATT receiver only listens between onResume and onStop, so pen data and bind prompts
         // are handled only while the fragment is in front.
-        ContextCompat.registerReceiver(getActivity(), mGattUpdateReceiver, makeGattUpdateIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
+        if(!isGattRegistered){
+            ContextCompat.registerReceiver(getActivity(), mGattUpdateReceiver, makeGattUpdateIntentFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
+            isGattRegistered = true;
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        getActivity().unregisterReceiver(mGattUpdateReceiver);
+        if(isGattRegistered){
+            getActivity().unregisterReceiver(mGattUpdateReceiver);
+            isGattRegistered = false;
+        }
     }
     @Override
     public void onDestroy() {
@@ -470,7 +484,6 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
                     // Points below Constants.MIN_PRESSURE_VALUE are dropped entirely.
                     if (pointDataList.get(i).getPress() >= Constants.MIN_PRESSURE_VALUE) {
                         if (pointDataList.get(i).isStroke_start()) {
-                            stamp_id = stamp_id + 1;
                             // A new stroke first writes out the points collected for the previous
                             // stroke. It does so before choosing a new style, so each stroke is
                             // written with the style picked at its own start.
@@ -487,6 +500,7 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
                                     e.printStackTrace();
                                 }
                             }
+                            stamp_id = stamp_id + 1;
                             colorrgb = Color.valueOf(0,0,0,1);
                             pen_type = Util.getRandomInt(2,0);
                             line_width =  Util.getRandomInt(5,0);
@@ -1054,6 +1068,7 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
     //笔第一次绑定对话框
     public void BindDialog(String mac,String name) {
         isclickcancle= true;
+        time =60;
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DialogCommon.Builder builder = new DialogCommon.Builder(getActivity());
