@@ -24,6 +24,9 @@ import com.dalrilor.bibinotes.model.Bijilist;
 
 public class SplashActivity extends BaseActivity {
 
+	private Handler mHandler = new Handler();
+	private Runnable mRunnable;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -41,7 +44,7 @@ public class SplashActivity extends BaseActivity {
 			YinsiDialog();
 		}else{
 			DebugUtil.showInfo("debugcrash#########","#######"+3);
-			Runnable mRunnable = new Runnable() {
+			mRunnable = new Runnable() {
 	            @Override
 	            public void run() {
 	            	enterHomeActivity();
@@ -49,7 +52,7 @@ public class SplashActivity extends BaseActivity {
 	        };
 
 	        //使用Handler的postDelayed()方法，3秒后执行跳转到MainActivity
-	        new Handler().postDelayed(mRunnable, 3000);
+	        mHandler.postDelayed(mRunnable, 3000);
 		}
 		DebugUtil.showInfo("connect_identify", "connect_identify  "+Constants.connect_identify+"  "+Constants.connect_mac);
 
@@ -159,11 +162,18 @@ public class SplashActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		DebugUtil.showError("debugcrash#########", "SplashActivity onResume %1");
+		if (mRunnable != null) {
+			mHandler.removeCallbacks(mRunnable);
+			mHandler.postDelayed(mRunnable, 3000);
+		}
 		DebugUtil.showError("debugcrash#########", "SplashActivity onResume %2");
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (mRunnable != null) {
+			mHandler.removeCallbacks(mRunnable);
+		}
 		DebugUtil.showError("debugcrash#########", "SplashActivity onPause %1");
 		DebugUtil.showError("debugcrash#########", "SplashActivity onPause %1");
 	}
