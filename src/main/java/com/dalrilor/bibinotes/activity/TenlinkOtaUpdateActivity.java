@@ -206,7 +206,9 @@ public class TenlinkOtaUpdateActivity extends BaseActivity {
             } else if (msg.what == MSG_INFO) {
                 int status = msg.arg1;
                 String message = (String) msg.obj;
-                OtaStatusCode.isComplete(status);
+                if (OtaStatusCode.isComplete(status) && status != 0 && status != 22) {
+                    txt_jindu.setText("升级失败 " + message);
+                }
             } else if (msg.what == MSG_CONNECTION) {
                 int step = msg.arg1;
                 int vendorIndex = msg.arg2;
@@ -242,8 +244,11 @@ public class TenlinkOtaUpdateActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(mGattReceiver, makeGattUpdateIntentFilter());
-        DfuUpdate(mac);
+        if (!isstartdfu) {
+            isstartdfu = true;
+            registerReceiver(mGattReceiver, makeGattUpdateIntentFilter());
+            DfuUpdate(mac);
+        }
     }
 
     private final BroadcastReceiver mGattReceiver = new BroadcastReceiver() {
@@ -268,7 +273,9 @@ public class TenlinkOtaUpdateActivity extends BaseActivity {
 
 
     public void startinitDfu() {
-        filename = pen.getNewstFirmware() + ".bin";
+        if (Util.isStringNull(filename)) {
+            filename = pen.getNewstFirmware() + ".bin";
+        }
         path = FileUtil.getSdcardpath(this) + "/device/" + filename;
         DebugUtil.showInfo("otaupdate###", " path " + path);
         updateSettingInfo(path);
@@ -293,6 +300,7 @@ public class TenlinkOtaUpdateActivity extends BaseActivity {
         for (int i = 0; i < filename.size(); i++) {
             DebugUtil.showInfo("FIRMWARE_VERSION", "FIRMWARE_VERSION filename.get(i) " + filename.get(i) + "  " + pen.getNewstFirmware());
             if (filename.get(i).contains(pen.getNewstFirmware())) {
+                this.filename = filename.get(i);
                 Intent intent = new Intent("ACTION_SEND_DATA");
                 intent.putExtra("data", new byte[]{0x00, 0x0f});
                 Constants.isUserDisconnected = true;
@@ -311,7 +319,7 @@ public class TenlinkOtaUpdateActivity extends BaseActivity {
                 String type = url.substring(url.lastIndexOf("."));
 
                 //文件命名使用版本号
-                String filename1 = pen.getNewstFirmware() + type;
+                final String filename1 = pen.getNewstFirmware() + type;
                 DebugUtil.showInfo("FIRMWARE_VERSION", "FIRMWARE_VERSION filename1  " + filename1);
                 DebugUtil.showInfo("FIRMWARE_VERSION", "FIRMWARE_VERSION fileurl  " + url);
                 //调用下载方法下载固件文件
@@ -330,6 +338,7 @@ public class TenlinkOtaUpdateActivity extends BaseActivity {
                         Message message = new Message();
                         message.what = 0; // 自定义一个what值用于message标识。
                         handler.sendMessage(message); // 发送消息
+                        TenlinkOtaUpdateActivity.this.filename = filename1;
                         startinitDfu();
                     }
 
@@ -422,7 +431,12 @@ public class TenlinkOtaUpdateActivity extends BaseActivity {
     public int getZipLength() throws IOException {
         AssetManager mAms = this.getAssets();
         InputStream is = mAms.open(filename);
-        int lenght = is.available();
+        int lenght;
+        try {
+            lenght = is.available();
+        } finally {
+            is.close();
+        }
         DebugUtil.showInfo(TAG, "is:" + is + "length" + lenght);
         return lenght;
     }
