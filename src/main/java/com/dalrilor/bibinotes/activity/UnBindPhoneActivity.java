@@ -121,6 +121,8 @@ public class UnBindPhoneActivity extends BaseActivity implements View.OnClickLis
                             // cancels a pending countdown.
                             if (code.equals("200")) {
                                 // The first tick runs after one second.
+                                handler.removeCallbacks(runnable);
+                                btn_msg.setClickable(false);
                                 handler.postDelayed(runnable, 1000);
                                 showToast("验证码发送成功 ");
                             }
