@@ -88,10 +88,15 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
         txt_version.setText(pen.getNewstFirmware().toUpperCase());
     }
 
+    private boolean isdfuupdatestarted = false;
+
     @Override protected void onStart() {
         super.onStart();
 
-        DfuUpdate(mac);
+        if (!isdfuupdatestarted) {
+            isdfuupdatestarted = true;
+            DfuUpdate(mac);
+        }
     }
 
     boolean isfounddevice = false;
@@ -99,7 +104,9 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
     private static final long SCAN_PERIOD = 30000L;
 
     public void startinitDfu() {
-        filename = pen.getNewstFirmware() + ".bin";
+        if (Util.isStringNull(filename)) {
+            filename = pen.getNewstFirmware() + ".bin";
+        }
         String[] macstring = mac.split(":");
         path = FileUtil.getSdcardpath(this) + "/device/" + filename;
 
@@ -146,6 +153,7 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
             DebugUtil.showInfo("FIRMWARE_VERSION", "FIRMWARE_VERSION filename.get(i) " + filename.get(i) + "  " + pen.getNewstFirmware());
             if (filename.get(i).contains(pen.getNewstFirmware())) {
 
+                this.filename = filename.get(i);
                 startinitDfu(); // 直接启动升级
                 return;
             }
@@ -159,7 +167,7 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
             if (!fileurl.contains("http")) {
                 fileurl = PostRequestUtil.api_url + fileurl;
             }
-            String filename1 = pen.getNewstFirmware() + fileurl.substring(fileurl.lastIndexOf("."));
+            final String filename1 = pen.getNewstFirmware() + fileurl.substring(fileurl.lastIndexOf("."));
             DebugUtil.showInfo("FIRMWARE_VERSION", "FIRMWARE_VERSION filename1  " + filename1);
             DebugUtil.showInfo("FIRMWARE_VERSION", "FIRMWARE_VERSION fileurl  " + fileurl);
             DownLoadUtils.get().download(fileurl, dir, filename1, true, new DownLoadUtils.OnDownloadListener() {
@@ -171,6 +179,7 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
                     Message message = new Message();
                     message.what = 0;
                     handler.sendMessage(message);
+                    Update340ZipActivity.this.filename = filename1;
                     startinitDfu();
 
                 }
@@ -403,9 +412,13 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
 
     @SuppressLint("LongLogTag") public int getZipLength() throws IOException {
         InputStream is = getAssets().open(filename);//文件名
-        int length = is.available();
-        DebugUtil.showInfo(TAG, "is:" + is + "length" + length);
-        return length;
+        try {
+            int length = is.available();
+            DebugUtil.showInfo(TAG, "is:" + is + "length" + length);
+            return length;
+        } finally {
+            is.close();
+        }
     }
 
     @Override protected void onDestroy() {
@@ -413,6 +426,7 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
 
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
         }
     }
 
