@@ -61,6 +61,7 @@ public class UpdateZipActivity extends BaseActivity {
     Handler mHandler;
     boolean isstartdfu = false;
     boolean iscoonect=false;
+    boolean isupdatestarted = false;
     Pen pen;
     private ProgressBar proBar;
     private TextView txt_fileName;
@@ -184,7 +185,10 @@ public class UpdateZipActivity extends BaseActivity {
         super.onStart();
 
 
-        DfuUpdate(mac);
+        if (!isupdatestarted) {
+            isupdatestarted = true;
+            DfuUpdate(mac);
+        }
     }
     public void startinitDfu(){
         filename = pen.getNewstFirmware() + ".zip";
@@ -483,9 +487,13 @@ public class UpdateZipActivity extends BaseActivity {
     }
     public int getZipLength() throws IOException {
         InputStream is = getAssets().open(filename);
-        int length = is.available();
-        DebugUtil.showInfo(TAG, "is:" + is + "length" + length);
-        return length;
+        try {
+            int length = is.available();
+            DebugUtil.showInfo(TAG, "is:" + is + "length" + length);
+            return length;
+        } finally {
+            is.close();
+        }
     }
 
     @Override
@@ -494,6 +502,7 @@ public class UpdateZipActivity extends BaseActivity {
         DfuServiceListenerHelper.unregisterProgressListener(this, dfuProgressListener);
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
         }
     }
 
