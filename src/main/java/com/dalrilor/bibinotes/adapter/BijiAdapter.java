@@ -181,6 +181,9 @@ public class BijiAdapter extends RecyclerView.Adapter<Bijiholder> {
                         .transform(new BitmapTransformation[]{new GlideRoundTransform(context)}).into(bijiholder.img_book);
 
 
+            } else {
+                Glide.with(context).clear(bijiholder.img_book);
+                bijiholder.img_book.setImageDrawable(null);
             }
 
             // All four click targets open the same editor. Type 1 opens BlackboardDrawActivity,
@@ -275,6 +278,9 @@ public class BijiAdapter extends RecyclerView.Adapter<Bijiholder> {
             if (!Util.isStringNull(child.getImageurl())) {
                 Glide.with(context).load(child.getImageurl())
                         .transform(new BitmapTransformation[]{new GlideRoundTransform(context)}).into(bijiholder.img_book_page);
+            } else {
+                Glide.with(context).clear(bijiholder.img_book_page);
+                bijiholder.img_book_page.setImageDrawable(null);
             }
 
 
