@@ -78,7 +78,7 @@ public class BlueAdapter extends RecyclerView.Adapter<BlueDeviceholder> {
             if (ishiderssi) {
                 deviceholder.btn_rssi.setVisibility(View.GONE);
             } else {
-                deviceholder.btn_rssi.setText(String.valueOf(map_rssi.get(currentDevice.getAddress())) + "dBm");
+                deviceholder.btn_rssi.setText(String.valueOf(map_rssi.get(currentDevice.getAddress())));
             }
 
             deviceholder.itemView.setOnClickListener(new View.OnClickListener() {
