@@ -1,6 +1,7 @@
 package com.dalrilor.bibinotes.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,9 +64,14 @@ public class DialogListAdapter extends ArrayAdapter<String> {
         icon.setImageResource(images[position]);
 
         if (isenable != null) {
-            // Only greys the title text. Whether the row can be clicked is not changed here.
+            if (txtTitle.getTag() == null) {
+                txtTitle.setTag(txtTitle.getTextColors());
+            }
+            // Only sets the title text colour. Whether the row can be clicked is not changed here.
             if (!isenable[position]) {
                 txtTitle.setTextColor(Util.getColorRes(R.color.grey_d6));
+            } else {
+                txtTitle.setTextColor((ColorStateList) txtTitle.getTag());
             }
         }
         // Both branches set the visibility, so a recycled view never keeps the divider from an
