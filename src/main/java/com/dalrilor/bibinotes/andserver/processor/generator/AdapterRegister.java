@@ -32,11 +32,10 @@ public final class AdapterRegister implements OnRegister {
         // Adapters stored for the classifier are registered first, then every "default" adapter; a
         // classifier with no entry gets only the defaults.
         List<HandlerAdapter> list = this.mMap.get(classifier);
-        if (list == null)
-            list = new ArrayList<>();
+        list = list == null ? new ArrayList<HandlerAdapter>() : new ArrayList<HandlerAdapter>(list);
 
         List<HandlerAdapter> defaultList = this.mMap.get("default");
-        if (defaultList != null && !defaultList.isEmpty())
+        if (!"default".equals(classifier) && defaultList != null && !defaultList.isEmpty())
             list.addAll(defaultList);
 
         if (list != null && !list.isEmpty()) {
