@@ -93,7 +93,7 @@ public class BatchManager {
 		
     	// The last frame (index count-1 or higher) is always acknowledged and sets the tail
     	// length. An in-order frame is acknowledged only in a one-frame package. An out-of-order
-    	// frame is acknowledged and also sets the tail length. No reply is sent in debug mode.
+    	// frame is acknowledged. No reply is sent in debug mode.
     	if(index > package_index - 2){
 
     		lastpacksize = buff.length - 4;
@@ -108,7 +108,6 @@ public class BatchManager {
     		}
     	} 
     	else{
-    		lastpacksize = buff.length - 4;
  			if(!Constants.isdebug)
  		        callback.callback(responseStatic);
     	}
@@ -121,10 +120,10 @@ public class BatchManager {
 
 		lastframe_id = index;
 		// The package is complete when bits 0..count-1 are all set; count 3 needs 0b111 = 7.
-		// Length is then 2*16 + tail, so a 10-byte tail gives 42. One-frame packages are never
-		// saved here.
+		// Length is then 2*16 + tail, so a 10-byte tail gives 42; a one-frame package is just
+		// its tail.
 		if(recv_frame == (1L << package_index) - 1 ){
-			if(package_index > 1){
+			if(package_index >= 1){
 				packagelength  =  (package_index - 1) * 16 + lastpacksize;
 				// A repeated frame of a package that was already saved does not save it a second
 				// time.
@@ -147,7 +146,7 @@ public class BatchManager {
 		int cursor = 0;
 
 		if(__timestamp <= 0)
-			__timestamp = System.currentTimeMillis();
+			__timestamp = System.currentTimeMillis() / 1000;
 		Biji biji = null ;
 		int i  = 0;
 		int data_paper_type = -1;
@@ -185,6 +184,11 @@ public class BatchManager {
 				if(pointlistnew.size() > 0 ){
 					if(pointlistnew.size() >= 2){
 						biji = saveLossStatusData(mcontext, pointlistnew, data_page_no, data_paper_type, __timestamp);
+						BijiPage oldpage = BijiPage.selectOneBypageno(data_page_no, data_paper_type);
+						if(oldpage != null){
+							oldpage.setIsupdate(1);
+							oldpage.update();
+						}
 		
 					
 					pointlistnew.clear();
