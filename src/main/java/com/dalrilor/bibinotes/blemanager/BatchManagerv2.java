@@ -137,9 +137,11 @@ public class BatchManagerv2 {
             System.arraycopy(buf1, 0x00, mLReceiveBuffer, frame_id * 16, recbyte.length - 4);
             // Reply on the last frame (frame_id >= total_frame - 1) or when frames are not
             // consecutive. Frame 0 always replies, because lastframe_id + 1 is never 0.
-            // lastpacksize is taken from this frame. Debug mode sends no reply.
+            // lastpacksize is taken from the last frame. Debug mode sends no reply.
             if (frame_id > total_frame - 2 || lastframe_id + 1 != frame_id) {//最后一包
-                lastpacksize = recbyte.length - 4;
+                if (frame_id > total_frame - 2) {
+                    lastpacksize = recbyte.length - 4;
+                }
                 if(!Constants.isdebug) {
                     callback.callback(header);
                 }
@@ -153,7 +155,7 @@ public class BatchManagerv2 {
             // The package is complete when bits 0..total_frame-1 are all set; for example, 3
             // frames give mask 7. Its length is 16 bytes per earlier frame plus the last one, e.g.
             // 2 * 16 + 10 = 42.
-            if (recv_frame == (1L << total_frame) - 1 && total_frame > 1) {//收完包
+            if (recv_frame == (1L << total_frame) - 1 && total_frame >= 1) {//收完包
                 packagelength = lastpacksize + (total_frame - 1) * 16;
 
                 // sendpackage_id keeps a resent package with the same id from being decoded twice.
@@ -225,6 +227,11 @@ public class BatchManagerv2 {
                     //读数据完成，保存
                     if (pointDatas.size() >= 2) {
                         biji = saveLossStatusData(mcontext, pointDatas, page_no, paper_type, __timestamp);
+                        BijiPage oldpage = BijiPage.selectOneBypageno(page_no, paper_type);
+                        if (oldpage != null) {
+                            oldpage.setIsupdate(1);
+                            oldpage.update();
+                        }
                         pointDatas.clear();
                     }
                     page_no = __page_no;
@@ -436,7 +443,7 @@ public class BatchManagerv2 {
             long curpageno = val3 << 24 | val2 << 16 | val1 << 8 | val0 << 0;
 
             __page_changed = true;
-            if ((int) (0x00000000ffffffffL & __page_no) != curpageno) {
+            if ((0x00000000ffffffffL & __page_no) != curpageno) {
                 // This assignment replaces the whole value and clears the high 32 bits. A
                 // following page-high record restores them.
                 __page_no = curpageno;
