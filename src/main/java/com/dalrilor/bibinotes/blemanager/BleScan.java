@@ -28,6 +28,7 @@ import java.util.List;
 
 public class BleScan {
     static long scanconnecttime = 0;
+    private static Handler retryHandler;
 
     /**
      * Up to API 26, this scans directly. Newer versions associate through CompanionDeviceManager,
@@ -129,13 +130,20 @@ public class BleScan {
         }, mHandlerresult);
 
         DebugUtil.showError("ACTION_RECIEVE_DBUFF", " ACTION_RESULT_SCANDEVICE; scan###### connect_mac " + Constants.connect_mac);
-        // While no pen is connected, the whole association repeats after 60 s, and each repeat
-        // schedules the next until connect_mac is set.
+        // While no pen is connected, the whole association repeats after 60 s (one pending repeat
+        // at a time), and each repeat schedules the next until connect_mac is set, the user
+        // disconnects or the activity is destroyed.
         if (Util.isStringNull(Constants.connect_mac)) {//此时没有在连接的笔
-            final Handler handler = new Handler();//60秒后再次进行连接
-        handler.postDelayed(new Runnable() {
+            if (retryHandler == null) {
+                retryHandler = new Handler();//60秒后再次进行连接
+            }
+            retryHandler.removeCallbacksAndMessages(null);
+        retryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (Constants.isUserDisconnected || context.isDestroyed()) {
+                    return;
+                }
                 CompanionScanAndConnect(context,pens);
             }
         }, 60 * 1000);
