@@ -268,7 +268,7 @@ public class DanheiDecodeManager {
                 double mx = tem[0] - pt0.getX();
                 double my = tem[1] - pt0.getY();
                 if (Math.abs(mx) < 0.2 && Math.abs(my) < 0.2) {
-                    for (int i = 0; i < temp_size; i++) {
+                    for (int i = 0; i < temp_size - 1; i++) {
                         stroke.add(temp.get(i));
                     }
                     temp.clear();
@@ -277,7 +277,7 @@ public class DanheiDecodeManager {
             // Otherwise the points are laid on a diagonal ramp of 0.02 per index, starting at
             // pt0's x and last's y. Example: pt0.x 10 and last.y 5 put i = 2 at (10.04, 5.04).
             if (temp.size() > 0) {
-                for (int i = 0; i < temp_size; i++) {
+                for (int i = 0; i < temp_size - 1; i++) {
                     point = temp.get(i);
                     point.setX(pt0.getX() + i * 0.02f);
                     point.setY(last.getY() + i * 0.02f);
@@ -374,7 +374,7 @@ public class DanheiDecodeManager {
                 // Scans back from the end for the newest pending point that nextpoint exceeds by
                 // more than MAX_DISTANCE in x or in y (only the positive direction counts), or
                 // whose index is at least MAX_POINT. Index 0 is never tested, so when nothing
-                // matches end_pos stays 0 and the next loop moves every pending point.
+                // matches end_pos stays 0 and the next loop moves every pending point but last.
                 for(int i  = temp.size()-1; i > 0 ;i--){
                     DanheiPointData tempmp = temp.get(i);
                     if((nextpoint.getX() - tempmp.getX() > MAX_DISTANCE) || (nextpoint.getY() - tempmp.getY() > MAX_DISTANCE)|| (i >= MAX_POINT)){
@@ -382,7 +382,7 @@ public class DanheiDecodeManager {
                         break;
                     }
                 }
-                for(int i = 0; i < temp.size() && i >= 0;i++){
+                for(int i = 0; i < temp.size() - 1 && i >= 0;i++){
                     DanheiPointData temp_point = temp.get(i);
                     if(i >= end_pos) {
                         // Points from end_pos on are placed on the line through last and
@@ -468,6 +468,7 @@ public class DanheiDecodeManager {
         if (temp_count == 1) {
             if (!last.isIsvirtual()) {
                 stoke.add(last);
+                temp.remove(temp.size() - 1);
                 temp.add(nextpoint);
             } else {
                 if (!nextpoint.isIsvirtual()) {
@@ -501,7 +502,7 @@ public class DanheiDecodeManager {
                     float[] tem = fitLinePoint(pt1, pt2, -0.5f);
                     DanheiPointData pt3 = temp.get(temp.size() - 2);
                     DanheiPointData pt4 = temp.get(temp.size() - 1);
-                    float[] tem1 = fitLinePoint(pt1, pt2, -0.5f);
+                    float[] tem1 = fitLinePoint(pt3, pt4, 1.5f);
                     float mx = tem[0] - pt0.getX();
                     float my = tem[1] - pt0.getY();
                     float mx1 = tem1[0] - nextpoint.getX();
@@ -511,7 +512,7 @@ public class DanheiDecodeManager {
                     if (Math.abs(mx - mx1) < 0.2 && Math.abs(my - my1) < 0.2) {
                         mx = (mx + mx1) / 2;
                         my = (my + my1) / 2;
-                        for (int i = 0; i <= temp_size; i++) {
+                        for (int i = 0; i < temp_size; i++) {
                             point = temp.get(i);
                             point.setX(point.getX() - mx);
                             point.setY(point.getY() - my);
@@ -523,6 +524,9 @@ public class DanheiDecodeManager {
                 }
                 if (temp.size() > 0) {
                     fitLinePoint(last, nextpoint, -temp_size / 2);
+                    for (int i = 0; i < temp_size; i++) {
+                        stoke.add(temp.get(i));
+                    }
                 }
                 DebugUtil.showError("DrawStroke","DrawStroke AddStoke11 stoke.add99 "+last.getX()+"  "+last.getY()+"  "+last.getPress()+"  "+last.isStroke_start()+"  "+last.isIsvirtual());
                 stoke.add(last);
@@ -542,7 +546,7 @@ public class DanheiDecodeManager {
                     float my = tem[1] - pt0.getY();
                     float mx1 = tem1[0] - nextpoint.getX();
                     float my1 = tem1[1] - nextpoint.getY();
-                    if (Math.abs(mx - mx1) < 0.2f && Math.abs(mx - mx1) < 0.2f) {
+                    if (Math.abs(mx - mx1) < 0.2f && Math.abs(my - my1) < 0.2f) {
                         mx = (mx + mx1) / 2;
                         my = (my + my1) / 2;
                         for (int i = 0; i < temp_size; i++) {
@@ -557,7 +561,7 @@ public class DanheiDecodeManager {
                 }
                 if (temp.size() > 0) {
                     for (int i = 0; i < temp_size; i++) {
-                        float[] tem = fitLinePoint(pt0, last, i / (temp_size+1));
+                        float[] tem = fitLinePoint(pt0, last, i / (float) (temp_size+1));
                         point = temp.get(i);
                         point.setX(tem[0]);
                         point.setY(tem[1]);
@@ -570,7 +574,7 @@ public class DanheiDecodeManager {
                 temp.clear();
                 if (nextpoint.isStroke_end()) {
                     float press = nextpoint.getPress();
-                    // the ended stroke point is also what gets queued below
+                    // the ended stroke point is already committed and is not queued
                     nextpoint = stoke.get(stoke.size() - 1);
                     nextpoint.setPress(press);
                     nextpoint.setStroke_end(true);
@@ -595,6 +599,7 @@ public class DanheiDecodeManager {
                             DebugUtil.showError("DrawStroke","DrawStroke AddStoke11 stoke.add177 "+point.getX()+"  "+point.getY()+"  "+point.getPress()+"  "+point.isStroke_start()+"  "+point.isIsvirtual());
                             stoke.add(point);
                         }
+                        temp.clear();
                     }
                     DebugUtil.showError("DrawStroke","DrawStroke AddStoke11 stoke.add188 "+nextpoint.getX()+"  "+nextpoint.getY()+"  "+nextpoint.getPress()+"  "+nextpoint.isStroke_start()+"  "+nextpoint.isIsvirtual());
                     stoke.add(nextpoint);
@@ -629,9 +634,10 @@ public class DanheiDecodeManager {
                     stoke.add(last);
                     temp.clear();
                 }
+            } else {
+                DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke11 tempadd 222 "+nextpoint.getX()+"  "+nextpoint.getY()+"  "+nextpoint.getPress()+"  "+nextpoint.isStroke_start()+"  "+nextpoint.isIsvirtual());
+                temp.add(nextpoint);
             }
-            DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke11 tempadd 222 "+nextpoint.getX()+"  "+nextpoint.getY()+"  "+nextpoint.getPress()+"  "+nextpoint.isStroke_start()+"  "+nextpoint.isIsvirtual());
-            temp.add(nextpoint);
         }
         return;
     }
@@ -798,9 +804,12 @@ public class DanheiDecodeManager {
                     if(((angle >= 0 && angle1 >= 0) || (angle <= 0 && angle1 <= 0)) && ((angle2*angle3)>0) && Math.abs(angle2)>10 && Math.abs(angle3)>10 &&Math.abs(angle+angle1)< 155){
                         float[] tem = crossPoint(p3, p4, last, nextpoint);
                         DebugUtil.showError("DrawStroke"," DrawStroke AddStoke21 stoke.add155 cx="+tem[0]+"  cy="+tem[1]);
+                        for (int i = 0; i < temp_size; i++) {
+                            stoke.add(temp.get(i));
+                        }
                     }else {
                         for (int i = 0; i < temp_size; i++) {
-                            float[] tem = fitLinePoint(p4, last, i / (temp_size + 1));
+                            float[] tem = fitLinePoint(p4, last, i / (float) (temp_size + 1));
                             point = temp.get(i);
                             point.setX(tem[0]);
                             point.setY(tem[1]);
@@ -847,7 +856,7 @@ public class DanheiDecodeManager {
                     DebugUtil.showError("DrawStroke","DrawStroke AddStoke21 stoke.add200##pt "+last.getX()+"  "+last.getY()+"  "+last.getPress()+"  "+last.isStroke_start()+"  "+last.isIsvirtual());
                     DebugUtil.showError("DrawStroke","DrawStroke AddStoke21 stoke.add200##&& mx1= "+tem[0]+"  my1= "+tem[1]+"  mx2= "+tem1[0]+"  my2=   "+tem1[1]);
                     DebugUtil.showError("DrawStroke","DrawStroke AddStoke21 stoke.add200## "+temp_size+"  "+mx+"  "+my+"  "+mx1+"  "+my1);
-                    if (Math.abs(mx - mx1) < 0.25 && Math.abs(mx - mx1) < 0.25) {
+                    if (Math.abs(mx - mx1) < 0.25 && Math.abs(my - my1) < 0.25) {
                         mx = (mx + mx1) / 2;
                         my = (my + my1) / 2;
                         for (int i = 0; i < temp_size; i++) {
@@ -864,6 +873,9 @@ public class DanheiDecodeManager {
                     DanheiPointData p3 = stoke.get(stoke.size() -2);
                     DanheiPointData p4 = stoke.get(stoke.size()-1);
                     fitLinePoint(p3,p4,temp_size / 2);
+                    for (int i = 0; i < temp_size; i++) {
+                        stoke.add(temp.get(i));
+                    }
                 }
                 DebugUtil.showError("DrawStroke","DrawStroke AddStoke21 stoke.add211 "+last.getX()+"  "+last.getY()+"  "+last.getPress()+"  "+last.isStroke_start()+"  "+last.isIsvirtual());
                 stoke.add(last);
@@ -920,7 +932,7 @@ public class DanheiDecodeManager {
                     if (temp.size() > 0) {
                         for (int i = 0; i < temp_size; i++) {
                             point = temp.get(i);
-                            float[] tem = fitLinePoint(last, nextpoint, i / 6 + 1);
+                            float[] tem = fitLinePoint(last, nextpoint, i / 6f + 1);
                             point.setX(tem[0]);
                             point.setY(tem[1]);
                             DebugUtil.showError("DrawStroke","DrawStroke AddStoke21 stoke.add277 "+point.getX()+"  "+point.getY()+"  "+point.getPress()+"  "+point.isStroke_start()+"  "+point.isStroke_end()+"  "+point.isIsvirtual());
@@ -1100,7 +1112,7 @@ public class DanheiDecodeManager {
                 DanheiPointData pt1 = horseList.get(i-2);
                 DanheiPointData pt2 = horseList.get(i-1);
                 DanheiPointData pt3 = horseList.get(i);
-                DanheiPointData pt4 = horseList.get(i-1);
+                DanheiPointData pt4 = horseList.get(i+1);
                 double distance12 = distance(pt1, pt2);
                 double distance23 = distance(pt2, pt3);
                 double distance10 = distance(pt3, pt4);
@@ -1194,15 +1206,16 @@ public class DanheiDecodeManager {
                 if ((Math.abs(angle12) >= 40)&&((distance1+dl2) > 1)){
                     m_retcount = m_retcount + 1;
                 }
-                // A sharp turn between uneven gaps adds one more and skips the remaining tests.
-                // Example: a 90° turn with gaps 2 and 0.5 scores 1 for total length and 1 for
-                // unevenness (2.05 > 1.1), giving 2, which is still within CURVE_MAX_COUNT.
-                if ((Math.abs(angle12) >= 40)&&(((distance1+0.05) > (dl2+0.05)*2)||((dl2+0.05) > (distance1+0.05)*2))){
-                    m_retcount = m_retcount + 1;
-                    continue;
-                }
+                // A sharp turn between uneven gaps adds two more past five times, else one more
+                // past twice, and skips the remaining tests. Example: a 90° turn with gaps 2 and
+                // 0.5 scores 1 for total length and 1 for unevenness (2.05 > 1.1), giving 2, which
+                // is still within CURVE_MAX_COUNT.
                 if ((Math.abs(angle12) >= 40)&&(((distance1+0.05) > (dl2+0.05)*5)||((dl2+0.05) > (distance1+0.05)*5))){
                     m_retcount = m_retcount + 2;
+                    continue;
+                }
+                if ((Math.abs(angle12) >= 40)&&(((distance1+0.05) > (dl2+0.05)*2)||((dl2+0.05) > (distance1+0.05)*2))){
+                    m_retcount = m_retcount + 1;
                     continue;
                 }
                 // A single gap over 20 adds 3, which alone exceeds CURVE_MAX_COUNT. It is reached
