@@ -108,12 +108,13 @@ public class DanheiDecodeManager1 {
                 AddStokeX(stoke, temp);
             }
             if (stoke_count > 0) {
-                stokes.add(stoke);
+                stokes.add(new ArrayList<>(stoke));
             }
-            // Same slice rule as in Decode: the last committed point is left out of the slice.
+            // Unlike Decode, the slice runs to the last committed point, since stoke is cleared
+            // right after.
             if(stoke.size()>0 && deliveindex < stoke.size())
             {
-                callback.callback(stoke.subList(deliveindex,stoke.size()-1));
+                callback.callback(stoke.subList(deliveindex,stoke.size()));
             }
             // Reset before the next stroke's points are committed, so delivery starts again at
             // index 0.
@@ -180,7 +181,7 @@ public class DanheiDecodeManager1 {
                     float l1x = fa[0] - point1.getX();
                     float l1y = fa[1] - point1.getY();
                     if (Math.abs(l1x) < 0.2 && Math.abs(l1y) < 0.2) {
-                        for (int j = 0; j < temp_count; j++) {
+                        for (int j = 0; j < temp_count - 1; j++) {
                             DanheiPointData point = temp.get(j);
                             stoke.add(point);
                         }
@@ -191,7 +192,7 @@ public class DanheiDecodeManager1 {
                 // Otherwise points are laid out in 0.02 steps on both axes, x from the committed
                 // point and y from the last buffered point; j = 2 sits 0.04 from that start.
                 if (temp.size() > 0) {
-                    for (int j = 0; j < temp_count; j++) {
+                    for (int j = 0; j < temp_count - 1; j++) {
                         DanheiPointData point = temp.get(j);
                         point.setX(point1.getX() + j*0.02f);
                         point.setY(lastPoint.getY() + j*0.02f);
@@ -404,6 +405,7 @@ public class DanheiDecodeManager1 {
             if (!lastpoint.isIsvirtual()) {
                 DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke11 stoke.add11 "+lastpoint.getX()+"  "+lastpoint.getY()+"  "+lastpoint.getPress()+"  "+lastpoint.isStroke_start()+"  "+lastpoint.isIsvirtual());
                 stoke.add(lastpoint);
+                temp.remove(temp.size() - 1);
                 DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke11 tempadd22 "+tempadd.getX()+"  "+tempadd.getY()+"  "+tempadd.getPress()+"  "+tempadd.isStroke_start()+"  "+tempadd.isIsvirtual());
                 temp.add(tempadd);
             } else if (!tempadd.isIsvirtual()) {
@@ -439,7 +441,7 @@ public class DanheiDecodeManager1 {
                     float[] fa1 = fitLinePoint(p0, p1, -0.5f);
                     DanheiPointData p2 = temp.get(temp.size() - 2);
                     DanheiPointData p3 = temp.get(temp.size() - 1);
-                    float[] fa2 = fitLinePoint(p0, p1, -0.5f);
+                    float[] fa2 = fitLinePoint(p2, p3, 1.5f);
                     float l1x = fa1[0] - tempaddlast.getX();
                     float l1y = fa1[1] - tempaddlast.getY();
                     float l2x = fa2[0] - tempadd.getX();
@@ -449,7 +451,7 @@ public class DanheiDecodeManager1 {
                     if (Math.abs(l1x - l2x) < 0.2 && Math.abs(l1y - l2y) < 0.2) {
                         float l = (l1x + l2x) / 2;
                         float k = (l1y + l2y) / 2;
-                        for (int j = 0; j <= temp_count - 1; j++) {
+                        for (int j = 0; j < temp_count - 1; j++) {
                             DanheiPointData pointadd = temp.get(j);
                             pointadd.setX(pointadd.getX() - l);
                             pointadd.setY(pointadd.getY() - k);
@@ -461,6 +463,9 @@ public class DanheiDecodeManager1 {
                 }
                 if (temp.size() > 0) {
                     fitLinePoint(lastpoint, tempadd, -(temp_count - 1) / 2);
+                    for (int j = 0; j < temp_count - 1; j++) {
+                        stoke.add(temp.get(j));
+                    }
                 }
                 DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke11 stoke.add99 "+lastpoint.getX()+"  "+lastpoint.getY()+"  "+lastpoint.getPress()+"  "+lastpoint.isStroke_start()+"  "+lastpoint.isIsvirtual());
                 stoke.add(lastpoint);
@@ -482,7 +487,7 @@ public class DanheiDecodeManager1 {
                     float l1y = fa1[1] - tempaddlast.getY();
                     float l2x = fa2[0] - tempadd.getX();
                     float l2y = fa2[1] - tempadd.getY();
-                    if (Math.abs(l1x - l2x) < 0.2f && Math.abs(l1x - l2x) < 0.2f) {
+                    if (Math.abs(l1x - l2x) < 0.2f && Math.abs(l1y - l2y) < 0.2f) {
                         float l = (l1x + l2x) / 2;
                         float k = (l1y + l2y) / 2;
                         for (int j = 0; j < temp_count - 1; j++) {
@@ -497,7 +502,7 @@ public class DanheiDecodeManager1 {
                 }
                 if (temp.size() > 0) {
                     for (int j = 0; j < temp_count - 1; j++) {
-                        float[] fa = fitLinePoint(tempaddlast, lastpoint, j / temp_count);
+                        float[] fa = fitLinePoint(tempaddlast, lastpoint, (float) j / temp_count);
                         DanheiPointData tempadd3 = temp.get(j);
                         tempadd3.setX(fa[0]);
                         tempadd3.setY(fa[1]);
@@ -529,10 +534,11 @@ public class DanheiDecodeManager1 {
                         for (int j = 0; j < temp_count - 1; j++) {
                             DanheiPointData pointadd = temp.get(j);
                             pointadd.setX(pointadd.getX() - fa[0] + lastpoint.getX());
-                            pointadd.setY(pointadd.getY() - fa[0] + lastpoint.getY());
+                            pointadd.setY(pointadd.getY() - fa[1] + lastpoint.getY());
                             DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke11 stoke.add177 "+pointadd.getX()+"  "+pointadd.getY()+"  "+pointadd.getPress()+"  "+pointadd.isStroke_start()+"  "+pointadd.isIsvirtual());
                             stoke.add(pointadd);
                         }
+                        temp.clear();
                     }
                     DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke11 stoke.add188 "+tempadd.getX()+"  "+tempadd.getY()+"  "+tempadd.getPress()+"  "+tempadd.isStroke_start()+"  "+tempadd.isIsvirtual());
                     stoke.add(tempadd);
@@ -571,11 +577,12 @@ public class DanheiDecodeManager1 {
                     stoke.add(lastpoint);
                     temp.clear();
                 }
+            } else {
+                // A virtual buffered point followed by a point that does not end the stroke waits
+                // with it in temp.
+                DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke11 tempadd 222 "+tempadd.getX()+"  "+tempadd.getY()+"  "+tempadd.getPress()+"  "+tempadd.isStroke_start()+"  "+tempadd.isIsvirtual());
+                temp.add(tempadd);
             }
-            // Every temp_count > 1 path ends here, so tempadd is buffered even when it was already
-            // appended to stoke above.
-            DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke11 tempadd 222 "+tempadd.getX()+"  "+tempadd.getY()+"  "+tempadd.getPress()+"  "+tempadd.isStroke_start()+"  "+tempadd.isIsvirtual());
-            temp.add(tempadd);
         }
     }
 
@@ -730,10 +737,13 @@ public class DanheiDecodeManager1 {
                             && p4 * p6 > 0 && Math.abs(p4) > 10 && Math.abs(p6) > 10 && Math.abs(p0 + p1) < 155) {
                         float[] crosspoint = crossPoint(tempaddLast2, tempaddlast21, lastpoint, tempadd);
                         DebugUtil.showInfo("DrawStroke"," DrawStroke AddStoke21 stoke.add155 cx="+crosspoint[0]+"  cy="+crosspoint[1]);
+                        for (int j = 0; j < temp.size() - 1; j++) {
+                            stoke.add(temp.get(j));
+                        }
                     } else {
                         for (int j = 0; j < temp.size() - 1; j++) {
                             DanheiPointData pointadd = temp.get(j);
-                            float percent = j / temp_count;
+                            float percent = (float) j / temp_count;
                             float[] fa2 = fitLinePoint(tempaddlast21, lastpoint, percent);
                             pointadd.setX(fa2[0]);
                             pointadd.setY(fa2[1]);
@@ -759,8 +769,8 @@ public class DanheiDecodeManager1 {
                     DanheiPointData p0 = temp.get(0),
                             p1 = temp.get(1);
                     // Half a step before the buffer and half a step past its second-to-last point
-                    // (lastpoint left out) are compared with the anchor and lastpoint. When the x
-                    // offsets agree within 0.25, the shift is their mean.
+                    // (lastpoint left out) are compared with the anchor and lastpoint. When the
+                    // offsets agree within 0.25 on each axis, the shift is their mean.
                     float[] fa1 = fitLinePoint(p0, p1, -0.5f);
                     DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke21 stoke.add200##pt1 "+p0.getX()+"  "+p0.getY()+"  "+p0.getPress()+"  "+p0.isStroke_start()+"  "+p0.isIsvirtual());
                     DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke21 stoke.add200##pt2 "+p1.getX()+"  "+p1.getY()+"  "+p1.getPress()+"  "+p1.isStroke_start()+"  "+p1.isIsvirtual());
@@ -777,7 +787,7 @@ public class DanheiDecodeManager1 {
                     DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke21 stoke.add200##pt "+lastpoint.getX()+"  "+lastpoint.getY()+"  "+lastpoint.getPress()+"  "+lastpoint.isStroke_start()+"  "+lastpoint.isIsvirtual());
                     DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke21 stoke.add200##&& mx1= "+fa1[0]+"  my1= "+fa1[1]+"  mx2= "+fa2[0]+"  my2=   "+fa2[1]);
                     DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke21 stoke.add200## "+(temp_count-1)+"  "+l1x+"  "+l1y+"  "+l2x+"  "+l2y);
-                    if (Math.abs(l1x - l2x) < 0.25f && Math.abs(l1x - l2x) < 0.25f) {
+                    if (Math.abs(l1x - l2x) < 0.25f && Math.abs(l1y - l2y) < 0.25f) {
                         float l = (l1x + l2x) / 2;
                         float k = (l1y + l2y) / 2;
                         for (int j = 0; j < temp_count - 1; j++) {
@@ -792,6 +802,9 @@ public class DanheiDecodeManager1 {
                 }
                 if (temp.size() > 0) {
                     fitLinePoint(stoke.get(stoke.size() - 2), stoke.get(stoke.size() - 1), (temp_count - 1) / 2);
+                    for (int j = 0; j < temp_count - 1; j++) {
+                        stoke.add(temp.get(j));
+                    }
                 }
                 DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke21 stoke.add211 "+lastpoint.getX()+"  "+lastpoint.getY()+"  "+lastpoint.getPress()+"  "+lastpoint.isStroke_start()+"  "+lastpoint.isIsvirtual());
                 stoke.add(lastpoint);
@@ -852,7 +865,7 @@ public class DanheiDecodeManager1 {
                     if (temp.size() > 0) {
                         for (int j = 0; j < temp_count - 1; j++) {
                             DanheiPointData pointadd = temp.get(j);
-                            float[] fa = fitLinePoint(lastpoint, tempadd, 1 + j / 6);
+                            float[] fa = fitLinePoint(lastpoint, tempadd, 1 + (float) j / 6);
                             pointadd.setX(fa[0]);
                             pointadd.setY(fa[1]);
                             DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke21 stoke.add277 "+pointadd.getX()+"  "+pointadd.getY()+"  "+pointadd.getPress()+"  "+pointadd.isStroke_start()+"  "+pointadd.isIsvirtual());
@@ -1135,15 +1148,16 @@ public class DanheiDecodeManager1 {
                             countbadpoint++;
                         }
                         // A sharp turn with one side more than twice the other, each padded by
-                        // 0.05, adds one more. For example, d01 0.3 and d12 0.1 give 0.35 > 0.3.
-                        if (Math.abs(a012) >= 40 && (d01 + 0.05 > 2 * (d12 + 0.05)
-                                || d12 + 0.05 > 2 * (d01 + 0.05)
-                        )) {
-                            countbadpoint++;
-                        } else if (Math.abs(a012) >= 40 && (d01 + 0.05 > 5 * (d12 + 0.05)
+                        // 0.05, adds one more, or two more past five times. For example, d01 0.3
+                        // and d12 0.1 give 0.35 > 0.3.
+                        if (Math.abs(a012) >= 40 && (d01 + 0.05 > 5 * (d12 + 0.05)
                                 || d12 + 0.05 > 5 * (d01 + 0.05)
                         )) {
                             countbadpoint += 2;
+                        } else if (Math.abs(a012) >= 40 && (d01 + 0.05 > 2 * (d12 + 0.05)
+                                || d12 + 0.05 > 2 * (d01 + 0.05)
+                        )) {
+                            countbadpoint++;
                         } else if (d01 > 20) {
                             countbadpoint += 3;
                         }
