@@ -22,6 +22,7 @@ public  class McuUpImgManager {
     static FirmwareUpgradeManager manager;
     private static long uploadStartTimestamp;
     private static int initialBytes;
+    private static boolean completionReported;
     /**
      * Update must have run first; before that manager is null and this throws
      * NullPointerException.
@@ -45,10 +46,14 @@ public  class McuUpImgManager {
                               final   UpdataCallback  mUpdataCallback) {
         Log.d("McuUpImgManager","Init   ");
 
-        McuMgrBleTransport transport = new McuMgrBleTransport(context, bluetoothDevice);
+        if (manager != null) {
+            manager.getTransporter().release();
+        }
+        final McuMgrBleTransport transport = new McuMgrBleTransport(context, bluetoothDevice);
         // Zero means no baseline yet, so the first progress report of this upload records its own
         // start point.
         initialBytes = 0;
+        completionReported = false;
 
         manager = new FirmwareUpgradeManager(transport, new FirmwareUpgradeCallback<FirmwareUpgradeManager.State>() {
             @Override
@@ -59,10 +64,11 @@ public  class McuUpImgManager {
             @Override
             public void onStateChanged(FirmwareUpgradeManager.State prevState, FirmwareUpgradeManager.State newState) {
                 Log.d("McuUpImgManager","onStateChanged "+prevState+"  "+newState);
-                // Completion is reported on the CONFIRM to RESET step, and onUpgradeCompleted
-                // reports it again, so onCompleted can run twice for one upgrade.
-                if(prevState==FirmwareUpgradeManager.State.CONFIRM&&newState==FirmwareUpgradeManager.State.RESET)
+                // Completion is reported on the CONFIRM to RESET step or by onUpgradeCompleted,
+                // whichever comes first, so onCompleted runs once for one upgrade.
+                if(prevState==FirmwareUpgradeManager.State.CONFIRM&&newState==FirmwareUpgradeManager.State.RESET&&!completionReported)
                 {
+                    completionReported = true;
                     mUpdataCallback.onCompleted();
                 }
 
@@ -72,13 +78,17 @@ public  class McuUpImgManager {
             public void onUpgradeCompleted() {
                 Log.d("McuUpImgManager","onUpgradeCompleted");
                 Toast.makeText(context,"更新完成",Toast.LENGTH_SHORT).show();
-
-                mUpdataCallback.onCompleted();
+                transport.release();
+                if (!completionReported) {
+                    completionReported = true;
+                    mUpdataCallback.onCompleted();
+                }
             }
 
             @Override
             public void onUpgradeFailed(FirmwareUpgradeManager.State state, McuMgrException e) {
                 Log.d("McuUpImgManager","onUpgradeFailed  "+e.getMessage());
+                transport.release();
 
 
             }
@@ -86,6 +96,7 @@ public  class McuUpImgManager {
             @Override
             public void onUpgradeCanceled(FirmwareUpgradeManager.State state) {
                 Log.d("McuUpImgManager","onUpgradeCanceled "+state);
+                transport.release();
 
             }
 
