@@ -325,6 +325,7 @@ public class NewBatchManager  {
 
 
                           lessstatus=0;
+                          ischanged=false;
 
 
                       } else { DataFileUtil.writedatalessstatuspoint(this.select_page_no, decodetimestamp, color, type, width,
@@ -405,7 +406,7 @@ public class NewBatchManager  {
                     (long) (chardata[start_position + 2] & 0xFF) << 8 |
                     (long) (chardata[start_position + 3] & 0xFF) << 16 |
                     (long) (chardata[start_position + 4] & 0xFF) << 24;
-            if ((int) (0xFFFFFFFF & __page_no) != pagenum)
+            if ((0xFFFFFFFFL & __page_no) != pagenum)
             {
                 // Assigning replaces the whole value and clears any high word, so a following
                 // high-bits record must supply the high word again.
@@ -430,7 +431,7 @@ public class NewBatchManager  {
             if (__page_changed) {
                 __page_no |= pagenum;
             } else if (pagenum != (~0xFFFFFFFFL & __page_no)) {
-                __page_no |= pagenum;
+                __page_no = (0xFFFFFFFFL & __page_no) | pagenum;
                 __page_changed = true;
             } else {
                 __page_changed = false;
