@@ -153,8 +153,7 @@ public class NewBatchManager2 {
         Log.d("appasyncTaskup", "setCurrent_biji###22  " + "ishaspoint ");
         if (ishaspoint) {
             Log.d("appasyncTaskup", "setCurrent_biji###  " + "ishaspoint ");
-            // On a page switch, isnewpage stays true for the rest of the packet, so every point of
-            // this packet is written in full.
+            // On a page switch, isnewpage makes the next written point a full write.
             if (BijiManager.getCurrent_bijipage() == null || BijiManager.getCurrent_bijipage().getPageno() != select_page_no
                     || BijiManager.getCurrent_bijipage().getPagetype() != select_page_type) {
                 BijiManager.getCurrent_bijipage();
@@ -305,6 +304,7 @@ public class NewBatchManager2 {
                     // The counter restarts after each full write, so the following 80 points are
                     // written short.
                     lessstatus=0;
+                    isnewpage = false;
 
                 } else {
                     //write less
@@ -368,7 +368,7 @@ public class NewBatchManager2 {
                 // A changed value replaces the whole page number and marks the page as changed.
                 long tmp_page_no = (long) (data[start_index + 4] & 0xff) << 24 | (long) (data[start_index + 3] & 0xff) << 16
                         | (long) (data[start_index + 2] & 0xff) << 8 | (long) (data[start_index + 1] & 0xff) << 0;
-                if ((((int) (__page_no & 0xffffffff))) != tmp_page_no) {
+                if ((__page_no & 0xffffffffL) != tmp_page_no) {
                     __page_no = tmp_page_no;
                     __page_changed = true;
                 } else {
