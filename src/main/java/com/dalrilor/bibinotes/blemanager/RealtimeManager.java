@@ -388,7 +388,7 @@ public class RealtimeManager {
 			// Page words are little-endian with byte i+1 lowest: bytes 01 02 00 00 give 513. A new
 			// low word replaces the whole page number, clearing the high word, and flags a page
 			// change.
-			if ((int) (__page_no & 0xffffffff) != _pageno) {
+			if ((__page_no & 0xffffffffL) != _pageno) {
 				__page_no = _pageno;
 				__page_changed = true;
 			} else {
@@ -449,7 +449,7 @@ public class RealtimeManager {
 			__stroke_count = -1;
 			pointdata.setStroke_end(true);
 		} else if (Constants.FUNC_TIME_STAMEP == pointdata.press) {
-			pointdata.time_stamp = ((InputData[i + 4] & 0xff) << 24)
+			pointdata.time_stamp = ((long) (InputData[i + 4] & 0xff) << 24)
 					| ((InputData[i + 3] & 0xff) << 16)
 					| ((InputData[i + 2] & 0xff) << 8)
 					| ((InputData[i + 1] & 0xff) << 0);
