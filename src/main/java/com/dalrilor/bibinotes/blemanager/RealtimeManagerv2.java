@@ -188,8 +188,8 @@ public class RealtimeManagerv2 {
                     DebugUtil.showInfo("RealtimeManagerv2## ", "getCurrent_bijipage " + BijiManager.getCurrent_bijipage() + "  " + select_page_no + "  " + select_page_type);
                     boolean ischangebiji = false;
                     // This is a page switch: no current page, or a different number or type.
-                    // lessstatus restarts, and ischangebiji sends every point of this batch down
-                    // the both-files path.
+                    // lessstatus restarts, and ischangebiji sends the next point down the
+                    // both-files path.
                     if ((BijiManager.getCurrent_bijipage() == null) || BijiManager.getCurrent_bijipage() != null && (BijiManager.getCurrent_bijipage().getPageno() != select_page_no || BijiManager.getCurrent_bijipage().getPagetype() != select_page_type)) {
                         BijiManager.getCurrent_bijipage();
                         lessstatus = 0;
@@ -365,6 +365,7 @@ public class RealtimeManagerv2 {
                                 // Every both-files write restarts the count, so stroke starts and
                                 // every 81st point of a run reach both files.
                                 lessstatus = 0;
+                                ischangebiji = false;
                             }
                             Constants.lastpoint = dataReceive.get(s).getId();
 
@@ -436,7 +437,7 @@ public class RealtimeManagerv2 {
             // Bytes 1 to 4 hold the low 32 bits of the page number, little-endian, so 01 00 00 00
             // gives 1. A new low word replaces __page_no, clearing its high word, and marks the
             // page changed.
-            if (((int) (__page_no & 0xFFFFFFFFL)) != page_no) { //---page_no 与__page_no是否相等，不相等就去改变page_no，而且页面也发生了变化
+            if ((__page_no & 0xFFFFFFFFL) != page_no) { //---page_no 与__page_no是否相等，不相等就去改变page_no，而且页面也发生了变化
                 __page_no = page_no;
                 __page_changed = true;
             }
@@ -463,7 +464,7 @@ public class RealtimeManagerv2 {
                 __page_no = page_no | __page_no;
             } else {
                 if (page_no != (__page_no & 0xFFFFFFFF00000000L)) {
-                    __page_no = page_no | __page_no;
+                    __page_no = page_no | (__page_no & 0xFFFFFFFFL);
                     __page_changed = true;
                 } else {
                     __page_changed = false;
