@@ -25,6 +25,7 @@ import com.dalrilor.bibinotes.model.PacageData;
 import com.dalrilor.bibinotes.model.PointDoInter;
 import com.dalrilor.bibinotes.model.TrackPoint;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -34,6 +35,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -88,6 +90,9 @@ public class DataFileUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fos1 != null) {
+				return;
+			}
 		} finally {
 			try {
 				if (fos1 != null) {
@@ -233,6 +238,9 @@ public class DataFileUtil {
                     // 2 bytes follow. For example, prefix 50 means 48 more bytes. They are read at
                     // offset 2, so b holds the whole record, prefix included.
                     int solt = UtilMethod.toInt(b, 0, 2);
+                    if (solt > b.length) {
+                        b = Arrays.copyOf(b, solt);
+                    }
                     fis.read(b, 2, solt - 2);
 
                     PacageData item = new PacageData(b);
@@ -312,7 +320,7 @@ public class DataFileUtil {
                             @Override
                             public int compare(PacageData o1, PacageData o2) {
 
-                                return (int) (o1.getTimes() - o2.getTimes());
+                                return Long.compare(o1.getTimes(), o2.getTimes());
                             }
                         });
                         list.add(item);
@@ -344,7 +352,7 @@ public class DataFileUtil {
                     @Override
                     public int compare(PacageData o1, PacageData o2) {
 
-                        return (int) (o1.getTimes() - o2.getTimes());
+                        return Long.compare(o1.getTimes(), o2.getTimes());
                     }
                 });
             }
@@ -430,7 +438,10 @@ public class DataFileUtil {
                 while (fis.read(b, 0, 2) != -1) {
 
                     int solt = UtilMethod.toInt(b, 0, 2);
-                    fis.read(b, 2, solt - 1);
+                    if (solt > b.length) {
+                        b = Arrays.copyOf(b, solt);
+                    }
+                    fis.read(b, 2, solt - 2);
                     list.add(new PacageData(b));
 
                 }
@@ -452,7 +463,7 @@ public class DataFileUtil {
             @Override
             public int compare(PacageData o1, PacageData o2) {
 
-                return (int) (o1.getTimes() - o2.getTimes());
+                return Long.compare(o1.getTimes(), o2.getTimes());
             }
         });
         return list;
@@ -461,13 +472,17 @@ public class DataFileUtil {
 
     /**
      * Appends one record to the main file and never writes a header. The prefix is 2 plus the
-     * number of entries in data. Only FileNotFoundException reaches the caller; other write errors
+     * total byte length of the entries in data. Only FileNotFoundException reaches the caller; other write errors
      * are logged.
      */
     public static void writedataOneline(List<byte[]> data, String filepath, String dataname) throws
             FileNotFoundException {
 
-        byte[] len2 = UtilMethod.toHH2(2 + data.size());
+        int total = 2;
+        for (int i = 0; i < data.size(); i++) {
+            total += data.get(i).length;
+        }
+        byte[] len2 = UtilMethod.toHH2(total);
 
         OutputStream fos = null;
         try {
@@ -569,14 +584,15 @@ public class DataFileUtil {
 	/**
 	 * Both files are taken to start with a 16-byte header, which is dropped. allfilename is then
 	 * reopened without append and rewritten from the sorted list. Each entry is written for as
-	 * many bytes as its first byte gives.
+	 * many bytes as its two-byte length prefix gives.
 	 */
 	public static void sortwritedata(String allfilename, String addfilename) {
 		{
 			FileInputStream finallfile = null;
+			FileInputStream finaddfile = null;
+			OutputStream file = null;
 			try {
 				finallfile = new FileInputStream(allfilename);
-				FileInputStream finaddfile = null;
 				finaddfile = new FileInputStream(addfilename);
 
 				List<byte[]> list = new ArrayList();
@@ -585,18 +601,24 @@ public class DataFileUtil {
 					finaddfile.read(b, 0, 16);//默认丢弃头部数据
 					while (finaddfile.read(b, 0, 2) != -1) {
 						int solt = UtilMethod.toInt(b, 0, 2);
-						finaddfile.read(b, 2, solt - 1);
-						list.add(b);
+						if (solt > b.length) {
+							b = Arrays.copyOf(b, solt);
+						}
+						finaddfile.read(b, 2, solt - 2);
+						list.add(Arrays.copyOf(b, solt));
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				try {
 					finallfile.read(b, 0, 16);//默认丢弃头部数据
-					while (finaddfile.read(b, 0, 2) != -1) {
+					while (finallfile.read(b, 0, 2) != -1) {
 						int solt = UtilMethod.toInt(b, 0, 2);
-						finaddfile.read(b, 2, solt - 1);
-						list.add(b);
+						if (solt > b.length) {
+							b = Arrays.copyOf(b, solt);
+						}
+						finallfile.read(b, 2, solt - 2);
+						list.add(Arrays.copyOf(b, solt));
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -614,11 +636,11 @@ public class DataFileUtil {
 				byte pageid4 = list.get(list.size() - 1)[4];
 
 
-				OutputStream file = new FileOutputStream(allfilename);
+				file = new FileOutputStream(allfilename);
 				try {
 
 					for (int i = 0; i < list.size(); i++) {
-						int len = UtilMethod.bytetoInt(list.get(i)[0]);
+						int len = UtilMethod.toInt(list.get(i), 0, 2);
 						file.write(list.get(i), 0, len);
 					}
 				} catch (IOException e) {
@@ -627,7 +649,21 @@ public class DataFileUtil {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				closeStream(finallfile);
+				closeStream(finaddfile);
+				closeStream(file);
 			}
+		}
+	}
+
+	private static void closeStream(Closeable c) {
+		try {
+			if (c != null) {
+				c.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -755,6 +791,7 @@ public class DataFileUtil {
 			float longdot = item.getPenwidth();
 
 			int dl = 15 * item.getPenwidth();
+			paint.setPathEffect(null);
 
 			paint.setColor(color);
 			paint.setStrokeWidth(longdot);
@@ -983,6 +1020,7 @@ public class DataFileUtil {
             float longdot = item.getPenwidth();
 
             int dl = 15 * item.getPenwidth();
+            paint.setPathEffect(null);
 
             paint.setColor(color);
             paint.setStrokeWidth(longdot);
@@ -1098,6 +1136,7 @@ public class DataFileUtil {
             float longdot = item.getPenwidth();
 
             int dl = item.getPenwidth() * 15;
+            paint.setPathEffect(null);
 
             paint.setColor(color);
             paint.setStrokeWidth(longdot);
@@ -1215,6 +1254,7 @@ public class DataFileUtil {
             float longdot = item.getPenwidth();
 
             int dl = 15 * item.getPenwidth();
+            paint.setPathEffect(null);
 
             paint.setColor(color);
             paint.setStrokeWidth(longdot);
@@ -1301,6 +1341,9 @@ public class DataFileUtil {
         }
         savefilename = savefilename + DateUtil.getDateString(new Date(), "yyyyMMddHHmmss") + ".pdf";
         Bitmap bitmap = BitmapUtils.getPageBitmap(plistdatapage.getImageurl());
+        if (bitmap == null) {
+            return null;
+        }
 
         File file = new File(savedir + "/" + FileUtil.DATA_PDF_DIRNAME_PATH, savefilename);
         file.getParentFile().mkdirs();
@@ -1467,6 +1510,7 @@ public class DataFileUtil {
                         float longdot = item.getPenwidth();
 
                         int dl = 15 * item.getPenwidth();
+                        paint.setPathEffect(null);
 
                         paint.setColor(color);
                         paint.setStrokeWidth(longdot);
