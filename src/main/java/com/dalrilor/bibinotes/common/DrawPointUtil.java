@@ -50,6 +50,9 @@ public class DrawPointUtil {
         float first_v_y = points.get(1).getY() - points.get(0).getY();
 
         float first_v_size = (float) Math.sqrt(first_v_x * first_v_x + first_v_y * first_v_y);
+        if (first_v_size == 0) {
+            first_v_size = 1;
+        }
 
         // This is a half-width, since each edge point sits this far from the center. For example,
         // press 245 with scale 1 gives 214 / 214 * 1 * 10 = 10, so the strip is 20 wide.
@@ -79,6 +82,8 @@ public class DrawPointUtil {
             last_right_x = last_triangle.x[2];
             last_right_y = last_triangle.y[2];
         }
+        float prev_v_x = first_v_x;
+        float prev_v_y = first_v_y;
         for (int i = 1; i < n; i++) {
 
             float v_x = 0;
@@ -95,6 +100,17 @@ public class DrawPointUtil {
             }
 
             float v_size = (float) Math.sqrt(v_x * v_x + v_y * v_y);
+            // A zero-length direction reuses the previous direction.
+            if (v_size == 0) {
+                v_x = prev_v_x;
+                v_y = prev_v_y;
+                v_size = (float) Math.sqrt(v_x * v_x + v_y * v_y);
+            }
+            if (v_size == 0) {
+                v_size = 1;
+            }
+            prev_v_x = v_x;
+            prev_v_y = v_y;
 
             float width_2 = (points.get(i).getPress() - 31) / 214 * (float) scale * 10;
             float delta_sin_2 = v_y / v_size * width_2;
@@ -278,7 +294,12 @@ public class DrawPointUtil {
                 if (len1<=count) {
 
                     ls_pack.add(new PointDoInter(packlist.get(i).getPlist().get(d-2).getReal_x(), packlist.get(i).getPlist().get(d-2).getReal_y(), packlist.get(i).getPlist().get(d-2).getPressure(),islast));
+                    if (islast) {
+                        ls_pack.add(new PointDoInter(datas[1].getReal_x(), datas[1].getReal_y(), datas[1].getPressure(), true));
+                        ls_pack.add(new PointDoInter(datas[2].getReal_x(), datas[2].getReal_y(), datas[2].getPressure(), true));
+                    }
                     ls_pack.get(ls_pack.size()-1).setIslast(true);
+                    last_press = -1;
                 }
                 else {
                     List<PointDoInter> list_to_draw = DoScaleInter(datas, num, islast,last_press);
