@@ -24,7 +24,7 @@ public class ListDataSave {
      * 保存数据列表（会先清空已有数据）
      */
     public <T> void setDataList(String tag, List<T> datalist) {
-        if (null == datalist || datalist.size() <= 0)
+        if (null == datalist)
             return;
         Gson gson = new Gson();
         // 转换成json数据，再保存

@@ -95,13 +95,13 @@ public class SharedPreferencesUtils {
     }
 
     /**
-     * Unlike setDataListNormal, a null or empty map returns without touching storage, so the
-     * previously saved value stays. A non-empty save still clears every other key in the TAG file.
+     * A null map returns without touching storage. Any other save, an empty map too, clears
+     * every other key in the TAG file.
      */
     public static <T> void setDataListByte(Context mContext, String authTag, HashMap<String, List<byte[]>> datalist, String TAG) {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        if (null == datalist || datalist.size() <= 0)
+        if (null == datalist)
         {
             return;
         }
@@ -194,15 +194,15 @@ public class SharedPreferencesUtils {
     public static <T> void setDataList(Context mContext, String authTag, HashMap<String, T> datalist, String TAG) {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        if (null == datalist || datalist.size() <= 0)
+        if (null == datalist)
         {
             return;
         }
         Gson gson = new Gson();
         //转换成json数据，再保存
         String strJson = gson.toJson(datalist);
-        // clear() removes every other key in the TAG file before this map is saved. A null or
-        // empty map returns earlier and leaves storage unchanged.
+        // clear() removes every other key in the TAG file before this map is saved. A null map
+        // returns earlier and leaves storage unchanged.
         editor.clear();
         editor.putString(authTag, strJson);
         editor.commit();
