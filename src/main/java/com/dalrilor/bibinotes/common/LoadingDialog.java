@@ -60,9 +60,10 @@ public class LoadingDialog {
     }
 
     public static void cancelDialogForLoading() {
-        // Does nothing before any show. The field is not cleared after cancelling.
+        // Does nothing before any show. The field is cleared after cancelling.
         if (mLoadingDialog != null) {
             mLoadingDialog.cancel();
+            mLoadingDialog = null;
         }
     }
 }
