@@ -436,6 +436,10 @@ public class ShareCommond {
         final IWXAPI api = WXAPIFactory.createWXAPI(mactivity, appId, false);
         // The full-size bitmap becomes the image payload, and a scaled copy becomes thumbData.
         Bitmap bmp = BitmapFactory.decodeFile(bitmappath);
+        if (bmp == null) {
+            ToastUtil.show("分享失败");
+            return;
+        }
         WXImageObject imgObj = new WXImageObject(bmp);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
@@ -462,6 +466,10 @@ public class ShareCommond {
         final String appId = "YOUR_WECHAT_APP_ID";
         final IWXAPI api = WXAPIFactory.createWXAPI(mactivity, appId, false);
         Bitmap bmp = BitmapFactory.decodeFile(bitmappath);
+        if (bmp == null) {
+            ToastUtil.show("分享失败");
+            return;
+        }
         WXImageObject imgObj = new WXImageObject(bmp);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
