@@ -176,10 +176,11 @@ public class UtilMethod {
     public static List<Byte> colortobytelist(Color color)
     {
         List<Byte> list=new ArrayList<Byte>();
-        byte red = (byte)((int) color.red() & 0xFF);
-        byte green = (byte)((int) color.green() & 0xFF);
-        byte blue = (byte)((int) color.blue() & 0xFF);
-        byte alpha = (byte)((int) color.alpha() & 0xFF);
+        int argb = color.toArgb();
+        byte red = (byte)(Color.red(argb) & 0xFF);
+        byte green = (byte)(Color.green(argb) & 0xFF);
+        byte blue = (byte)(Color.blue(argb) & 0xFF);
+        byte alpha = (byte)(Color.alpha(argb) & 0xFF);
         list.add(red);
         list.add(green);
         list.add(blue);
@@ -192,10 +193,11 @@ public class UtilMethod {
     public static byte[] colortobyte(Color color)
     {
         byte[] result=new byte[4];
-        result[3] = (byte)((int) color.red() & 0xFF);
-        result[2] = (byte)((int) color.green() & 0xFF);
-        result[1] = (byte)((int) color.blue() & 0xFF);
-        result[0] = (byte)((int) color.alpha() & 0xFF);
+        int argb = color.toArgb();
+        result[3] = (byte)(Color.red(argb) & 0xFF);
+        result[2] = (byte)(Color.green(argb) & 0xFF);
+        result[1] = (byte)(Color.blue(argb) & 0xFF);
+        result[0] = (byte)(Color.alpha(argb) & 0xFF);
         return result;
 
     }
@@ -346,7 +348,7 @@ public class UtilMethod {
         long targets = 0;
         for (int i = 0; i < res.length; i++) {
             int offset = (3 - i) * 8;
-            targets += (res[i] & 0xFF) << offset;
+            targets += ((long) (res[i] & 0xFF)) << offset;
         }
         return targets;
     }
