@@ -186,12 +186,7 @@ public class VersionManager {
                         File dir = new File(Environment.getExternalStorageDirectory(), "apk");
 
                         if (!dir.exists()) {
-                            try {
-                                DebugUtil.showInfo("progress", dir.createNewFile() + " ");
-                            } catch (IOException e) {
-                                DebugUtil.showInfo("progress", e.getMessage() + " ");
-                                throw new RuntimeException(e);
-                            }
+                            DebugUtil.showInfo("progress", dir.mkdirs() + " ");
                         }
                         dialog.dismiss();
                         setProcessbar(forceversion);
@@ -212,9 +207,12 @@ public class VersionManager {
 
                                 @Override
                                 public void onDownloadFailed() {
-                                    Looper.prepare();
-                                    ToastUtil.show("下载失败");
-                                    Looper.loop();
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastUtil.show("下载失败");
+                                        }
+                                    });
                                     DebugUtil.showInfo("progress", "failed");
                                     hideProcessbar();
 
@@ -222,9 +220,8 @@ public class VersionManager {
                             });
                         } catch (Exception e) {
                             LoadingDialog.cancelDialogForLoading();
-                            Looper.prepare();
+                            hideProcessbar();
                             ToastUtil.show("下载失败");
-                            Looper.loop();
                         }
 
                     }
@@ -271,6 +268,7 @@ public class VersionManager {
                             });
                         } catch (Exception e) {
                             LoadingDialog.cancelDialogForLoading();
+                            hideProcessbar();
                             ToastUtil.show("下载失败");
                         }
                     }
