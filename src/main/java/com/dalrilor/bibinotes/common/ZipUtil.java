@@ -19,10 +19,13 @@ public class ZipUtil {
 
         DebugUtil.showInfo( "ZipFolder", " ---- >  " + file.getParent() + " == = " + file.getAbsolutePath() );
 
-        ZipFiles( file.getParent()+ File.separator, file.getName(), outZip );
+        try {
+            ZipFiles( file.getParent()+ File.separator, file.getName(), outZip );
 
-        outZip.finish();
-        outZip.close();
+            outZip.finish();
+        } finally {
+            outZip.close();
+        }
     }
 
     private static void ZipFiles( String folderString, String fileString, ZipOutputStream zipOutputSteam )
@@ -43,17 +46,22 @@ public class ZipUtil {
             int len;
             byte[] buffer = new byte[4096];
 
-            while ( ( len = inputStream.read( buffer ) ) != -1 )
-            {
-                zipOutputSteam.write( buffer, 0, len );
+            try {
+                while ( ( len = inputStream.read( buffer ) ) != -1 )
+                {
+                    zipOutputSteam.write( buffer, 0, len );
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
 
             zipOutputSteam.closeEntry();
         }
         else
         {
             String fileList[] = file.list();
+            if ( fileList == null )
+                throw new IOException( "Cannot list " + file.getAbsolutePath() );
             if ( fileList.length <= 0 )
             {
                 ZipEntry zipEntry = new ZipEntry( fileString + File.separator );
@@ -63,7 +71,7 @@ public class ZipUtil {
 
             for ( int i = 0; i < fileList.length; i++ )
             {
-                ZipFiles( folderString + fileString + "/", fileList[i], zipOutputSteam );
+                ZipFiles( folderString, fileString + "/" + fileList[i], zipOutputSteam );
             }
         }
     }
@@ -84,6 +92,7 @@ public class ZipUtil {
             }
         }catch (IOException ioException) {
             ioException.printStackTrace();
+            throw ioException;
         } finally {
             if(zipOutputStream != null){
                 try {
@@ -116,6 +125,7 @@ public class ZipUtil {
             }
         } catch (IOException ioException) {
             ioException.printStackTrace();
+            throw ioException;
         } finally {
             if(in != null){
                 try {
