@@ -24,8 +24,10 @@ public class UploadController {
         String filename =DateUtil.getDateString(new Date(),"yyyyMMddHHmmss");
         File dest = new File(path, filename+".zip");
         // Each upload gets its own file and so its own unzip folder, also within the same second.
-        for (int n = 1; dest.exists(); n++) dest = new File(path, filename + "_" + n + ".zip");
-        fil.transferTo(dest);
+        synchronized (UploadController.class) {
+            for (int n = 1; dest.exists(); n++) dest = new File(path, filename + "_" + n + ".zip");
+            fil.transferTo(dest);
+        }
         AppAsyncTask.UnZipDataTask readerTask= new AppAsyncTask.UnZipDataTask(context);
         readerTask.execute(dest.getAbsolutePath());
         return "上传成功";
