@@ -64,6 +64,11 @@ public class PostRequestUtil {
      */
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
+    private static JsonObject failJson() {
+        String s = "{\"returncode\": -2, \"returnmessage\": \"网络请求失败\"}";
+        return new JsonParser().parse(s).getAsJsonObject();
+    }
+
     /**
      * Blocking multipart upload to url, used as given. The file at path goes in part "file" under
      * name. A failed connection throws IOException. A body that is not a JSON object throws from
@@ -158,9 +163,15 @@ public class PostRequestUtil {
                 resp=resp.replace("%0A","<br/>");
                 //%0A 是转码后的换行符，替换为 <br/>
                 System.out.println("===onResponse=="+"回调" + resp);
-                JsonParser parser = new JsonParser();
-                JsonElement element = parser.parse(resp);
-                JsonObject json = element.getAsJsonObject();
+                JsonObject json;
+                try {
+                    JsonParser parser = new JsonParser();
+                    JsonElement element = parser.parse(resp);
+                    json = element.getAsJsonObject();
+                } catch (RuntimeException e) {
+                    callback.onError(failJson());
+                    return;
+                }
                 callback.onSuccess(json);
             }
 
@@ -197,8 +208,8 @@ public class PostRequestUtil {
 
 
     /**
-     * If the body is not a JSON object, the catch below prints the error and neither callback
-     * runs.
+     * If the body is not a JSON object, the catch below prints the error and onError receives a
+     * returncode -2 object.
      */
     public static void getAsync(String url, final PostCallback callback) throws IOException {
         final Request request = new Request.Builder()
@@ -217,15 +228,20 @@ public class PostRequestUtil {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                JsonObject json;
                 try {
                     final String strBody = response.body().string();
                     DebugUtil.showInfo( "strBody", strBody);
                     JsonParser parser = new JsonParser();
                     JsonElement element = parser.parse(strBody);
-                    JsonObject json = element.getAsJsonObject();
+                    json = element.getAsJsonObject();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callback.onError(failJson());
+                    return;
+                }
+                try {
                     callback.onSuccess(json);
-
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -296,17 +312,24 @@ public class PostRequestUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A parse failure lands in the empty catch, so neither onSuccess nor onError is
-                // called.
+                // A parse failure lands in the catch, which passes a returncode -2 object to
+                // onError.
+                JsonObject json;
                 try {
                     String strBody = response.body().string();
                     DebugUtil.showInfo( "strBody", strBody);
 
                     JsonParser parser = new JsonParser();
                     JsonElement element = parser.parse(strBody);
-                    JsonObject json = element.getAsJsonObject();
+                    json = element.getAsJsonObject();
+                } catch (Exception e) {
+                    callBack.onError(failJson());
+                    return;
+                }
+                try {
                     callBack.onSuccess(json);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -335,17 +358,24 @@ public class PostRequestUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // As above, a body that is not a JSON object ends in the empty catch with no
-                // callback.
+                // As above, a body that is not a JSON object ends in the catch and reaches
+                // onError.
+                JsonObject json;
                 try {
                     String strBody = response.body().string();
                     DebugUtil.showInfo( "strBody", strBody);
 
                     JsonParser parser = new JsonParser();
                     JsonElement element = parser.parse(strBody);
-                    JsonObject json = element.getAsJsonObject();
+                    json = element.getAsJsonObject();
+                } catch (Exception e) {
+                    callBack.onError(failJson());
+                    return;
+                }
+                try {
                     callBack.onSuccess(json);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
