@@ -389,7 +389,7 @@ public class TouchListener implements View.OnTouchListener, GestureDetector.OnGe
                 DebugUtil.showInfo("ontoucheven ","ontucheven touchcallback ");
             }else if(mIsWaitDoubleClick > 1){
                 onDoubleClick();
-                mIsWaitDoubleClick = -1 ;
+                mIsWaitDoubleClick = 0 ;
             }
         }
     };
