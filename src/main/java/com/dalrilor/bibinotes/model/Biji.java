@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * One notebook row. It covers pages pageno through pageno+pagecount, and only status 0 rows are
+ * One notebook row. It covers pages pageno through pageno+pagecount-1, and only status 0 rows are
  * found by selectOnebypage.
  */
 @Table(name = "Biji",//表名  
@@ -307,8 +307,8 @@ public class Biji extends BaseModel {
     }
 
     /**
-     * Both branches run the same query. The range is inclusive at both ends: pageno 64 with
-     * pagecount 32 matches pages 64 to 96.
+     * Both branches run the same query. The range includes its start and excludes its end: pageno 64
+     * with pagecount 32 matches pages 64 to 95.
      */
     public static Biji selectOnebypage(long pageno,int pagetype){
         if(pagetype==2) {
@@ -317,7 +317,7 @@ public class Biji extends BaseModel {
             Biji biji = SQLite.select().from(Biji.class)
             .where(Biji_Table.pagetype.eq(pagetype))
             .and(Biji_Table.pageno.lessThanOrEq(pageno))
-            .and(Biji_Table.pagecount.plus(Biji_Table.pageno).greaterThanOrEq(PropertyFactory.from(pageno)))
+            .and(Biji_Table.pagecount.plus(Biji_Table.pageno).greaterThan(PropertyFactory.from(pageno)))
             .and(Biji_Table.status.eq(0))
             .querySingle();
             return biji;
@@ -326,7 +326,7 @@ public class Biji extends BaseModel {
             Biji biji = SQLite.select().from(Biji.class)
             .where(Biji_Table.pagetype.eq(pagetype))
             .and(Biji_Table.pageno.lessThanOrEq(pageno))
-            .and(Biji_Table.pagecount.plus(Biji_Table.pageno).greaterThanOrEq(PropertyFactory.from(pageno)))
+            .and(Biji_Table.pagecount.plus(Biji_Table.pageno).greaterThan(PropertyFactory.from(pageno)))
             .and(Biji_Table.status.eq(0))
             .querySingle();
             return biji;

@@ -50,6 +50,10 @@ public class Property<T> implements IProperty {
         return new Operator<>(this, ">=", property);
     }
 
+    public Operator<T> greaterThan(IProperty property) {
+        return new Operator<>(this, ">", property);
+    }
+
     public Property<T> plus(IProperty property) {
         StringBuilder s = new StringBuilder(sql).append(" + ");
         List<Object> a = new ArrayList<>(args);
