@@ -277,6 +277,7 @@ public class BijiPage extends BaseModel {
         bijiPage.setIshaveuse(ishaveuse);
         bijiPage.setList_mark(list_mark);
         bijiPage.setFileurl(fileurl);
+        bijiPage.setDanliang(danliang);
         bijiPage.setWidth(width);
         bijiPage.setHeight(height);
         bijiPage.setStatus(0);
