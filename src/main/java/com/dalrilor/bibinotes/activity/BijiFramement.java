@@ -186,7 +186,7 @@ public class BijiFramement extends BaseFramement implements View.OnClickListener
         @Override
         public void callback(Object object) {
             stopProgressDialog();
-            ToastUtil.show(getString(R.string.scr_biji_exported));
+            ToastUtil.show(Util.getIntByStr(object) == 1 ? getString(R.string.scr_biji_exported) : "导出失败");
         }
     };
 

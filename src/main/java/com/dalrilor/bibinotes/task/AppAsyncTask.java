@@ -2,6 +2,7 @@ package com.dalrilor.bibinotes.task;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.dalrilor.bibinotes.BangApplication;
@@ -23,6 +24,7 @@ import com.dalrilor.bibinotes.model.Bijilist;
 import com.dalrilor.bibinotes.model.PacageData;
 import com.dalrilor.bibinotes.model.PointData;
 import com.dalrilor.bibinotes.service.BluetoothLEService;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -111,7 +113,7 @@ public class AppAsyncTask {
                     (data[offset + 3] & 0xFFL) << 16 |
                     (data[offset + 2] & 0xFFL) << 8 |
                     (data[offset + 1] & 0xFFL) << 0;
-            if ((int) (__realtime_page_no & 0x00ffffffffL) != page_num) {
+            if ((__realtime_page_no & 0x00ffffffffL) != page_num) {
                 __realtime_page_no = page_num;
                 __realtime_page_changed = true;
             } else {
@@ -141,10 +143,10 @@ public class AppAsyncTask {
             }
             __realtime_page_no = UtilMethod.toUnsigned64Long(__realtime_page_no);
         } else if (Constants.FUNC_TIME_STAMEP == UtilMethod.toUnsignedInt(data[offset + 0])) {
-            long time_stamep = (data[offset + 4] << 24) |
-                    (data[offset + 3] << 16) |
-                    (data[offset + 2] << 8) |
-                    (data[offset + 1] << 0);
+            long time_stamep = (data[offset + 4] & 0xFFL) << 24 |
+                    (data[offset + 3] & 0xFFL) << 16 |
+                    (data[offset + 2] & 0xFFL) << 8 |
+                    (data[offset + 1] & 0xFFL) << 0;
             point.time_stamp = time_stamep;
             __realtime_page_changed = false;
         }
@@ -188,7 +190,7 @@ public class AppAsyncTask {
 					(data[offset + 2] & 0xFFL) << 8 |
 					(data[offset + 1] & 0xFFL) << 0;
 			__page_changed = true;
-			if ((int) (__page_no & 0x00ffffffffL) != page_num) {
+			if ((__page_no & 0x00ffffffffL) != page_num) {
 				__page_no = page_num;
 				__page_changed = true;
 			} else {
@@ -371,9 +373,13 @@ public class AppAsyncTask {
 				} else {
 					DebugUtil.showInfo("TestFile", "The File doesn't not exist.");
 				}
-				// Only IOException is caught below, so a d.txt that does not parse to a JSON
-				// object ends the task with an exception.
-				JsonObject jsonO = new JsonParser().parse(txtString).getAsJsonObject();
+				// Only IOException is caught below; a d.txt that is missing or parses to something
+				// other than a JSON object ends the task with 0.
+				JsonElement jsonE = new JsonParser().parse(txtString);
+				if (!jsonE.isJsonObject()) {
+					return 0;
+				}
+				JsonObject jsonO = jsonE.getAsJsonObject();
 
 				Biji biji_temp = Biji.selectOnebypage(
 						Util.getLongByStr(jsonO.get("pageno")),
@@ -382,7 +388,7 @@ public class AppAsyncTask {
 				// otherwise nothing is written but the toast still shows.
 				if (biji_temp == null) {
 					String fengmian_path = path + "/img/fengmian.png";
-					Bitmap bm = FileUtil.getImageFromAssetsFile(context, fengmian_path);
+					Bitmap bm = BitmapFactory.decodeFile(fengmian_path);
 					if (bm == null) {
 						bm = FileUtil.getImageFromAssetsFile(context, "fengmian/fengmian_1.png");
 					}
@@ -425,13 +431,16 @@ public class AppAsyncTask {
 			} catch (IOException e) {
 				DebugUtil.showError("download bijie ", e.getMessage());
 				e.printStackTrace();
+				return 0;
 			}
 			return 1;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			ToastUtil.show( "保存成功。");
+			if (result == 1) {
+				ToastUtil.show( "保存成功。");
+			}
 		}
 
 	}
@@ -481,7 +490,7 @@ public class AppAsyncTask {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			callback.callback(1);
+			callback.callback(result);
 		}
 
 		@Override
@@ -493,9 +502,10 @@ public class AppAsyncTask {
 		protected Integer doInBackground(Integer... params) {
 
 			String clixle_path = FileUtil.getSdcardpath(context);
+			int result = 1;
 			for (int i = 0; i < params.length; i++) {
-				// Ids with no note or no pages are skipped, and a zip failure is only logged, so
-				// the callback always gets 1.
+				// Ids with no note or no pages are skipped, and a zip failure is logged and makes
+				// the callback get 0.
 				Biji apuse = Biji.selectOne("" + params[i]);
 				if (apuse != null) {
 					List<BijiPage> pagestore = BijiPage.selectAllbyBijiid(""
@@ -558,6 +568,7 @@ public class AppAsyncTask {
 									+ nametag + nowtime + ".zip");
 						} catch (Exception e) {
 							e.printStackTrace();
+							result = 0;
 						}
 					}
 
@@ -565,7 +576,7 @@ public class AppAsyncTask {
 
 			}
 
-			return 1;
+			return result;
 		}
 
 	}
@@ -742,7 +753,7 @@ public class AppAsyncTask {
 			long stroke_times = 0;
 			// Records are decoded in 5-byte steps from offset 0. A positive timestamp record sets
 			// the base for stroke_times, and the last one in the buffer wins.
-			for (int j = 0; j < data.length - 5; j = j + 5) {
+			for (int j = 0; j <= data.length - 5; j = j + 5) {
 				PointData point0 = PointDataDecoder_Decode(data, j);
 				if (point0.getTime_stamp() > 0) {
 					stroke_times = point0.getTime_stamp();
@@ -804,10 +815,9 @@ public class AppAsyncTask {
 			for (int i = 0; i < mlist.size(); i++) {
 				if (mlist.get(i).getPress() >= Constants.MIN_PRESSURE_VALUE) {
 
-					// stroke_times goes up by one at each stroke start, before the buffered stroke
+					// stroke_times goes up by one at each stroke start, after the buffered stroke
 					// is flushed, and each flush writes the current value.
 					if (mlist.get(i).isStroke_start()) {
-						stroke_times = stroke_times + 1;
 						if (mdata.size() > 0) {
 
 							try {
@@ -820,6 +830,7 @@ public class AppAsyncTask {
 								e.printStackTrace();
 							}
 						}
+						stroke_times = stroke_times + 1;
 					}
 
 					int x = mlist.get(i).getX();
