@@ -17,6 +17,7 @@ public class UpdateBmpTask {
 				updatebijipage.remove(0);
 				new AppAsyncTask.UpdatePageBmpTask(context).execute(t);
 			}
+			handler.postDelayed(this, 5000 * 10);
 		}
 
 	};
@@ -25,8 +26,8 @@ public class UpdateBmpTask {
 
 	public UpdateBmpTask(Context context) {
 		this.context = context;
-		// Runs once, 5000 * 10 = 50,000 ms after construction; the runnable takes only the head of
-		// the list and does not repost.
+		// Runs every 5000 * 10 = 50,000 ms, starting after construction; each run takes the head of
+		// the list and reposts itself.
 		handler.postDelayed(updateRunnable, 5000 * 10);
 	}
 
