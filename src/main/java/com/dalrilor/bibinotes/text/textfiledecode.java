@@ -42,13 +42,13 @@ public class textfiledecode {
 
 			time_mark_1_ = System.currentTimeMillis();
 		}
-		// The value logged is mark minus now, so elapsed milliseconds show as zero or negative.
+		// The value logged is now minus mark, the elapsed milliseconds.
 		DebugUtil.showInfo(
 				" textSpeedTime  ",
 				"textSpeedTime ######  "
 						+ member
 						+ "  "
-						+ (time_mark_1_ - System.currentTimeMillis()));
+						+ (System.currentTimeMillis() - time_mark_1_));
 	}
 
 	// **********************for test*********************************
@@ -67,6 +67,7 @@ public class textfiledecode {
 			if (mcount2[1] - 1 != lastbt) {
 				countlost++;
 			}
+			lastbt = mcount2[1];
 			out.write(fgy.getBytes());
 			out.write(("  " + countlost + "  ").getBytes());
 			// Integer division: stays 0 until countlost reaches 102400.
@@ -200,7 +201,7 @@ public class textfiledecode {
 
 		FileWriter out = null;
 		int c2 = data.length / 5;
-		int c = data[data.length - 1];
+		int c = UtilMethod.toUnsignedInt(data[data.length - 1]);
 		int c3 = UtilMethod.bytetoInt(data[data.length - 1]);
 
 		// temp is seeded from the first packet's last byte and then advances by one per 5-byte
@@ -268,11 +269,12 @@ public class textfiledecode {
 
 			// The 7 header bytes are skipped before the first block.
 			inputStream.skip(7);
-			while (inputStream.read(data, 0, 13) != -1) {
+			int n;
+			while ((n = inputStream.read(data, 0, 13)) != -1) {
 				UtilMethod.printHexString(data);
 				// Each 13-byte block holds two records, at offsets 3 and 8. Its first 3 bytes are
 				// not decoded.
-				for (int j = 3; j < 13; j += 5) {
+				for (int j = 3; j + 5 <= n; j += 5) {
 					PointData pointData = PointDataDecoder_Decode(data, j);
 
 					pdList.add(pointData);
@@ -300,12 +302,13 @@ public class textfiledecode {
 
 			inputStream.skip(7);
 			int len = 0;
-			while (inputStream.read(data, 0, 13) != -1) {
+			int n;
+			while ((n = inputStream.read(data, 0, 13)) != -1) {
 
 				len += 13;
 
 				UtilMethod.printHexString(data);
-				for (int j = 3; j < 13; j += 5) {
+				for (int j = 3; j + 5 <= n; j += 5) {
 
 					PointData pointData = PointDataDecoder_Decode(data, j);
 					DebugUtil.showInfo(len + " readdata ##%%%%% ",
@@ -430,27 +433,26 @@ public class textfiledecode {
 				&& UtilMethod.toUnsignedInt(data[offset + 0]) <= Constants.FUNC_PAPER_TYPE_MAX) {
 			__paper_type = UtilMethod.toUnsignedInt(data[offset + 0]);
 			__page_no = 0;
-			__page_no = data[offset + 2] << 8;
-			__page_no = __page_no | data[offset + 3] << 16;
-			__page_no = __page_no | data[offset + 4] << 24;
+			__page_no = (data[offset + 2] & 0xff) << 8;
+			__page_no = __page_no | (data[offset + 3] & 0xff) << 16;
+			__page_no = __page_no | (long) (data[offset + 4] & 0xff) << 24;
 			// Bytes 1 to 4 are combined little-endian, with byte 1 lowest.
-			__page_no = __page_no | data[offset + 1] << 0;
+			__page_no = __page_no | (data[offset + 1] & 0xff) << 0;
 			__page_changed = true;
 		} else if (Constants.FUNC_PAGE_NUM_HIGH_32BITS == UtilMethod
 				.toUnsignedInt(data[offset + 0])) {
-			int high32 = data[offset + 2] << 8;
-			high32 = high32 | data[offset + 3] << 16;
-			high32 = high32 | data[offset + 4] << 24;
-			high32 = high32 | data[offset + 1] << 0;
-			high32 = UtilMethod.toUnsignedInt((byte) high32);
-			__page_no = __page_no | high32;
+			int high32 = (data[offset + 2] & 0xff) << 8;
+			high32 = high32 | (data[offset + 3] & 0xff) << 16;
+			high32 = high32 | (data[offset + 4] & 0xff) << 24;
+			high32 = high32 | (data[offset + 1] & 0xff) << 0;
+			__page_no = __page_no | ((high32 & 0xffffffffL) << 32);
 			__page_changed = true;
 		} else if (Constants.FUNC_TIME_STAMEP == UtilMethod
 				.toUnsignedInt(data[offset + 0])) {
-			int time_stamp = data[offset + 2] << 8;
-			time_stamp = time_stamp | data[offset + 3] << 16;
-			time_stamp = time_stamp | data[offset + 4] << 24;
-			time_stamp = time_stamp | data[offset + 1] << 0;
+			int time_stamp = (data[offset + 2] & 0xff) << 8;
+			time_stamp = time_stamp | (data[offset + 3] & 0xff) << 16;
+			time_stamp = time_stamp | (data[offset + 4] & 0xff) << 24;
+			time_stamp = time_stamp | (data[offset + 1] & 0xff) << 0;
 			pointData.time_stamp = time_stamp;
 			// A time-stamp record clears the page flag, so the next point starts a stroke only if
 			// its counter changed.
