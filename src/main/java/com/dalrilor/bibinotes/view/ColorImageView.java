@@ -51,8 +51,8 @@ public class ColorImageView extends AppCompatImageView {
 
         if (drawable instanceof ColorDrawable) {
             color = ((ColorDrawable) drawable).getColor();
-        } else {
-            // Any drawable that is not a ColorDrawable is cast to BitmapDrawable.
+        } else if (drawable instanceof BitmapDrawable) {
+            // Only a BitmapDrawable is cast; other drawables leave no color or bitmap.
             bitmap = ((BitmapDrawable) drawable).getBitmap();
         }
     }
@@ -73,7 +73,7 @@ public class ColorImageView extends AppCompatImageView {
             int touchedY = y * bitmap.getHeight() / imageHeight;
 
             //Check if no pixel is touched
-            if (touchedX <= 0 || touchedX >= bitmap.getWidth() || touchedY <= 0 || touchedY >= bitmap.getHeight()) {
+            if (touchedX < 0 || touchedX >= bitmap.getWidth() || touchedY < 0 || touchedY >= bitmap.getHeight()) {
                 return false;
             }
 
