@@ -369,8 +369,8 @@ public class DrawView extends AppCompatImageView {
 
 
 
-        float width = getWidth();
-        float height = getHeight();
+        float width = page_width_forscreen;
+        float height = page_height_forscreen;
         getResources().getDisplayMetrics();
         initBitmap(width, height, true);
     }
@@ -734,13 +734,12 @@ public class DrawView extends AppCompatImageView {
         this.realtimedraw_pentype = pentype;
         this.realtimedraw_penwidth = penwidth;
 
-        if(p!=null){
-            pointslist.add(p);
-        }
-
         // drawIndBmpPoint can call back into this method on the same thread while this lock is
         // held. Java monitors are reentrant, so the nested call does not block.
-        synchronized (this.context) {
+        synchronized (this) {
+            if(p!=null){
+                pointslist.add(p);
+            }
 
             try {
                 if (p != null) {
@@ -854,6 +853,8 @@ public class DrawView extends AppCompatImageView {
                     mDrawpainttemp.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));//设置去除效果
 
                 } else {
+                    mDrawpaint.setPathEffect(null);
+                    mDrawpainttemp.setPathEffect(null);
                     mDrawpaint.setXfermode(null);
                     mDrawpainttemp.setXfermode(null);
                 }
@@ -890,8 +891,9 @@ public class DrawView extends AppCompatImageView {
                     DebugUtil.showInfo("DrawPointUtil@##@ "," end "+laststop);
                     // The interpolation count is twice the distance between the two oldest points,
                     // rounded, so points 10 pixels apart give 20 points. At 2 pixels or less only
-                    // the oldest point is used. At a stroke start, or with no previous drawn
-                    // point, -1 is passed instead of the previous pressure.
+                    // the oldest point is used, and at a stroke end the other two as well. At a
+                    // stroke start, or with no previous drawn point, -1 is passed instead of the
+                    // previous pressure.
                     if (distance > 2) {//如果距离比较长，就在贝塞尔曲线中间插值
                         if(p[0].isStroke_start()||this.lastpdi==null) {
                             llp.addAll(DrawPointUtil.DoInter(p, (int) (distance * 2 + 0.5), laststop, -1));
@@ -901,6 +903,10 @@ public class DrawView extends AppCompatImageView {
                         }
                     } else {
                         llp.add(new PointDoInter(p[0].getReal_x(), p[0].getReal_y(), p[0].getPress(), laststop));
+                        if (laststop) {
+                            llp.add(new PointDoInter(p[1].getReal_x(), p[1].getReal_y(), p[1].getPress(), true));
+                            llp.add(new PointDoInter(p[2].getReal_x(), p[2].getReal_y(), p[2].getPress(), true));
+                        }
                     }
 
 
@@ -1000,6 +1006,8 @@ public class DrawView extends AppCompatImageView {
 
                     mDrawpainttemp.setPathEffect(dashPathEffect);
                 } else {
+                    mDrawpaint.setPathEffect(null);
+                    mDrawpainttemp.setPathEffect(null);
                     mDrawpaint.setXfermode(null);
                     mDrawpainttemp.setXfermode(null);
                 }
@@ -1044,8 +1052,8 @@ public class DrawView extends AppCompatImageView {
         float canvaswidth = getWidth();
         float canvasheight = getHeight();
         if (matrix == null) {
-            boolean scbs = UtilMethod.isLineCross(t.x[0], t.y[0],
-                    t.x[1], t.y[1], canvaswidth, canvasheight);
+            boolean scbs = UtilMethod.isLineCross(t.x[0], t.x[1],
+                    t.y[0], t.y[1], canvaswidth, canvasheight);
 
             if (scbs) {
                 Path path = new Path();
@@ -1082,8 +1090,8 @@ public class DrawView extends AppCompatImageView {
                 mpaint.setColor(Color.BLUE);
             }
             iik1++;
-            boolean scbs = UtilMethod.isLineCross(t.x[0] + left, t.y[0] + top,
-                    t.x[1] + left, t.y[1] + top, canvaswidth, canvasheight);
+            boolean scbs = UtilMethod.isLineCross(t.x[0] + left, t.x[1] + left,
+                    t.y[0] + top, t.y[1] + top, canvaswidth, canvasheight);
 
 
 

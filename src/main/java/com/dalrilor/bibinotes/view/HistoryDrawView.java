@@ -196,11 +196,13 @@ public class HistoryDrawView extends View {
 		mDrawpaint.setColor(color);
 		mDrawpaint.setStrokeWidth(state_width);
 
-		// Once set, the dash effect stays on mDrawpaint for later calls until CreatePaint runs.
+		// A dashed pen sets the dash effect; any other pen clears it.
 		if (pen_type == 1) {
 			DashPathEffect dashPathEffect = new DashPathEffect(new float[] {
 					DOT_LINE_PHYSICAL_LEN, DOT_LINE_PHYSICAL_LEN }, 0);
 			mDrawpaint.setPathEffect(dashPathEffect);
+		} else {
+			mDrawpaint.setPathEffect(null);
 		}
 
 		if (lastpdi == null)
