@@ -46,10 +46,11 @@ public class LoadingDialog
 	}
 
 	/**
-	 * Does nothing if no dialog was shown yet; the reference is kept after cancel.
+	 * Does nothing if no dialog was shown yet; the reference is cleared after cancel.
 	 */
 	public static void cancelDialogForLoading()
 	{
 		if (mLoadingDialog != null) mLoadingDialog.cancel();
+		mLoadingDialog = null;
 	}
 }
