@@ -43,6 +43,11 @@ public class DatabaseTest {
         assertEquals(block.getId(), Biji.selectOnebypage(95, 2).getId());
         assertNull(Biji.selectOnebypage(97, 2));
         assertTrue(new File(block.getImgurl()).isFile());
+        // page 96 is past the block 64..95: the pen's lookup finds no notebook, so it gets one of its own
+        assertNull(Biji.selectOnebypage(96, 2));
+        Biji next = Biji.saveBiji(context, a5, 96);
+        assertEquals(96, next.getPageno());
+        assertEquals(next.getId(), Biji.selectOnebypage(96, 2).getId());
 
         DrawingJobsTest.blackboardBooks();
         Biji board = Biji.saveBiji(context, Bijilist.selectOnebypage(5), 110);

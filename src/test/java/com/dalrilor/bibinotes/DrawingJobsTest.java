@@ -822,6 +822,25 @@ public class DrawingJobsTest {
         assertTrue(DataFileUtil.readdata(context, page.getFileurl(), 64).isEmpty());
     }
 
+    @Test
+    public void aStrokeLongerThanTheReadBufferComesBackWithTheNextOne() throws Exception {
+        BijiPage page = page(context, notebook(context), 64);
+        String dir = new File(page.getFileurl()).getParent(), name = new File(page.getFileurl()).getName();
+        long t = System.currentTimeMillis() / 1000;
+        int[][] run = line(100, 100, 5, 681); // committed as one 4098-byte record: 2 + 10 + 681 * 6
+        DataFileUtil.writebothdata(64, t, Color.RED, 0, 2, point(2, run[0][0], run[0][1]), dir, name);
+        for (int i = 1; i < 681; i++) DataFileUtil.writedatalessstatuspoint(64, t, Color.RED, 0, 2, point(2, run[i][0], run[i][1]), dir, name);
+        DataFileUtil.writebothdata(64, t + 1, Color.BLUE, 0, 2, point(2, 5000, 100), dir, name);
+        DataFileUtil.writedatalessstatuspoint(64, t + 1, Color.BLUE, 0, 2, point(2, 5000, 200), dir, name);
+        DataFileUtil.writebothdata(64, t + 2, Color.BLUE, 0, 2, point(2, 6000, 100), dir, name);
+        List<PacageData> strokes = DataFileUtil.readdata(context, page.getFileurl(), 64);
+        assertEquals(3, strokes.size());
+        assertEquals(681, strokes.get(0).getPlist().size());
+        assertEquals(3500, strokes.get(0).getPlist().get(680).getPoint().x);
+        assertEquals(Color.BLUE, strokes.get(1).getColor());
+        assertEquals(2, strokes.get(1).getPlist().size());
+    }
+
     /** One live packet in 5-byte records ([00 01] head), as BluetoothLEService hands it to RealtimeManager. */
     static void live5(RealtimeManager rm, byte[]... records) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
