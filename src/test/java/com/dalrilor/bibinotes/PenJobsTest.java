@@ -101,6 +101,30 @@ public class PenJobsTest {
     }
 
     @Test
+    public void addPenScanEndsAfter30sAndATapScansAgain() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(0);
+        main.get().findViewById(R.id.btn_add).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+        MyDeviceSelectionActivity add = Robolectric.buildActivity(MyDeviceSelectionActivity.class, next).setup().get();
+        TextView button = add.findViewById(R.id.btn_next);
+        idle(20000);
+        add.findViewById(R.id.rl_next).performClick(); // a new scan 20 s in
+        idle(15000); // the first scan's 30 s are up, not this one's
+        assertEquals("停止搜索", button.getText().toString());
+        idle(16000); // now this one's are
+        assertEquals("搜索设备", button.getText().toString());
+        assertEquals(View.GONE, add.findViewById(R.id.img_progress).getVisibility());
+        add.findViewById(R.id.rl_next).performClick();
+        pen.advertise(-40);
+        idle(0);
+        RecyclerView list = add.findViewById(R.id.rc_list);
+        assertEquals(MAC, text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tx_mac));
+    }
+
+    @Test
     public void penTabListsRenamesConnectsDisconnectsAndDeletes() throws Exception {
         StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
         Pen.insertOrUpdateData(MAC, "B2-0001", "");
@@ -206,6 +230,19 @@ public class PenJobsTest {
         assertEquals(Arrays.asList(new Point(1000, 2000), new Point(1010, 2005)), points(framed, 2));
         assertEquals(Arrays.asList(new Point(800, 900), new Point(820, 910)), points(BijiPage.selectOneBypageno(3, 5), 2));
         drawing.pause().stop().destroy();
+    }
+
+    @Test
+    public void syncRequestSavesAOneFramePackage() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        Pen.insertOrUpdateData(MAC, "B2-0001", "");
+        Bijilist.initData();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        connectFromPenTab(main, pen);
+        pen.queueOffline(6, 3, StandInPen.func6(5, 4), StandInPen.point6(700, 800, 0x80, 1)); // 12 bytes: one frame
+        row(main).findViewById(R.id.btn_request).performClick();
+        BijiPage page = await(() -> BijiPage.selectOneBypageno(4, 5));
+        assertEquals(Arrays.asList(new Point(700, 800)), points(page, 1));
     }
 
     @Test
