@@ -3,6 +3,7 @@ package com.dalrilor.bibinotes;
 import static com.dalrilor.bibinotes.Jobs.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.dalrilor.bibinotes.activity.UnBindPhoneActivity;
 import com.dalrilor.bibinotes.common.BijiListType;
 import com.dalrilor.bibinotes.common.BlueCommand;
 import com.dalrilor.bibinotes.common.FileUtil;
+import com.dalrilor.bibinotes.common.VersionManager;
 import com.dalrilor.bibinotes.model.Biji;
 import com.dalrilor.bibinotes.model.BijiPage;
 import com.dalrilor.bibinotes.model.Bijilist;
@@ -48,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -108,6 +111,21 @@ public class BackendJobsTest {
         Intent install = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(Files.readAllBytes(LocalBackend.dataDir().resolve("files/bibinotes-1.1.0.apk")), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void forcedUpdateWhoseApkFailsToldDownloadFailedAndProgressClosed() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        VersionManager update = new VersionManager(about, about);
+        update.dialogforce("1.1.0", "1.1.0", backend.baseUrl() + "files/missing.apk"); // the backend answers 404
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_positive).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()) && !progress.isShowing());
+        int told = ShadowToast.shownToastCount();
+        update.dialogforce("1.1.0", "1.1.0", ""); // OkHttp refuses the URL at once, on the main thread
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_positive).performClick();
+        assertEquals(told + 1, ShadowToast.shownToastCount());
+        assertFalse(about.isFinishing());
     }
 
     @Test
