@@ -65,7 +65,7 @@ import java.util.stream.Stream;
 import localbackend.LocalBackend;
 import penstub.StandInPen;
 
-/** The jobs that go through the local backend (issue 7), each through the app's own screens. */
+/** The jobs that go through the local backend, each through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

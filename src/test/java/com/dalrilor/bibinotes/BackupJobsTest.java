@@ -60,7 +60,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** Back up and restore (issue 10): export from the notebooks tab, the backup list, the Wi-Fi server on 8080. */
+/** Back up and restore: export from the notebooks tab, the backup list, the Wi-Fi server on 8080. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
