@@ -565,13 +565,13 @@ public class UtilMethod {
 
 
     //判断是否线段相交
-    public static boolean isLineCross(float startX, float startY, float endX, float endY, float pageLen, float pageWidth) {
-        boolean  pennant=intersection(startX, startY, endX, endY, 0, pageLen, 0, pageWidth);
-        pennant=pennant||intersection(startX, startY, endX, endY, 0, pageLen, pageWidth, 0);
-        pennant=pennant||(startX>0&&startX<pageLen)&&(endX>0&&endX<pageWidth);
-        pennant=pennant||(startY>0&&startY<pageLen)&&(endY>0&&endY<pageWidth);
+    public static boolean isLineCross(float startX, float endX, float startY, float endY, float pageLen, float pageWidth) {
+        boolean  crosses=intersection(startX, endX, startY, endY, 0, pageLen, 0, pageWidth);
+        crosses=crosses||intersection(startX, endX, startY, endY, 0, pageLen, pageWidth, 0);
+        crosses=crosses||(startX>0&&startX<pageLen)&&(startY>0&&startY<pageWidth);
+        crosses=crosses||(endX>0&&endX<pageLen)&&(endY>0&&endY<pageWidth);
 
-        return pennant;
+        return crosses;
     }
 
     public static int bytetoInt(byte b)
