@@ -59,16 +59,16 @@ public class DataFileUtil {
 	 * header. The copy must come first, because rewritedatalessstatuspoint opens the side file
 	 * without append and would discard the pending points.
 	 */
-	public static void writebothdata(long utc, long pageid, int penid, int pentype,
-									 int longdot, byte[] bytes1, String filepath, String dataname) throws FileNotFoundException {
+	public static void writebothdata(long pageno, long time, int color, int pentype,
+									 int penwidth, byte[] bytes1, String filepath, String dataname) throws FileNotFoundException {
 
-		byte[] pageid6 = UtilMethod.toHH(pageid);
+		byte[] time4 = UtilMethod.toHH(time);
 		// The 16-byte header is written only when createFile reports the main file as new. An
-		// existing file keeps its first header, and the utc passed here is then not used.
+		// existing file keeps its first header, and the pageno passed here is then not used.
 		boolean creat = FileUtil.createFile(filepath + "/" + dataname);
 		if (creat) {
-			byte[] time8 = UtilMethod.toHH8(Util.getLongByStr(utc));
-			FileAddhead(filepath + "/" + dataname, time8, pageid6);
+			byte[] pageno8 = UtilMethod.toHH8(Util.getLongByStr(pageno));
+			FileAddhead(filepath + "/" + dataname, pageno8, time4);
 		}
 		FileInputStream fos1 = null;
 		OutputStream fos = null;
@@ -109,24 +109,24 @@ public class DataFileUtil {
 				e.printStackTrace();
 			}
 		}
-		rewritedatalessstatuspoint(pageid, penid, pentype, longdot, bytes1, filepath, dataname);
+		rewritedatalessstatuspoint(time, color, pentype, penwidth, bytes1, filepath, dataname);
 	}
 
 	/**
-	 * Writes the side file from scratch: a 10-byte head with the page id at offset 0, the pen id
+	 * Writes the side file from scratch: a 10-byte head with the time at offset 0, the colour
 	 * at 4, the pen type at 8 and the width at 9, followed by the point bytes. A record copied
 	 * from this file by writebothdata therefore starts with the length prefix and this head, which
 	 * is the same 12-byte layout that writedata builds.
 	 */
-	public static void rewritedatalessstatuspoint(long pageid, int penid, int pentype,
-												  int longdot, byte[] bytes, String filepath, String dataname) throws FileNotFoundException {
-		Log.d("penwidth##### ", "penwidth##### " + UtilMethod.inttobyte(longdot));
-		byte[] pageid6 = UtilMethod.toHH(pageid);
-		byte[] penid4 = UtilMethod.toHH(penid);
-		byte[] pentypeandwidth = {UtilMethod.inttobyte(pentype), UtilMethod.inttobyte(longdot)};
+	public static void rewritedatalessstatuspoint(long time, int color, int pentype,
+												  int penwidth, byte[] bytes, String filepath, String dataname) throws FileNotFoundException {
+		Log.d("penwidth##### ", "penwidth##### " + UtilMethod.inttobyte(penwidth));
+		byte[] time4 = UtilMethod.toHH(time);
+		byte[] color4 = UtilMethod.toHH(color);
+		byte[] pentypeandwidth = {UtilMethod.inttobyte(pentype), UtilMethod.inttobyte(penwidth)};
 		byte[] bytes2 = new byte[10];
-		UtilMethod.byteadd(bytes2, pageid6, 0);
-		UtilMethod.byteadd(bytes2, penid4, 4);
+		UtilMethod.byteadd(bytes2, time4, 0);
+		UtilMethod.byteadd(bytes2, color4, 4);
 		UtilMethod.byteadd(bytes2, pentypeandwidth, 8);
 
 		// Append is false, so any points still pending from an earlier stroke are lost. The stream
@@ -154,17 +154,17 @@ public class DataFileUtil {
 
 	/**
 	 * Adds points to the pending stroke. The first call for a data name writes the head through
-	 * rewritedatalessstatuspoint. Later calls append bytes1 only, so the pen id, type and width
+	 * rewritedatalessstatuspoint. Later calls append bytes1 only, so the time, colour, type and width
 	 * stay those of the first call until writebothdata restarts the file.
 	 */
-	public static void writedatalessstatuspoint(long utc, long pageid, int penid, int pentype,
-												int longdot, byte[] bytes1, String filepath, String dataname) throws FileNotFoundException {
+	public static void writedatalessstatuspoint(long pageno, long time, int color, int pentype,
+												int penwidth, byte[] bytes1, String filepath, String dataname) throws FileNotFoundException {
 
 		boolean creat = FileUtil.createFile(filepath + "/" + dataname + filenamelast);
 
 		if (creat) {
 			//第一次打开的时候需要重新写头部
-			rewritedatalessstatuspoint(pageid, penid, pentype, longdot, bytes1, filepath, dataname);
+			rewritedatalessstatuspoint(time, color, pentype, penwidth, bytes1, filepath, dataname);
 		} else {
 			OutputStream fos = new FileOutputStream(filepath + "/" + dataname + filenamelast, true);
 			try {
@@ -512,25 +512,25 @@ public class DataFileUtil {
      * times that length. For example, 20 entries of 6 bytes give 132. An empty data list throws
      * IndexOutOfBoundsException.
      */
-    public static void writedata(long utc, long pageid, int penid, int pentype, int longdot, List<byte[]> data, String filepath, String dataname) throws FileNotFoundException {
+    public static void writedata(long pageno, long time, int color, int pentype, int penwidth, List<byte[]> data, String filepath, String dataname) throws FileNotFoundException {
 
-        byte[] pageid6 = UtilMethod.toHH(pageid);
-        byte[] penid4 = UtilMethod.toHH(penid);
-        byte[] pentypeandwidth = {UtilMethod.inttobyte(pentype), UtilMethod.inttobyte(longdot)};
+        byte[] time4 = UtilMethod.toHH(time);
+        byte[] color4 = UtilMethod.toHH(color);
+        byte[] pentypeandwidth = {UtilMethod.inttobyte(pentype), UtilMethod.inttobyte(penwidth)};
         int len = 12 + data.size() * (data.get(0).length);
         byte[] bytes3 = UtilMethod.toHH2(len);
         Log.d("writedata", "###%%% " + len + "  " + bytes3);
-        // Record head: length at 0, page id at 2, pen id at 6, pen type at 10, width at 11.
+        // Record head: length at 0, time at 2, colour at 6, pen type at 10, width at 11.
         byte[] bytes2 = new byte[12];
         UtilMethod.byteadd(bytes2, bytes3, 0);
-        UtilMethod.byteadd(bytes2, pageid6, 2);
-        UtilMethod.byteadd(bytes2, penid4, 6);
+        UtilMethod.byteadd(bytes2, time4, 2);
+        UtilMethod.byteadd(bytes2, color4, 6);
         UtilMethod.byteadd(bytes2, pentypeandwidth, 10);
 
 		boolean creat = FileUtil.createFile(filepath + "/" + dataname);
 		if (creat) {
-			byte[] time8 = UtilMethod.toHH8(Util.getLongByStr(utc));
-			FileAddhead(filepath + "/" + dataname, time8, pageid6);
+			byte[] pageno8 = UtilMethod.toHH8(Util.getLongByStr(pageno));
+			FileAddhead(filepath + "/" + dataname, pageno8, time4);
 		}
 		OutputStream fos = new FileOutputStream(filepath + "/" + dataname, true);
 		try {
@@ -553,19 +553,19 @@ public class DataFileUtil {
 	}
 
 	/**
-	 * Writes the 16-byte file header: page id at offset 0, then time from offset 4, with unfilled
+	 * Writes the 16-byte file header: time at offset 0, then page number from offset 4, with unfilled
 	 * bytes left zero. Append is false, so calling this on an existing file truncates all its
 	 * records.
 	 */
-	public static void FileAddhead(String filepath, byte[] time8, byte[] pageid6) {
+	public static void FileAddhead(String filepath, byte[] pageno8, byte[] time4) {
 		OutputStream fos = null;
 		OutputStreamWriter writer = null;
 		try {
 			fos = new FileOutputStream(filepath, false);
 			writer = new OutputStreamWriter(fos);
 			byte[] bytes3 = new byte[16];
-			UtilMethod.byteadd(bytes3, pageid6, 0);
-			UtilMethod.byteadd(bytes3, time8, 4);
+			UtilMethod.byteadd(bytes3, time4, 0);
+			UtilMethod.byteadd(bytes3, pageno8, 4);
 			fos.write(bytes3, 0, 16);
 		} catch (IOException e) {
 			e.printStackTrace();
