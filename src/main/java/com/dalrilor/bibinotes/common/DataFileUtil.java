@@ -70,12 +70,12 @@ public class DataFileUtil {
 			byte[] pageno8 = UtilMethod.toHH8(Util.getLongByStr(pageno));
 			FileAddhead(filepath + "/" + dataname, pageno8, time4);
 		}
-		FileInputStream fos1 = null;
+		FileInputStream sideIn = null;
 		OutputStream fos = null;
 		try {
 			// If the side file does not exist, the FileNotFoundException is caught below and
 			// nothing is copied. The method still goes on to create the side file with bytes1.
-			fos1 = new FileInputStream(filepath + "/" + dataname + filenamelast);
+			sideIn = new FileInputStream(filepath + "/" + dataname + filenamelast);
 			fos = new FileOutputStream(filepath + "/" + dataname, true);
 			byte[] buffer = new byte[4096];
 			int index;
@@ -83,20 +83,20 @@ public class DataFileUtil {
 			// The side file is copied in chunks of up to 4096 bytes, and each chunk is written as
 			// its own record. The 2-byte prefix counts itself, so a 300-byte side file becomes one
 			// record with prefix 302 and 302 bytes on disk.
-			while ((index = fos1.read(buffer, 0, 4096)) != -1) {
+			while ((index = sideIn.read(buffer, 0, 4096)) != -1) {
 				byte[] headd = UtilMethod.toHH2(2 + index);
 				fos.write(headd);
 				fos.write(buffer, 0, index);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (fos1 != null) {
+			if (sideIn != null) {
 				return;
 			}
 		} finally {
 			try {
-				if (fos1 != null) {
-					fos1.close();
+				if (sideIn != null) {
+					sideIn.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -220,7 +220,7 @@ public class DataFileUtil {
 		List<PacageData> list = new ArrayList<PacageData>();//保存原始数据
 		long liststarts = System.currentTimeMillis();
 		FileInputStream fis = null;
-		FileInputStream fos1 = null;
+		FileInputStream sideIn = null;
 		PacageData oritem = null;
 		//读取老数据
 		{
@@ -293,14 +293,14 @@ public class DataFileUtil {
             boolean is_sort = false;
             try {
 
-                fos1 = new FileInputStream(filename + filenamelast);
+                sideIn = new FileInputStream(filename + filenamelast);
 
                 byte[] b = new byte[1024 * 4];
                 int index;
 
                 // Side-file data is read 512 bytes at a time. Each read becomes one PacageData,
                 // built from the byte count actually read.
-                while ((index = fos1.read(b, 0, 512)) != -1) {
+                while ((index = sideIn.read(b, 0, 512)) != -1) {
 
                     PacageData item = new PacageData(index, b);
 
@@ -338,8 +338,8 @@ public class DataFileUtil {
                 e.printStackTrace();
             } finally {
                 try {
-                    if (fos1 != null) {
-                        fos1.close();
+                    if (sideIn != null) {
+                        sideIn.close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -709,8 +709,8 @@ public class DataFileUtil {
 	public static String saveBitmap(String od, Bitmap bmp) {
 		File myCaptureFile = new File(od);
 		if (myCaptureFile.exists()){
-			boolean aaa = myCaptureFile.delete();
-			Log.d(" saveBitmap ", "  saveBitmap " + aaa);
+			boolean deleted = myCaptureFile.delete();
+			Log.d(" saveBitmap ", "  saveBitmap " + deleted);
 
 		}
 		try {
@@ -1411,7 +1411,7 @@ public class DataFileUtil {
         // The cover is sized from the notebook dimensions in mm at screen density. It is drawn on
         // only when the cover image decodes and a title or description exists; otherwise it stays
         // transparent.
-        Bitmap saveeoverbitmapimg = Bitmap.createBitmap(coverw, coverh, Bitmap.Config.ARGB_8888);
+        Bitmap savecoverbitmapimg = Bitmap.createBitmap(coverw, coverh, Bitmap.Config.ARGB_8888);
         String savefilename = bijiobj.getTitle();
         String describe = bijiobj.getBeizhu();
         if (imgbijiBitmap != null && ((savefilename != null && !savefilename.equals("")) || (describe != null && !describe.equals("")))) {
@@ -1429,8 +1429,8 @@ public class DataFileUtil {
             textpain.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 
 
-            Canvas cvbbbb = new Canvas(saveeoverbitmapimg);
-            cvbbbb.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));//抗锯齿
+            Canvas coverCanvas = new Canvas(savecoverbitmapimg);
+            coverCanvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));//抗锯齿
 
 
             // 在画布上画背景图片
@@ -1438,13 +1438,13 @@ public class DataFileUtil {
             int hsize = imgbijiBitmap.getHeight();
             Rect dest = new Rect(0, 0, wsize, hsize);
             Rect srcRect = new Rect(0, 0, coverw, coverh);
-            cvbbbb.drawBitmap(imgbijiBitmap, dest, srcRect, textpain);
+            coverCanvas.drawBitmap(imgbijiBitmap, dest, srcRect, textpain);
             textpain.setTextAlign(Paint.Align.LEFT);
             textpain.setTextSize(in_fz2);
             textpain.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 
             if (describe != null && !describe.equals("")) {
-                Util.lineFeed(cvbbbb, describe, in_fz2 / 2, coverw - in_fz2, textpain, in_fz2, in_fz2, in_fz1 * 4);
+                Util.lineFeed(coverCanvas, describe, in_fz2 / 2, coverw - in_fz2, textpain, in_fz2, in_fz2, in_fz1 * 4);
             }
 
         }
@@ -1455,7 +1455,7 @@ public class DataFileUtil {
         savefilename = savefilename + DateUtil.getDateString(new Date(), "yyyyMMddHHmmss") + ".pdf";
         String savepath = savedir + "/" + FileUtil.DATA_PDF_DIRNAME_PATH;
 
-        bitmaps.add(saveeoverbitmapimg);
+        bitmaps.add(savecoverbitmapimg);
 
         File file = new File(savepath, savefilename);
         PdfDocument document = new PdfDocument();
