@@ -751,8 +751,8 @@ public class DataFileUtil {
 		// Coordinates scale by view size over page width. For example, viewwidth 1000 and width
 		// 210 give 1000 × 0.021167 / 210 ≈ 0.1008 pixels per unit. Width and height scale
 		// separately, so a view with a different aspect than the page stretches the strokes.
-		float wscleNew = viewwidth * 0.021167f / widthmm;
-		float hscleNew = 0.021167f * viewheight / heightmm;
+		float wscleNew = viewwidth * Constants.DOT_SPACE / widthmm;
+		float hscleNew = Constants.DOT_SPACE * viewheight / heightmm;
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);//drawBitmap最后一个参数为Paint，这里实现抗锯齿
 		paint.setStyle(Paint.Style.STROKE);
@@ -991,8 +991,8 @@ public class DataFileUtil {
         float heightdpi = Util.getFloatByStr(page.getHeight());
 
 
-        float wscleNew = viewwidth * 0.021167f / widthdpi;
-        float hscleNew = 0.021167f * viewheight / heightdpi;
+        float wscleNew = viewwidth * Constants.DOT_SPACE / widthdpi;
+        float hscleNew = Constants.DOT_SPACE * viewheight / heightdpi;
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);//drawBitmap最后一个参数为Paint，这里实现抗锯齿
         paint.setStyle(Paint.Style.STROKE);
@@ -1101,7 +1101,7 @@ public class DataFileUtil {
         float pxpermm = densityDpi / 25.4f;
         int wupx = (int) (widthdpi * pxpermm);
         int hupx = (int) (Util.getFloatByStr(page.getHeight()) * pxpermm);
-        float scale = pxpermm * 0.021167f;
+        float scale = pxpermm * Constants.DOT_SPACE;
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);//drawBitmap最后一个参数为Paint，这里实现抗锯齿
         paint.setStyle(Paint.Style.STROKE);
@@ -1218,7 +1218,7 @@ public class DataFileUtil {
 
         int wupx = (int) (widthdpi_ * pxpermm);
         int hupx = (int) (Util.getFloatByStr(heightdpi) * pxpermm);
-        float scale = pxpermm * 0.021167f;
+        float scale = pxpermm * Constants.DOT_SPACE;
 
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);//drawBitmap最后一个参数为Paint，这里实现抗锯齿
@@ -1484,7 +1484,7 @@ public class DataFileUtil {
                     float pagepxpermm = pagedpi / 25.4f;
                     int wupx = (int) (pagewidthmm * pagepxpermm);
                     int hupx = (int) (Util.getFloatByStr(bijiobjpagetemp.getHeight()) * pagepxpermm);
-                    float scale = 0.021167f * pagepxpermm;
+                    float scale = Constants.DOT_SPACE * pagepxpermm;
 
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
                     paint.setStyle(Paint.Style.STROKE);

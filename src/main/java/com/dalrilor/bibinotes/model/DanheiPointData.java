@@ -1,5 +1,6 @@
 package com.dalrilor.bibinotes.model;
 
+import com.dalrilor.bibinotes.common.Constants;
 import com.dalrilor.bibinotes.common.Util;
 
 /**
@@ -33,8 +34,8 @@ public class   DanheiPointData {
     public DanheiPointData(PointData pointData){
         // Both axes use the same factor as the raw-int constructor, so keep the two in step. For
         // example, a raw value of 1000 becomes about 21.167.
-        x = pointData.getX() * 0.021167f;
-        y = pointData.getY() * 0.021167f;
+        x = pointData.getX() * Constants.DOT_SPACE;
+        y = pointData.getY() * Constants.DOT_SPACE;
         press = Util.getPress(pointData.getPress());
         stroke_start = pointData.isStroke_start();
         stroke_end = pointData.isStroke_end();
@@ -68,8 +69,8 @@ public class   DanheiPointData {
     public DanheiPointData(int rawX, int rawY, int rawP, boolean stroke_start, boolean stroke_end, boolean isvirtual) {
         // This constructor does not set paper_type, page_no or time_stamp, so they stay 0 unless
         // set afterwards.
-        x = rawX * 0.021167f;
-        y = rawY * 0.021167f;
+        x = rawX * Constants.DOT_SPACE;
+        y = rawY * Constants.DOT_SPACE;
         press = Util.getPress(rawP);
         this.stroke_start = stroke_start;
         this.stroke_end = stroke_end;

@@ -1,5 +1,6 @@
 package com.dalrilor.bibinotes.model;
 
+import com.dalrilor.bibinotes.common.Constants;
 import com.dalrilor.bibinotes.common.DebugUtil;
 
 import java.io.Serializable;
@@ -159,8 +160,8 @@ public class PointData  implements  Serializable {
     public PointData(DanheiPointData danheiPointData) {
         // The input coordinate is divided by 0.021167 and truncated toward zero. For example,
         // 2.1167 becomes 100.
-        this.x= (int) ( danheiPointData.getX()/0.021167f);
-        this.y= (int)(danheiPointData.getY()/0.021167f);
+        this.x= (int) ( danheiPointData.getX()/Constants.DOT_SPACE);
+        this.y= (int)(danheiPointData.getY()/Constants.DOT_SPACE);
         this.stroke_start=danheiPointData.isStroke_start();
         // The input pressure is scaled by 224 and then 31 is added, with truncation. An input of 0
         // gives 31 and an input of 1.0 gives 255.
