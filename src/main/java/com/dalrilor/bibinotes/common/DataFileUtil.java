@@ -231,7 +231,7 @@ public class DataFileUtil {
                 byte[] b = new byte[1024 * 4];
 
                 // These 16 bytes are the header written by FileAddhead; it is not decoded here.
-                fis.skip(16);
+                fis.skip(Constants.FILE_HEAD_LENGTH);
                 while (fis.read(b, 0, 2) != -1) {
 
                     // The prefix is the record's total length including its own 2 bytes, so solt -
@@ -434,7 +434,7 @@ public class DataFileUtil {
                 fis = new FileInputStream(filepath + "/" + dataname);
 
                 byte[] b = new byte[1024 * 4];
-                fis.read(b, 0, 16);
+                fis.read(b, 0, Constants.FILE_HEAD_LENGTH);
                 while (fis.read(b, 0, 2) != -1) {
 
                     int solt = UtilMethod.toInt(b, 0, 2);
@@ -563,10 +563,10 @@ public class DataFileUtil {
 		try {
 			fos = new FileOutputStream(filepath, false);
 			writer = new OutputStreamWriter(fos);
-			byte[] bytes3 = new byte[16];
+			byte[] bytes3 = new byte[Constants.FILE_HEAD_LENGTH];
 			UtilMethod.byteadd(bytes3, time4, 0);
 			UtilMethod.byteadd(bytes3, pageno8, 4);
-			fos.write(bytes3, 0, 16);
+			fos.write(bytes3, 0, Constants.FILE_HEAD_LENGTH);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -598,7 +598,7 @@ public class DataFileUtil {
 				List<byte[]> list = new ArrayList();
 				byte[] b = new byte[1024];
 				try {
-					finaddfile.read(b, 0, 16);//默认丢弃头部数据
+					finaddfile.read(b, 0, Constants.FILE_HEAD_LENGTH);//默认丢弃头部数据
 					while (finaddfile.read(b, 0, 2) != -1) {
 						int solt = UtilMethod.toInt(b, 0, 2);
 						if (solt > b.length) {
@@ -611,7 +611,7 @@ public class DataFileUtil {
 					e.printStackTrace();
 				}
 				try {
-					finallfile.read(b, 0, 16);//默认丢弃头部数据
+					finallfile.read(b, 0, Constants.FILE_HEAD_LENGTH);//默认丢弃头部数据
 					while (finallfile.read(b, 0, 2) != -1) {
 						int solt = UtilMethod.toInt(b, 0, 2);
 						if (solt > b.length) {
