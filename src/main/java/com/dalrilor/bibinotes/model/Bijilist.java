@@ -162,21 +162,21 @@ public class Bijilist extends BaseModel {
      * querySingle returns null when no row has this id.
      */
     public static Bijilist selectOne(String id){
-        return (Bijilist) SQLite.select()
+        return SQLite.select()
                 .from(Bijilist.class).where(Bijilist_Table.id.eq(Util.getIntByStr(id))).querySingle();
     }
     /**
      * Matches on pagetype, not id. If several rows share a pagetype, only one of them is returned.
      */
     public static Bijilist selectOnebypage(int page){
-        return (Bijilist) SQLite.select()
+        return SQLite.select()
                 .from(Bijilist.class).where(Bijilist_Table.pagetype.eq(page)).querySingle();
     }
     /**
      * Runs the same query as selectOnebypage.
      */
     public static Bijilist selectbypage(int page){
-        return (Bijilist) SQLite.select()
+        return SQLite.select()
                 .from(Bijilist.class).where(Bijilist_Table.pagetype.eq(page)).querySingle();
     }
 

@@ -60,10 +60,10 @@ public class TrackPoint {
 	}
 
 	public float getReals_x(){
-		return (float)(real_x);
+		return real_x;
 	}
 	public float getReals_y(){
-		return (float)(real_y);
+		return real_y;
 	}
 	/**
 	 * Keeps the Point object itself, then mirrors its int x and y into real_x and real_y.
