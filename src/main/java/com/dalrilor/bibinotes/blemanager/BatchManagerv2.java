@@ -171,8 +171,8 @@ public class BatchManagerv2 {
         }
 
         //收到包保存
-        public void Datasave(Context mcontext, byte[] bytes, int total_frame) {
-            // total_frame is the package length in bytes. Points are decoded in 6-byte records,
+        public void Datasave(Context mcontext, byte[] bytes, int datalen) {
+            // datalen is the package length in bytes. Points are decoded in 6-byte records,
             // and trailing bytes short of a record are ignored; for example, 42 bytes give 7
             // points.
             List<PointData> pointDatas = new ArrayList<>();
@@ -186,7 +186,7 @@ public class BatchManagerv2 {
             int paper_type = -1;
             long page_no = -1;
             boolean isstroke_start = false;
-            for (i = 0; i <= (total_frame - 6); i += 6) {
+            for (i = 0; i <= (datalen - 6); i += 6) {
                 // Decoding updates __page_no and __paper_type first, and the check below compares
                 // them with the page of the points already collected.
                 PointData pointdata = PointDataDecoder(bytes, i);
@@ -279,7 +279,7 @@ public class BatchManagerv2 {
                     mcontext.sendBroadcast(new Intent("ACTION_RECIEVE_DBUFF"));
                 }
 
-            DebugUtil.showError("printHexString 0", "printHexString 0" + " total_frame " + total_frame);
+            DebugUtil.showError("printHexString 0", "printHexString 0" + " total_frame " + datalen);
         }
 
         /**
