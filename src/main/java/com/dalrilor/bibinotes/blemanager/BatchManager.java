@@ -65,9 +65,9 @@ public class BatchManager {
 		byte[] responseStatic = new byte[6];
 		responseStatic[0] = buff[0];
 		responseStatic[1] = buff[1];
-		int command = UtilMethod.bytetoInt(buff[1]);
+		int newpackage_id = UtilMethod.bytetoInt(buff[1]);
 		int index =  UtilMethod.bytetoInt(buff[2]);
-		int package_index =  UtilMethod.bytetoInt(buff[3]);
+		int total_frame =  UtilMethod.bytetoInt(buff[3]);
 		
 		// Frames whose payload would run past the 512-byte buffer are dropped; this also keeps
 		// index at most 32, so the shift below stays inside the 64-bit mask.
@@ -75,9 +75,9 @@ public class BatchManager {
 			return;
 
 		// A new package id discards the bitmap and lengths of the previous, unfinished package.
-		if(command !=  this.package_id){
+		if(newpackage_id !=  this.package_id){
 			recv_frame = 0;
-			package_id = command;
+			package_id = newpackage_id;
 			lastframe_id = 0;
 			packagelength = 0;
 		}
@@ -94,7 +94,7 @@ public class BatchManager {
     	// The last frame (index count-1 or higher) is always acknowledged and sets the tail
     	// length. An in-order frame is acknowledged only in a one-frame package. An out-of-order
     	// frame is acknowledged. No reply is sent in debug mode.
-    	if(index > package_index - 2){
+    	if(index > total_frame - 2){
 
     		lastpacksize = buff.length - 4;
     		if(!Constants.isdebug)
@@ -102,7 +102,7 @@ public class BatchManager {
     	}
     	else if(lastframe_id + 1 == index){
     		
-    		if(package_index == 1){
+    		if(total_frame == 1){
     			 if(!Constants.isdebug)
     			 callback.callback(responseStatic);
     		}
@@ -111,9 +111,9 @@ public class BatchManager {
  			if(!Constants.isdebug)
  		        callback.callback(responseStatic);
     	}
-    	if(recv_frame == (1L << package_index) - 1 ){
-        	if(package_index > 1){
-        		packagelength = (package_index - 1) * 16 + lastpacksize;
+    	if(recv_frame == (1L << total_frame) - 1 ){
+        	if(total_frame > 1){
+        		packagelength = (total_frame - 1) * 16 + lastpacksize;
         	}
     	}
 		
@@ -122,9 +122,9 @@ public class BatchManager {
 		// The package is complete when bits 0..count-1 are all set; count 3 needs 0b111 = 7.
 		// Length is then 2*16 + tail, so a 10-byte tail gives 42; a one-frame package is just
 		// its tail.
-		if(recv_frame == (1L << package_index) - 1 ){
-			if(package_index >= 1){
-				packagelength  =  (package_index - 1) * 16 + lastpacksize;
+		if(recv_frame == (1L << total_frame) - 1 ){
+			if(total_frame >= 1){
+				packagelength  =  (total_frame - 1) * 16 + lastpacksize;
 				// A repeated frame of a package that was already saved does not save it a second
 				// time.
 				if(sendpackage_id != package_id && packagelength <= mLReceiveBuffer.length){
