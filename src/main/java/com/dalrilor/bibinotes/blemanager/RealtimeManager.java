@@ -64,15 +64,15 @@ public class RealtimeManager {
 		__page_changed = false;
 	}
 
-	public void Receive(byte[] date,int mtu) throws FileNotFoundException {
+	public void Receive(byte[] data,int recordlen) throws FileNotFoundException {
 
 		ArrayList<PointData> pdlist = new ArrayList<PointData>();
 		// One seconds-resolution time is shared by every point in this packet.
 		long recordtime=System.currentTimeMillis()/1000;
-		// Bytes 0-1 are a header, followed by mtu-byte records; a trailing partial record is
+		// Bytes 0-1 are a header, followed by recordlen-byte records; a trailing partial record is
 		// ignored. At least one full record is needed, since get(0) below throws on an empty list.
-		for (int i = 2; i <= date.length-mtu; i += mtu) {
-			PointData pd = PointDataDecoder(date, i);
+		for (int i = 2; i <= data.length-recordlen; i += recordlen) {
+			PointData pd = PointDataDecoder(data, i);
 
 			pdlist.add(pd);
 			DebugUtil.showInfo(" readdata ##%%%%% ", "  time "+pd.getTime_stamp()+"  paper_type "
@@ -101,9 +101,9 @@ public class RealtimeManager {
 			if (select_page_no != mselect_page_no || select_page_type != mselect_page_type||
 			System.currentTimeMillis()-sendAckTime>500) {//去除多次发送
 			byte[] sendBuff = new byte[12];
-			sendBuff[0] = date[0];
+			sendBuff[0] = data[0];
 			sendBuff[1] = 0x0E;
-			System.arraycopy(date, 2, sendBuff, 2, 10);
+			System.arraycopy(data, 2, sendBuff, 2, 10);
 				if(!Constants.isdebug) {
 					sendAckTime = System.currentTimeMillis();
 					callback.callback(sendBuff);
@@ -123,9 +123,9 @@ public class RealtimeManager {
 			if (select_page_no != mselect_page_no || select_page_type != mselect_page_type||
 					System.currentTimeMillis()-sendAckTime>500) {//去除多次发送
 				byte[] sendBuff = new byte[7];
-				sendBuff[0] = date[0];
+				sendBuff[0] = data[0];
 				sendBuff[1] = 0x0E;
-				System.arraycopy(date, 2, sendBuff, 2, 5);
+				System.arraycopy(data, 2, sendBuff, 2, 5);
 				if(!Constants.isdebug) {
 					sendAckTime = System.currentTimeMillis();
 					callback.callback(sendBuff);
@@ -295,9 +295,9 @@ public class RealtimeManager {
 			}
 	}
 
-	public  void Receive(byte[] date) throws FileNotFoundException {
+	public  void Receive(byte[] data) throws FileNotFoundException {
 		// Records default to 5 bytes.
-		Receive(date,5);
+		Receive(data,5);
 
 	}
 
