@@ -159,17 +159,17 @@ public class RealtimeManagerv2 {
         }
         // One pen point is enough for the batch to be decoded. A record with paper type 256 drops
         // the whole batch, including any pen points in it.
-        boolean isvirtual = false;
+        boolean checkhaspoint = false;
         for (int s1 = 0; s1 < dataReceiveTmp.size(); s1++) {
             if (dataReceiveTmp.get(s1).getPress() >= Constants.MIN_PRESSURE_VALUE) {
-                isvirtual = true;
+                checkhaspoint = true;
             }
             if (dataReceiveTmp.get(s1).getPaper_type() == 256) {
                 return;
             }
         }
         //----至少有一个点的压力达到最小压力值
-        if (isvirtual) {
+        if (checkhaspoint) {
             danheiDecodeManager.Decode(dataReceiveTmp, new PointCallback() {
 
                 @Override
