@@ -388,11 +388,11 @@ public class RealtimeManagerv2 {
     //----解析数据
 
     public PointData PointDataDecoder(byte[] bytes, int s) {
-        PointData PointData = new PointData();
+        PointData pointdata = new PointData();
         //-----得到压力值
         int press = ((bytes[s + 5] & 0x01) << 8) | UtilMethod.toUnsignedInt(bytes[s + 0]);
-        PointData.press = press;
-        PointData.setStroke_end(false);
+        pointdata.press = press;
+        pointdata.setStroke_end(false);
         DebugUtil.showInfo("PointDataDecoder ", "PointDataDecoder$$$$$$ " + press);
         //---如果压力不小于最小压力值且不等于256
         if (press >= Constants.MIN_PRESSURE_VALUE && press != 256) {//检查压力是否属于坐标范围
@@ -403,29 +403,29 @@ public class RealtimeManagerv2 {
                     | ((UtilMethod.toUnsignedInt(bytes[s + 1]) & 255) >> 2);
             // x takes the top 6 bits of byte 1, all of byte 2 and the low 3 bits of byte 3, 17
             // bits in all.
-            PointData.x = x;
+            pointdata.x = x;
 
             int y = (((UtilMethod.toUnsignedInt(bytes[s + 3]) & 255) >> 3)
                     | ((UtilMethod.toUnsignedInt(bytes[s + 4]) & 255) << 5)
                     | (((UtilMethod.toUnsignedInt(bytes[s + 5]) & 255) >> 4) << 13));
             // y takes the top 5 bits of byte 3, all of byte 4 and the top 4 bits of byte 5, also
             // 17 bits.
-            PointData.y = y;
-            PointData.press = press;
+            pointdata.y = y;
+            pointdata.press = press;
             // The low 2 bits of byte 1 are a rolling stroke counter. A point starts a stroke when
             // they differ from the previous point's, when __stroke_count is -1 after a reset, or
             // when a page change was seen since the last pen point.
-            PointData.stroke_start = ((bytes[s + 1] & 3) != __stroke_count) || __page_changed;
+            pointdata.stroke_start = ((bytes[s + 1] & 3) != __stroke_count) || __page_changed;
             __stroke_count = UtilMethod.toUnsignedInt(bytes[s + 1]) & 3;
             __page_changed = false;
             // Bit 1 of byte 5 is the virtual flag; bit 0 belongs to the pressure.
-            PointData.setIsvirtual((UtilMethod.toUnsignedInt(bytes[s + 5]) & 2) == 2);
+            pointdata.setIsvirtual((UtilMethod.toUnsignedInt(bytes[s + 5]) & 2) == 2);
 
             DebugUtil.showInfo("DrawStroke",
-                    "DrawStroke##PointDataDecoder Paper_type=" +  PointData.getPaper_type() + " Page_no="  + PointData.getPage_no() + " x=" +
-                            PointData.getX() + " y=" + PointData.getY() + " w=" + PointData.getPress() + " start=" +
-                            PointData.isStroke_start() + " end=" + PointData.isStroke_end() + " virtual=" +
-                            PointData.isIsvirtual());
+                    "DrawStroke##PointDataDecoder Paper_type=" +  pointdata.getPaper_type() + " Page_no="  + pointdata.getPage_no() + " x=" +
+                            pointdata.getX() + " y=" + pointdata.getY() + " w=" + pointdata.getPress() + " start=" +
+                            pointdata.isStroke_start() + " end=" + pointdata.isStroke_end() + " virtual=" +
+                            pointdata.isIsvirtual());
         } else if ((press >= Constants.FUNC_PAPER_TYPE_MIN && press <= Constants.FUNC_PAPER_TYPE_MAX) || press == 256) {
             //-------纸张类型
             __paper_type = press;
@@ -442,10 +442,10 @@ public class RealtimeManagerv2 {
                 __page_changed = true;
             }
             DebugUtil.showInfo("DrawStroke",
-                    "DrawStroke##PointDataDecoder11 Paper_type=" +  PointData.getPaper_type() + " Page_no="  + __page_no + " x=" +
-                            PointData.getX() + " y=" + PointData.getY() + " w=" + PointData.getPress() + " start=" +
-                            PointData.isStroke_start() + " end=" + PointData.isStroke_end() + " virtual=" +
-                            PointData.isIsvirtual());
+                    "DrawStroke##PointDataDecoder11 Paper_type=" +  pointdata.getPaper_type() + " Page_no="  + __page_no + " x=" +
+                            pointdata.getX() + " y=" + pointdata.getY() + " w=" + pointdata.getPress() + " start=" +
+                            pointdata.isStroke_start() + " end=" + pointdata.isStroke_end() + " virtual=" +
+                            pointdata.isIsvirtual());
 
             ///---------以上就是页码信息
         } else if (Constants.FUNC_PAGE_NUM_HIGH_32BITS == press) {
@@ -473,10 +473,10 @@ public class RealtimeManagerv2 {
             __page_no = UtilMethod.toUnsigned64Long(__page_no);
 
             DebugUtil.showInfo("DrawStroke",
-                    "DrawStroke##PointDataDecoder22 Paper_type=" +  PointData.getPaper_type() + " Page_no="  + __page_no + " x=" +
-                            PointData.getX() + " y=" + PointData.getY() + " w=" + PointData.getPress() + " start=" +
-                            PointData.isStroke_start() + " end=" + PointData.isStroke_end() + " virtual=" +
-                            PointData.isIsvirtual());
+                    "DrawStroke##PointDataDecoder22 Paper_type=" +  pointdata.getPaper_type() + " Page_no="  + __page_no + " x=" +
+                            pointdata.getX() + " y=" + pointdata.getY() + " w=" + pointdata.getPress() + " start=" +
+                            pointdata.isStroke_start() + " end=" + pointdata.isStroke_end() + " virtual=" +
+                            pointdata.isIsvirtual());
 
         } else if (Constants.FUNC_RESERVE_START == press) {
             // Byte 2 is the whole part of the resolution and byte 1 the hundredths, so 3 and 25
@@ -484,16 +484,16 @@ public class RealtimeManagerv2 {
             float x = Util.getFloatByStr((Integer) (int) (bytes[s + 2] << 0));
             float y = Util.getFloatByStr((Integer) (int) (bytes[s + 1] << 0));
             float resolution = x + y / 100;
-            PointData.decoderate = resolution;//分辨率
+            pointdata.decoderate = resolution;//分辨率
             // Resetting the counter makes the next pen point start a new stroke.
             __stroke_count = -1;
-            PointData.setStroke_end(true);
+            pointdata.setStroke_end(true);
         } else if (Constants.FUNC_TIME_STAMEP == press) {
             int time_stamp = (bytes[s + 1] << 0)
                     | (bytes[s + 2] << 8)
                     | (bytes[s + 3] << 16)
                     | (bytes[s + 4] << 24);
-            PointData.time_stamp = time_stamp;
+            pointdata.time_stamp = time_stamp;
             // Clears a pending page change so it no longer forces the next pen point to start a
             // stroke.
             __page_changed = false;
@@ -501,14 +501,14 @@ public class RealtimeManagerv2 {
             // Any other pressure, below the pen minimum and not a known function code, ends the
             // stroke.
             __stroke_count = -1;
-            PointData.setStroke_end(true);
+            pointdata.setStroke_end(true);
         }
         // Every record, whatever its kind, leaves stamped with the local clock time and the
         // decoder's current paper type and page number. Receive reads page selection from these
         // stamps.
-        PointData.time_stamp = System.currentTimeMillis();
-        PointData.paper_type = __paper_type;
-        PointData.page_no = __page_no;
-        return PointData;
+        pointdata.time_stamp = System.currentTimeMillis();
+        pointdata.paper_type = __paper_type;
+        pointdata.page_no = __page_no;
+        return pointdata;
     }
 }
