@@ -235,9 +235,9 @@ public class NewBatchManager  {
 
                 // Page usage is set from a count by notebook id after each insert, not
                 // incremented.
-                long notusecount = BijiPage.countAllbyBijiid(BijiManager.getCurrent_biji().getId() + "");
-                Log.d("pageuse", "pageuse " + notusecount + "  " + BijiManager.getCurrent_biji().getId());
-                BijiManager.getCurrent_biji().setPageuse(notusecount + "");
+                long pageusecount = BijiPage.countAllbyBijiid(BijiManager.getCurrent_biji().getId() + "");
+                Log.d("pageuse", "pageuse " + pageusecount + "  " + BijiManager.getCurrent_biji().getId());
+                BijiManager.getCurrent_biji().setPageuse(pageusecount + "");
                 BijiManager.getCurrent_biji().update();
             }
         }
