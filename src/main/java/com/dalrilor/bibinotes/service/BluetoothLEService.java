@@ -575,7 +575,7 @@ public class BluetoothLEService extends  Service {
     int timeindexi = 0;
     Timer timer = new Timer();
     /**
-     * Replays textdata.ttt one hex line at a time into the command queue, as if the pen had sent
+     * Replays textdata.replaydata one hex line at a time into the command queue, as if the pen had sent
      * it. Each start takes a new task on a new timer, and the task cancels its own timer once
      * timeindexi reaches drawdata.length.
      */
@@ -584,7 +584,7 @@ public class BluetoothLEService extends  Service {
             if (textdata.drawdata.length <= timeindexi) {
                 timer.cancel();
             } else {
-                byte[] adata = UtilMethod.HextoByteArray(textdata.ttt[timeindexi]);
+                byte[] adata = UtilMethod.HextoByteArray(textdata.replaydata[timeindexi]);
                 try {
                     commandQueue.QueueIn(adata);
                 }catch (Exception e)
@@ -613,7 +613,7 @@ public class BluetoothLEService extends  Service {
     };
 
     public void myTextStart() {
-        textdata.ttt = textdata.drawdata;
+        textdata.replaydata = textdata.drawdata;
         timer.cancel(); // a replay still running stops; the next starts from the first line
         timeindexi = 0;
         timer = new Timer();

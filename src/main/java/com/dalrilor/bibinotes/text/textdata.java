@@ -5,7 +5,7 @@ package com.dalrilor.bibinotes.text;
  * Paper 5 page 1, then five short strokes (line, line, diagonal, circle, wave), each ended by a pen up.
  */
 public class textdata {
-    public static String[] ttt;
+    public static String[] replaydata;
 
     public static String[] drawdata = {
             "000105010000001D00000000",
