@@ -62,13 +62,13 @@ public class textfiledecode {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(SDPath + "/texttemp.txt", true);
-			String fgy = System.currentTimeMillis() + "  ";
+			String timetext = System.currentTimeMillis() + "  ";
 			// Counts a loss whenever byte 1 is not one more than lastbt.
 			if (mcount2[1] - 1 != lastbt) {
 				countlost++;
 			}
 			lastbt = mcount2[1];
-			out.write(fgy.getBytes());
+			out.write(timetext.getBytes());
 			out.write(("  " + countlost + "  ").getBytes());
 			// Integer division: stays 0 until countlost reaches 102400.
 			out.write((countlost / 1024 / 100 + "  ").getBytes());
@@ -369,7 +369,7 @@ public class textfiledecode {
 
 	public static String settextdata(byte a1, byte a2, byte a3) {
 		int c = textdata.drawdata.length;
-		String xx = "";
+		String hex = "";
 		for (int i = 0; i < c; i++) {
 			byte[] data = UtilMethod.HextoByteArray(textdata.drawdata[i]);
 
@@ -378,9 +378,9 @@ public class textfiledecode {
 			data[9] += a1;
 			data[6] += a3;
 
-			xx += UtilMethod.printHexString(data);
+			hex += UtilMethod.printHexString(data);
 		}
-		return xx;
+		return hex;
 	}
 
 	public static class DataSavetextTask extends AsyncTask<byte[], Void, Integer> {
@@ -415,11 +415,11 @@ public class textfiledecode {
 			pointData.x = ((t0 << 14) | (t1 << 6) | (t2));
 			DebugUtil.showInfo(" readdata ## ", " t0 " + t0 + " t1 " + t1
 					+ " t2 " + t2);
-			int xx = (UtilMethod.toUnsignedInt(data[offset + 3]) & 0xfe) >> 1;
-			int yy = UtilMethod.toUnsignedInt(data[offset + 4]) << 7;
+			int ylow = (UtilMethod.toUnsignedInt(data[offset + 3]) & 0xfe) >> 1;
+			int yhigh = UtilMethod.toUnsignedInt(data[offset + 4]) << 7;
 			// y takes bits 1-7 of byte 3 as its low 7 bits and byte 4 above them. With byte3=0x03
 			// and byte4=0x02: 1 | 256 = 257.
-			pointData.y = (yy | xx);
+			pointData.y = (yhigh | ylow);
 
 			pointData.press = UtilMethod.toUnsignedInt(data[offset + 0]); // pressure
 			// The low 2 bits of byte 1 are a stroke counter. A point starts a stroke when the
