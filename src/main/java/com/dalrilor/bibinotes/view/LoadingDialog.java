@@ -17,13 +17,13 @@ public class LoadingDialog
 	private static Dialog mLoadingDialog;
 	
 	/**
-	 * bs decides whether Back cancels; a touch outside never cancels.
+	 * cancelable decides whether Back cancels; a touch outside never cancels.
 	 */
-	public static Dialog showDialogForLoading(Activity activity,String msg,boolean bs)
+	public static Dialog showDialogForLoading(Activity activity,String msg,boolean cancelable)
 	{
 		View view = LayoutInflater.from(activity).inflate(R.layout.dialog_loading, null);
 		mLoadingDialog = new Dialog(activity, R.style.CustomProgressDialog);//创建自定义样式dialog
-		mLoadingDialog.setCancelable(bs);//设置是否可以通过点击Back键取消
+		mLoadingDialog.setCancelable(cancelable);//设置是否可以通过点击Back键取消
 		mLoadingDialog.setCanceledOnTouchOutside(false);
 		mLoadingDialog.setContentView(view, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
