@@ -922,21 +922,21 @@ public class BluetoothLEService extends  Service {
      * field.
      */
     public void enableTXNotification(BluetoothGatt mBluetoothGatt) {
-        UUID RX_SERVICE_UUID1 = RX_SERVICE_UUID;
-        UUID TX_CHAR_UUID1 = TX_CHAR_UUID;
+        UUID serviceUuid = RX_SERVICE_UUID;
+        UUID txCharUuid = TX_CHAR_UUID;
         String pen_name = mBluetoothGatt.getDevice().getName();
         // Same name rule as writeRXCharacteristic. Both must choose the same UUID set, or
         // notifications and writes go to different services.
         if(pen_name!=null&&(pen_name.contains("UBTPen")||pen_name.contains("BP31")||pen_name.contains("BP811"))){
-            RX_SERVICE_UUID1 = BluetoothLEService.RX_SERVICE_UUID1;
-            TX_CHAR_UUID1 = BluetoothLEService.TX_CHAR_UUID1;
+            serviceUuid = RX_SERVICE_UUID1;
+            txCharUuid = TX_CHAR_UUID1;
         }
         Log.d("printHexString", "printHexString  enableTXNotification 000 ");
 
         boolean ishight = mBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
         System.out.println("High Conn2:" + ishight);
         DebugUtil.showError("printHexString", "printHexSenableTXNotificationtring  enableTXNotification 000%%% ");
-        BluetoothGattService RxService = mBluetoothGatt.getService(RX_SERVICE_UUID1);
+        BluetoothGattService RxService = mBluetoothGatt.getService(serviceUuid);
         Log.d("printHexString", "printHexString  enableTXNotification 111 ");
         initServiceAndChara();
         if (RxService == null) {
@@ -947,7 +947,7 @@ public class BluetoothLEService extends  Service {
             disconnect();
             return;
         }
-        BluetoothGattCharacteristic TxChar = RxService.getCharacteristic(TX_CHAR_UUID1);
+        BluetoothGattCharacteristic TxChar = RxService.getCharacteristic(txCharUuid);
         if (TxChar == null) {
             showMessage("Tx charateristic not found!");
             DebugUtil.showError("printHexString", "printHexString Disconnected  enableTXNotification 2224444 ");
@@ -979,30 +979,30 @@ public class BluetoothLEService extends  Service {
             return;
         }
         String pen_name = mBluetoothGatt.getDevice().getName();
-        UUID    RX_SERVICE_UUID1 = RX_SERVICE_UUID;
-        UUID     RX_CHAR_UUID1 =  RX_CHAR_UUID;
+        UUID    serviceUuid = RX_SERVICE_UUID;
+        UUID     rxCharUuid =  RX_CHAR_UUID;
         showMessage("name is null !");
         if (pen_name !=null){
             device_name = pen_name;
         }
         if(device_name!=null&&(device_name.contains("UBTPen")||device_name.contains("BP31")||device_name.contains("BP811"))){
-            RX_SERVICE_UUID1 = BluetoothLEService.RX_SERVICE_UUID1;
-            RX_CHAR_UUID1 = BluetoothLEService.RX_CHAR_UUID1;
+            serviceUuid = RX_SERVICE_UUID1;
+            rxCharUuid = RX_CHAR_UUID1;
         }
         if (mBluetoothGatt.getDevice()!=null) {
             Log.i("printHexString", "disconnect####  DEVICE_DOES_NOT_SUPPORT_UART getAddress " + mBluetoothGatt.getDevice().getAddress());
         }
         Log.i("printHexString", "disconnect####  DEVICE_DOES_NOT_SUPPORT_UART name " + pen_name);
 
-        BluetoothGattService RxService = mBluetoothGatt.getService(RX_SERVICE_UUID1);
-        Log.d("printHexString", "disconnect####  DEVICE_DOES_NOT_SUPPORT_UART 111 "+RX_SERVICE_UUID1);
+        BluetoothGattService RxService = mBluetoothGatt.getService(serviceUuid);
+        Log.d("printHexString", "disconnect####  DEVICE_DOES_NOT_SUPPORT_UART 111 "+serviceUuid);
         if (RxService == null) {
-            Log.e("printHexString", "disconnect####  DEVICE_DOES_NOT_SUPPORT_UART 111 "+RX_SERVICE_UUID1);
+            Log.e("printHexString", "disconnect####  DEVICE_DOES_NOT_SUPPORT_UART 111 "+serviceUuid);
             showMessage("Rx service not found!");
             broadcastUpdate("DEVICE_DOES_NOT_SUPPORT_UART");
             return;
         }
-        BluetoothGattCharacteristic RxChar = RxService.getCharacteristic(RX_CHAR_UUID1);
+        BluetoothGattCharacteristic RxChar = RxService.getCharacteristic(rxCharUuid);
         if (RxChar == null) {
             showMessage("Rx charateristic not found!");
             broadcastUpdate("DEVICE_DOES_NOT_SUPPORT_UART");
