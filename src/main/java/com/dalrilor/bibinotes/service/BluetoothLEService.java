@@ -918,13 +918,12 @@ public class BluetoothLEService extends  Service {
     }
 
     /**
-     * The mBluetoothGatt parameter hides the static field, but initServiceAndChara below reads the
-     * field.
+     * initServiceAndChara below reads the mBluetoothGatt field, not gatt.
      */
-    public void enableTXNotification(BluetoothGatt mBluetoothGatt) {
+    public void enableTXNotification(BluetoothGatt gatt) {
         UUID serviceUuid = RX_SERVICE_UUID;
         UUID txCharUuid = TX_CHAR_UUID;
-        String pen_name = mBluetoothGatt.getDevice().getName();
+        String pen_name = gatt.getDevice().getName();
         // Same name rule as writeRXCharacteristic. Both must choose the same UUID set, or
         // notifications and writes go to different services.
         if(pen_name!=null&&(pen_name.contains("UBTPen")||pen_name.contains("BP31")||pen_name.contains("BP811"))){
@@ -933,10 +932,10 @@ public class BluetoothLEService extends  Service {
         }
         Log.d("printHexString", "printHexString  enableTXNotification 000 ");
 
-        boolean ishight = mBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
+        boolean ishight = gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
         System.out.println("High Conn2:" + ishight);
         DebugUtil.showError("printHexString", "printHexSenableTXNotificationtring  enableTXNotification 000%%% ");
-        BluetoothGattService RxService = mBluetoothGatt.getService(serviceUuid);
+        BluetoothGattService RxService = gatt.getService(serviceUuid);
         Log.d("printHexString", "printHexString  enableTXNotification 111 ");
         initServiceAndChara();
         if (RxService == null) {
@@ -956,11 +955,11 @@ public class BluetoothLEService extends  Service {
         DebugUtil.showError("printHexString", "printHexString  enableTXNotification 333 ");
         // This only enables delivery locally. The CCCD write below tells the pen to notify, and
         // its completion in onDescriptorWrite triggers sendDevice().
-        mBluetoothGatt.setCharacteristicNotification(TxChar, true);
+        gatt.setCharacteristicNotification(TxChar, true);
         BluetoothGattDescriptor descriptor = TxChar.getDescriptor(CCCD);
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
-        boolean iswrite = mBluetoothGatt.writeDescriptor(descriptor);
+        boolean iswrite = gatt.writeDescriptor(descriptor);
         Log.d("printHexString", "printHexString  iswriteDescriptor " + iswrite);
     }
 
