@@ -608,7 +608,7 @@ public class BluetoothLEService extends  Service {
             data[1]=8;
             Log.i("getbluedata ", "printHexString  hearthrunnable "+data);
             senddata(data);
-            hearthandler.postDelayed(this, 2000);
+            hearthandler.postDelayed(this, Constants.bluetooth_heartbeat);
         }
     };
 
@@ -817,7 +817,7 @@ public class BluetoothLEService extends  Service {
     public void sendheartbeat() {
         // Each call starts another heartbeat chain. removeCallbacks in disconnect stops all of
         // them at once.
-        hearthandler.postDelayed(hearthrunnable, 2000);
+        hearthandler.postDelayed(hearthrunnable, Constants.bluetooth_heartbeat);
     }
 
     /**
