@@ -400,7 +400,7 @@ public class BatchManager {
 		
 		
 
-		pointData.setPress((int) UtilMethod.toUnsignedInt(buffer[start_index]));
+		pointData.setPress(UtilMethod.toUnsignedInt(buffer[start_index]));
 		
 		int stroke_count;
 
@@ -409,14 +409,14 @@ public class BatchManager {
 				UtilMethod.printHexStringe(buffer, " errordata ");
 			// X takes 15 bits: bit 0 of byte 3, all of byte 2, and the top 6 bits of byte 1. With
 			// bytes 1-4 = 05 01 03 02 hex, X = 16384 + 64 + 1 = 16449 and Y = 1 + 256 = 257.
-			pointData.setX((int) (((UtilMethod.toUnsignedInt(buffer[start_index + 3]) & 0x00000001) << 14)  
+			pointData.setX((((UtilMethod.toUnsignedInt(buffer[start_index + 3]) & 0x00000001) << 14)  
                                | (UtilMethod.toUnsignedInt(buffer[start_index + 2]) << 6)  | (UtilMethod.toUnsignedInt(buffer[start_index + 1]) >> 2)));
 			
-			pointData.setY((int) (((UtilMethod.toUnsignedInt(buffer[start_index + 3]) & 0x000000fe) >> 1)  
+			pointData.setY((((UtilMethod.toUnsignedInt(buffer[start_index + 3]) & 0x000000fe) >> 1)  
 					| (UtilMethod.toUnsignedInt(buffer[start_index + 4]) << 7))) ;
 			
 			
-			pointData.setPress((int) UtilMethod.toUnsignedInt(buffer[start_index]));
+			pointData.setPress(UtilMethod.toUnsignedInt(buffer[start_index]));
 			// The low 2 bits of byte 1 are a stroke counter (05 gives 1). A change in it, or a
 			// page change, starts a new stroke.
 			stroke_count  = (buffer[start_index + 1] & 0x03);
