@@ -481,8 +481,8 @@ public class RealtimeManagerv2 {
         } else if (Constants.FUNC_RESERVE_START == press) {
             // Byte 2 is the whole part of the resolution and byte 1 the hundredths, so 3 and 25
             // give 3.25.
-            float x = Util.getFloatByStr((Integer) (int) (bytes[s + 2] << 0));
-            float y = Util.getFloatByStr((Integer) (int) (bytes[s + 1] << 0));
+            float x = Util.getFloatByStr(bytes[s + 2] << 0);
+            float y = Util.getFloatByStr(bytes[s + 1] << 0);
             float resolution = x + y / 100;
             pointdata.decoderate = resolution;//分辨率
             // Resetting the counter makes the next pen point start a new stroke.
