@@ -1061,7 +1061,7 @@ public class BluetoothLEService extends  Service {
 
         public void run() {
             while(true) {
-                byte[] data = (byte[]) commandQueue.QueueOut();
+                byte[] data = commandQueue.QueueOut();
                 if (data[0] == 0) {
                     UtilMethod.printHexString(data);
                     if (data[1] == 1) {
