@@ -861,8 +861,8 @@ public class DanheiDecodeManager {
                         my = (my + my1) / 2;
                         for (int i = 0; i < temp_size; i++) {
                             point = temp.get(i);
-                            point.setX(point.getX() - (float) mx);
-                            point.setY(point.getY() - (float) my);
+                            point.setX(point.getX() - mx);
+                            point.setY(point.getY() - my);
                             DebugUtil.showError("DrawStroke","DrawStroke AddStoke21 stoke.add200 "+point.getX()+"  "+point.getY()+"  "+point.getPress()+"  "+point.isStroke_start()+"  "+point.isIsvirtual());
                             stoke.add(point);
                         }
