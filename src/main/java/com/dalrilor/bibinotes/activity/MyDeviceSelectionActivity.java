@@ -118,19 +118,14 @@ public class MyDeviceSelectionActivity extends BaseActivity implements View.OnCl
     }
 
 
-    /**
-     * Row clicks from BlueAdapter land here. The second argument is treated as the address: it is
-     * stored in select_mac and passed to connect, while the first argument is stored as
-     * select_name. The legacy scan stops before connecting.
-     */
     ConnectionInterface callback = new ConnectionInterface() {
         @Override
-        public void callback(String content, String name) {
+        public void callback(String name, String mac) {
             mBtAdapter.stopLeScan(mLeScanCallback);
 
-            select_name = content;
-            select_mac = name;
-            BlueCommand.connect(MyDeviceSelectionActivity.this, name);
+            select_name = name;
+            select_mac = mac;
+            BlueCommand.connect(MyDeviceSelectionActivity.this, mac);
 
         }
     };

@@ -1,8 +1,8 @@
 package com.dalrilor.bibinotes.iface;
 
 /**
- * Hands back a device address together with its password string.
+ * Hands back a device's name together with its address.
  */
 public interface ConnectionInterface {
-    void callback(String bookMac, String bookPassword);
+    void callback(String name, String mac);
 }
