@@ -187,8 +187,8 @@ public class HistoryDrawView extends View {
 	 * Draws a segment from the previous point to pd. The first point of a stroke draws a
 	 * zero-length line, i.e. a dot.
 	 */
-	public boolean drawIndBmpPoint(float lastX, float lastY, PointDoInter pd,int color,
-			int pen_type, int penSize, int paper_style, int bgcolor,boolean is,float lwidth,float lheight) {
+	public boolean drawIndBmpPoint(float page_width, float page_height, PointDoInter pd,int color,
+			int pen_type, int penSize, int biji_width, int biji_height,boolean donext,float offsetx,float offsety) {
 		// the finally style;
 		float state_width = DrawPointUtil.getpenwidth_width(penSize);
 		int DOT_LINE_PHYSICAL_LEN = Constants.StrokeDot;
