@@ -179,9 +179,9 @@ public class CanvasFrame extends LinearLayout {
     /**
      * Ignored during the snap animation, so an outside position cannot fight it.
      */
-    public void scroller(int index) {
+    public void scroller(int scrollx) {
         if (!isScrollling)
-            scrollTo(index, 0);
+            scrollTo(scrollx, 0);
     }
 
     /**
@@ -269,9 +269,9 @@ public class CanvasFrame extends LinearLayout {
         bDrawl.initBitmap();
     }
 
-    public void initbitmap(boolean isleft, boolean both) {
+    public void initbitmap(boolean isSelect, boolean iscache) {
         DebugUtil.showInfo("TouchListener.istounch ", " TouchListener.istounch " + TouchListener.isdowntounch);
-        bDrawl.initBitmap(isleft, both);
+        bDrawl.initBitmap(isSelect, iscache);
     }
 
     public void initbitmap(float x, float y) {
@@ -280,7 +280,7 @@ public class CanvasFrame extends LinearLayout {
 
 
     /**
-     * Runs initBitmap off the UI thread. params[0] is isleft and params[1] is both.
+     * Runs initBitmap off the UI thread. params[0] is isSelect and params[1] is iscache.
      */
     private class DrawTask extends AsyncTask<Boolean, Integer, Long> {
         @Override
@@ -290,16 +290,16 @@ public class CanvasFrame extends LinearLayout {
         }
     }
 
-    public void initbitmapAsyn(boolean isleft, boolean both) {
+    public void initbitmapAsyn(boolean isSelect, boolean iscache) {
         DebugUtil.showInfo("TouchListener.istounch ", " TouchListener.istounch " + TouchListener.isdowntounch);
         // Flag is raised before the task is queued, so it is already set when the background work
         // begins.
         bDrawl.isdrawing = true;//set drawing flag
-        new DrawTask().execute(isleft, both);
+        new DrawTask().execute(isSelect, iscache);
     }
 
-    public void initbitmapAsyn(boolean isleft) {
-        initbitmapAsyn(isleft, false);
+    public void initbitmapAsyn(boolean isSelect) {
+        initbitmapAsyn(isSelect, false);
     }
 
     @Override

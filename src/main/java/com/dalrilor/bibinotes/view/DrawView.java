@@ -375,10 +375,10 @@ public class DrawView extends AppCompatImageView {
         initBitmap(width, height, true);
     }
 
-    public void initBitmap(boolean isSelect, boolean is_force_update) {
+    public void initBitmap(boolean isSelect, boolean iscache) {
 
         inittime = System.currentTimeMillis();
-        initBitmap(page_width_forscreen, page_height_forscreen, isSelect,is_force_update);
+        initBitmap(page_width_forscreen, page_height_forscreen, isSelect,iscache);
 
     }
 
@@ -409,7 +409,7 @@ public class DrawView extends AppCompatImageView {
     /**
      * 全部绘制
      */
-    public synchronized void initBitmap(float dx, float dy, boolean isSelect, boolean is_force_update) {
+    public synchronized void initBitmap(float dx, float dy, boolean isSelect, boolean iscache) {
         // Runs (the UI thread's, the AsyncTask's) don't overlap. Stamping inittime, as most callers
         // also do before waiting here, makes a drawBmp still running stop at its next check.
         inittime = System.currentTimeMillis();
@@ -418,7 +418,7 @@ public class DrawView extends AppCompatImageView {
         isdrawing = true;
         getResources().getDisplayMetrics();
         clear();
-        drawBmp(dx, dy, isSelect,is_force_update);
+        drawBmp(dx, dy, isSelect,iscache);
         isdrawing = false;
         Log.e("pagebg ","drawRealtimePoint @@@@ ");
         drawRealtimePoint();//这句在后面绘制一下临时笔点
@@ -445,7 +445,7 @@ public class DrawView extends AppCompatImageView {
     /**
      * 全部绘制
      */
-    public void drawBmp(float dx, float dy, boolean isSelect, boolean is_force_update) {
+    public void drawBmp(float dx, float dy, boolean isSelect, boolean iscache) {
         // drawing stops as soon as a newer initBitmap call changes this.inittime
         long inittime = this.inittime;
 
@@ -456,7 +456,7 @@ public class DrawView extends AppCompatImageView {
             mPage.bijiPage.getUpdatebmptime();
             mPage.getPacageDataCount();
             Bitmap bmp = BitmapUtils.getBitmapFromFile(mPage.bijiPage.getImageurl());
-            if(is_force_update && bmp!=null ) {
+            if(iscache && bmp!=null ) {
                 // Despite their names, top and botton are the horizontal bounds and left and right
                 // the vertical ones. The saved image is stretched into a page-sized rectangle
                 // centred in bitmaptemp. Example: a width of 1080 and page_width_forscreen 1000
@@ -471,8 +471,8 @@ public class DrawView extends AppCompatImageView {
                         new Rect((int)top, (int)left, (int)botton, (int)right), mDrawpaintclear);
             }
 
-            // Strokes are rebuilt from the point data unless a forced update found a saved image.
-            if(is_force_update&&bmp==null || !is_force_update){
+            // Strokes are rebuilt from the point data unless iscache is set and a saved image was found.
+            if(iscache&&bmp==null || !iscache){
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 // wdpis scales p.getPoint() values into device pixels, and page_width_pixels is
                 // the page width in millimetres converted at densityDpi. Example: densityDpi 480
