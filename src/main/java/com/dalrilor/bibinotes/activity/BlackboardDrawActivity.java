@@ -1144,11 +1144,11 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
 
     /**
      * Loads page pageid into the draw view and the canvas. ischangepage is true during the load so
-     * drawData drops incoming points instead of drawing onto a page that is half switched. islocal
-     * also fetches the page background and the cover from the server, and clean is passed on to
+     * drawData drops incoming points instead of drawing onto a page that is half switched. isgetbg
+     * also fetches the page background and the cover from the server, and iscache is passed on to
      * initBitmap.
      */
-    public void onConnect_clear(int pageid, boolean islocal, boolean clean) {
+    public void onConnect_clear(int pageid, boolean isgetbg, boolean iscache) {
         ischangepage = true;
         if (!mPages.containsKey(pageid)) {
             return;
@@ -1166,7 +1166,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
             float[] loc = mDrawView.getPagesize();
             float[] c_width = Util.getC_width(BlackboardDrawActivity.this, loc[0], loc[1]);
             canvasFrame.initimg((int) c_width[0], (int) c_width[1]);
-            if (islocal) {
+            if (isgetbg) {
                 getBijipageBg(mPages.get(pageid).bijiPage.getPagetype() + "", mPages.get(pageid).bijiPage.getPageno() + "", mPages.get(pageid).bijiPage.getId());
                 getFengmianBg(mPages.get(pageid).bijiPage.getPagetype() + "", mPages.get(pageid).bijiPage.getPageno() + "");
             }
@@ -1175,7 +1175,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
             long mtime = new Date().getTime();
 
 
-            mDrawView.initBitmap(true, clean);
+            mDrawView.initBitmap(true, iscache);
             canvasFrame.initbitmapAsyn(true);
             DebugUtil.showError("drawRealtimePoint ", " drawRealtimePoint @@@ ");
             mDrawView.SetMatrix(null);
@@ -1205,10 +1205,10 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Defaults to clean true. The single-argument form below also defaults islocal to true.
+     * Defaults to iscache true. The single-argument form below also defaults isgetbg to true.
      */
-    public void onConnect_clear(int pageid, boolean islocal) {
-        onConnect_clear(pageid, islocal, true);
+    public void onConnect_clear(int pageid, boolean isgetbg) {
+        onConnect_clear(pageid, isgetbg, true);
     }
 
     public void onConnect_clear(int pageid) {
@@ -1361,7 +1361,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
 
     /**
      * Clears the page's data and image files, flags the page for redraw and reports the status to
-     * the BLE service. It then reloads the page with no server fetch and with clean false.
+     * the BLE service. It then reloads the page with no server fetch and with iscache false.
      */
     public void cleanPage() {
         DataFileUtil.cleardata(mPages.get(page_id).bijiPage.getFileurl(), mPages.get(page_id).bijiPage.getImageurl());
