@@ -457,18 +457,17 @@ public class DrawView extends AppCompatImageView {
             mPage.getPacageDataCount();
             Bitmap bmp = BitmapUtils.getBitmapFromFile(mPage.bijiPage.getImageurl());
             if(iscache && bmp!=null ) {
-                // Despite their names, top and botton are the horizontal bounds and left and right
-                // the vertical ones. The saved image is stretched into a page-sized rectangle
+                // The saved image is stretched into a page-sized rectangle
                 // centred in bitmaptemp. Example: a width of 1080 and page_width_forscreen 1000
                 // give x from 40 to 1040.
-                float top = (bitmaptemp.getWidth()-page_width_forscreen)/2;
-                float botton = bitmaptemp.getWidth()-top;
-                float left = (bitmaptemp.getHeight()-page_height_forscreen)/2;
-                float right = bitmaptemp.getHeight()-left;
+                float left = (bitmaptemp.getWidth()-page_width_forscreen)/2;
+                float right = bitmaptemp.getWidth()-left;
+                float top = (bitmaptemp.getHeight()-page_height_forscreen)/2;
+                float bottom = bitmaptemp.getHeight()-top;
                 canvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()),
-                        new Rect((int)top, (int)left, (int)botton, (int)right), mDrawpaintclear);
+                        new Rect((int)left, (int)top, (int)right, (int)bottom), mDrawpaintclear);
                 mcanvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()),
-                        new Rect((int)top, (int)left, (int)botton, (int)right), mDrawpaintclear);
+                        new Rect((int)left, (int)top, (int)right, (int)bottom), mDrawpaintclear);
             }
 
             // Strokes are rebuilt from the point data unless iscache is set and a saved image was found.
