@@ -398,21 +398,21 @@ public class TenlinkOtaUpdateActivity extends BaseActivity {
      *
      * @param keepBond
      * @param restore
-     * @param forceScanning
-     * @param scanDelay
+     * @param packetsReceiptEnabled
+     * @param packetsReceiptNotificationNumber
      * @param filePath
      */
     private void startDFU(final boolean keepBond,
                           final boolean restore,
-                          final boolean forceScanning,
-                          final int scanDelay,
+                          final boolean packetsReceiptEnabled,
+                          final int packetsReceiptNotificationNumber,
                           final String filePath) {
 
         final DfuServiceInitiator starter = new DfuServiceInitiator(mac)
                 .setDeviceName(name)
                 .setKeepBond(keepBond)
-                .setPacketsReceiptNotificationsEnabled(forceScanning)
-                .setPacketsReceiptNotificationsValue(scanDelay);
+                .setPacketsReceiptNotificationsEnabled(packetsReceiptEnabled)
+                .setPacketsReceiptNotificationsValue(packetsReceiptNotificationNumber);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             starter.setForeground(false);
             starter.setDisableNotification(true);

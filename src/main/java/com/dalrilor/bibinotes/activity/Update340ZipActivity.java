@@ -396,9 +396,9 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
                 }, null);
     }
 
-    private void startDFU(boolean b, boolean b1, boolean b2, int i, String path1) {
-        DfuServiceInitiator starter = new DfuServiceInitiator(mac).setDeviceName(name).setKeepBond(b)
-                .setPacketsReceiptNotificationsEnabled(b2).setPacketsReceiptNotificationsValue(i);
+    private void startDFU(boolean keepBondInfo, boolean isSigned, boolean packetsReceiptEnabled, int packetsReceiptNotificationNumber, String path) {
+        DfuServiceInitiator starter = new DfuServiceInitiator(mac).setDeviceName(name).setKeepBond(keepBondInfo)
+                .setPacketsReceiptNotificationsEnabled(packetsReceiptEnabled).setPacketsReceiptNotificationsValue(packetsReceiptNotificationNumber);
 
         if (Build.VERSION.SDK_INT >= 26) {
             starter.setForeground(false);
@@ -406,7 +406,7 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
         }
 
         starter.setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
-        starter.setZip(path1);
+        starter.setZip(path);
         starter.start(this, DfuService.class);
     }
 
