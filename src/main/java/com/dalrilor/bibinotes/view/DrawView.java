@@ -1051,10 +1051,10 @@ public class DrawView extends AppCompatImageView {
         float canvaswidth = getWidth();
         float canvasheight = getHeight();
         if (matrix == null) {
-            boolean scbs = UtilMethod.isLineCross(t.x[0], t.x[1],
+            boolean crosses = UtilMethod.isLineCross(t.x[0], t.x[1],
                     t.y[0], t.y[1], canvaswidth, canvasheight);
 
-            if (scbs) {
+            if (crosses) {
                 Path path = new Path();
 
                 path.moveTo(t.x[0], t.y[0]);
@@ -1089,12 +1089,12 @@ public class DrawView extends AppCompatImageView {
                 mpaint.setColor(Color.BLUE);
             }
             iik1++;
-            boolean scbs = UtilMethod.isLineCross(t.x[0] + left, t.x[1] + left,
+            boolean crosses = UtilMethod.isLineCross(t.x[0] + left, t.x[1] + left,
                     t.y[0] + top, t.y[1] + top, canvaswidth, canvasheight);
 
 
 
-            if (scbs) {
+            if (crosses) {
                 Path path = new Path();
 
                 path.moveTo(t.x[0] + left, t.y[0] + top);
@@ -1151,9 +1151,9 @@ public class DrawView extends AppCompatImageView {
             // The screen copy is drawn only when UtilMethod.isLineCross returns true for the
             // translated coordinates and the screen layer's size (not the view's, which is 0 when
             // a run comes before the first layout). The zoom-1 copy is always drawn.
-            boolean scbs = UtilMethod.isLineCross((startx + left),
+            boolean crosses = UtilMethod.isLineCross((startx + left),
                     (stopx + left), (starty + top), (stopy + top), canvaswidth, canvasheight);
-            if (scbs) {
+            if (crosses) {
 
                 mpaint.setStrokeWidth((float) pw * xs);
                 mcanvas.drawLine((startx + left), (starty + top), (stopx + left), (stopy + top), mpaint);
@@ -1194,11 +1194,11 @@ public class DrawView extends AppCompatImageView {
             ys = values[4];
 
 
-            boolean scbs = UtilMethod.isLineCross((startx + left),
+            boolean crosses = UtilMethod.isLineCross((startx + left),
                     (stopx + left), (starty + top), (stopy + top), canvaswidth, canvasheight);
 
 
-            if (scbs) {
+            if (crosses) {
                 mpaint.setStrokeWidth((float) pw * xs);
 
                 canvas.drawLine((startx + left), (starty + top), (stopx + left), (stopy + top), mpaint);
@@ -1256,11 +1256,11 @@ public class DrawView extends AppCompatImageView {
             mascletye = (stopy) / ys;
 
 
-            boolean scbs = UtilMethod.isLineCross((renderStartX),
+            boolean crosses = UtilMethod.isLineCross((renderStartX),
                     (renderEndX), (renderStartY), (renderEndY), canvaswidth, canvasheight);
 
 
-            if (scbs) {
+            if (crosses) {
                 mpaint.setStrokeWidth((float) pw * xs);
 
                 canvas.drawLine(renderStartX, renderStartY, renderEndX, renderEndY, mpaint);

@@ -276,8 +276,8 @@ public class HistoryDrawView extends View {
 		float x1 = x * fm[Matrix.MSCALE_X] + transX;
 		float old_y1 = old_y * fm[Matrix.MSCALE_Y] + transY;
 		float y1 = y * fm[Matrix.MSCALE_Y] + transY;
-		boolean all = UtilMethod.isLineCross(old_x1, x1, old_y1, y1, width1, height1);
-		if (all) {
+		boolean crosses = UtilMethod.isLineCross(old_x1, x1, old_y1, y1, width1, height1);
+		if (crosses) {
 			// The scaled width stays on the paint after this call.
 			width *= fm[Matrix.MSCALE_X];
 			paint.setStrokeWidth(width);
