@@ -587,7 +587,7 @@ public class DrawView extends AppCompatImageView {
 
                     mDrawpainttemp.setColor(pacolor);
                     mDrawpainttemp.setStrokeWidth(paintwidth);
-                    if (pdata.getPentype() == 1) {
+                    if (pdata.getPentype() == Constants.PENTYPE_DOT) {
                         DashPathEffect dashPathEffect = new DashPathEffect(new float[]{dotlenth, dotlenth}, 0);
                         mDrawpaint.setPathEffect(dashPathEffect);
 
@@ -653,7 +653,7 @@ public class DrawView extends AppCompatImageView {
 
                     mDrawpainttemp.setColor(pacolor);
                     mDrawpainttemp.setStrokeWidth(paintwidth);
-                    if (pdata.getPentype() == 1) {
+                    if (pdata.getPentype() == Constants.PENTYPE_DOT) {
                         DashPathEffect dashPathEffect = new DashPathEffect(new float[]{dotlenth, dotlenth}, 0);
                         mDrawpaint.setPathEffect(dashPathEffect);
 
@@ -839,12 +839,12 @@ public class DrawView extends AppCompatImageView {
 
                 mDrawpainttemp.setColor(colortemp);
                 mDrawpainttemp.setStrokeWidth(paintwidth);
-                if (pentype == 1) {
+                if (pentype == Constants.PENTYPE_DOT) {
                     DashPathEffect dashPathEffect = new DashPathEffect(new float[]{dotlenth, dotlenth}, 0);
                     mDrawpaint.setPathEffect(dashPathEffect);
 
                     mDrawpainttemp.setPathEffect(dashPathEffect);
-                } else if(pentype == 2){
+                } else if(pentype == Constants.PENTYPE_CLEAR){
 
                     // pentype 2 erases: with CLEAR the stroke makes pixels transparent on both
                     // layers.
@@ -999,7 +999,7 @@ public class DrawView extends AppCompatImageView {
 
                 mDrawpainttemp.setColor(colortemp);
                 mDrawpainttemp.setStrokeWidth(paintwidth);
-                if (pentype == 1) {
+                if (pentype == Constants.PENTYPE_DOT) {
                     DashPathEffect dashPathEffect = new DashPathEffect(new float[]{dotlenth, dotlenth}, 0);
                     mDrawpaint.setPathEffect(dashPathEffect);
 

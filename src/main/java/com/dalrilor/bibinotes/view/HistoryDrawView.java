@@ -197,7 +197,7 @@ public class HistoryDrawView extends View {
 		mDrawpaint.setStrokeWidth(state_width);
 
 		// A dashed pen sets the dash effect; any other pen clears it.
-		if (pen_type == 1) {
+		if (pen_type == Constants.PENTYPE_DOT) {
 			DashPathEffect dashPathEffect = new DashPathEffect(new float[] {
 					DOT_LINE_PHYSICAL_LEN, DOT_LINE_PHYSICAL_LEN }, 0);
 			mDrawpaint.setPathEffect(dashPathEffect);
