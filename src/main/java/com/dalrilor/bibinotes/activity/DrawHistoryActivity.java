@@ -264,8 +264,8 @@ public class DrawHistoryActivity extends BaseActivity implements OnClickListener
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int densityDpi = dm.densityDpi;
         // At densityDpi 480, 480 / 25.4 * 0.021167 is about 0.40.
-        float x_scale = densityDpi / 25.4f * 0.021167f;
-        float y_scale = densityDpi / 25.4f * 0.021167f;
+        float x_scale = densityDpi / 25.4f * Constants.DOT_SPACE;
+        float y_scale = densityDpi / 25.4f * Constants.DOT_SPACE;
         int c_real_width = Util.getIntByStr(page_width * densityDpi / 25.4f);
         int c_real_height = Util.getIntByStr(page_height * densityDpi / 25.4f);
         for (int i = 0; i < pacageData.size(); i++) {

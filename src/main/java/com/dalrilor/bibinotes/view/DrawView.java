@@ -476,7 +476,7 @@ public class DrawView extends AppCompatImageView {
                 // wdpis scales p.getPoint() values into device pixels, and page_width_pixels is
                 // the page width in millimetres converted at densityDpi. Example: densityDpi 480
                 // gives wdpis of about 0.4, and a 210 mm page about 3968 pixels.
-                float wdpis = metrics.densityDpi/25.4f*0.021167f;
+                float wdpis = metrics.densityDpi/25.4f*Constants.DOT_SPACE;
 
                 int page_width_pixels = Util.getIntByStr(page_width * metrics.densityDpi/25.4f);
                 int page_height_pixels = Util.getIntByStr(page_height * metrics.densityDpi/25.4f);
@@ -826,7 +826,7 @@ public class DrawView extends AppCompatImageView {
 
 
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
-                float wdpis = metrics.densityDpi/25.4f*0.021167f;
+                float wdpis = metrics.densityDpi/25.4f*Constants.DOT_SPACE;
 
                 int page_width_pixels = Util.getIntByStr(page_width * metrics.densityDpi/25.4f);
                 int page_height_pixels = Util.getIntByStr(page_height * metrics.densityDpi/25.4f);
@@ -986,7 +986,7 @@ public class DrawView extends AppCompatImageView {
             int page_width_pixels = Util.getIntByStr(page_width * metrics.densityDpi/25.4f);
             int page_height_pixels = Util.getIntByStr(page_height * metrics.densityDpi/25.4f);
 
-            float wdpis = metrics.densityDpi/25.4f*0.021167f;
+            float wdpis = metrics.densityDpi/25.4f*Constants.DOT_SPACE;
             float page_width_scale = page_width_pixels * wdpis;
             float page_height_scale = wdpis * page_height_pixels;
 
