@@ -409,7 +409,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
         super.onStart();
         Constants.isDrawingStart = true;
         registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
-        final int alpha = (Integer) SharedPreferencesUtils.getParam(BlackboardDrawActivity.this, "default_alpha", 100);
+        final int alpha = (Integer) SharedPreferencesUtils.getParam(BlackboardDrawActivity.this, "default_alpha", Constants.alpha_default);
         tx_alpha.setText("" + alpha);
         // Setting the progress goes through the seek bar listener, which formats the label as a
         // percentage and writes the value back.
@@ -1601,7 +1601,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
 
             // This is the stored color with the alpha percentage applied: alpha 100 gives factor
             // 1.0, and alpha 40 gives 0.4.
-            cr = UtilMethod.ColorValueOf((Integer) SharedPreferencesUtils.getParam(this, "default_color", Constants.color_default), ((Integer) SharedPreferencesUtils.getParam(this, "default_alpha", 100)) / 100f);
+            cr = UtilMethod.ColorValueOf((Integer) SharedPreferencesUtils.getParam(this, "default_color", Constants.color_default), ((Integer) SharedPreferencesUtils.getParam(this, "default_alpha", Constants.alpha_default)) / 100f);
             int randomth = Util.getRandomInt(0, 5);
 
             long mtime = new Date().getTime();

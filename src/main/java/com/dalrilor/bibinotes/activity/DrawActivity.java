@@ -338,7 +338,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
         registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
         // The alpha is a percentage stored under default_alpha, with 100 as the default. It is
         // applied after layout so the seek bar has its size.
-        final int alpha = (int) SharedPreferencesUtils.getParam(this, "default_alpha", 100);
+        final int alpha = (int) SharedPreferencesUtils.getParam(this, "default_alpha", Constants.alpha_default);
         tx_alpha.setText("" + alpha);
         sb_alpha.post(new Runnable() {
             @Override
@@ -1539,7 +1539,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
                     sb_num.setMax(mPages.size() - 1);
                 }
                 int color = (int) SharedPreferencesUtils.getParam(this, "default_color", Constants.color_default);
-                int af = (int) SharedPreferencesUtils.getParam(this, "default_alpha", 100);
+                int af = (int) SharedPreferencesUtils.getParam(this, "default_alpha", Constants.alpha_default);
                 // The stored alpha is a percentage from 0 to 100. For example, 50 becomes 0.5
                 // before it is merged into the pen colour.
                 float alpha = af / 100.0f;
