@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dalrilor.bibinotes.R;
 import com.dalrilor.bibinotes.common.AppManager;
 import com.dalrilor.bibinotes.common.BlueCommand;
+import com.dalrilor.bibinotes.common.Constants;
 import com.dalrilor.bibinotes.common.DebugUtil;
 import com.dalrilor.bibinotes.common.ToastUtil;
 import com.dalrilor.bibinotes.common.Util;
@@ -268,7 +269,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
             if ("ACTION_SEND_RESPON_STATUS".equals(action)) {
                 Bundle bundle = intent.getExtras();
-                if (bundle != null && bundle.getByte("status") == (byte) 3) {
+                if (bundle != null && bundle.getByte("status") == Constants.BLUETOOTH_RESPON_BIND_SUCESS) {
                     ToastUtil.show(BindPhoneActivity.this, "绑定成功");
                     insertdata();
 

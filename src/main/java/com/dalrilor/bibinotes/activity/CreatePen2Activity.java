@@ -582,7 +582,7 @@ public class CreatePen2Activity extends BaseActivity implements View.OnClickList
                     // getByte gives 0 when the key is absent. Only 3 counts as success; anything
                     // else disconnects.
                     byte status = bundle.getByte("status");
-                    if (status == 3) {
+                    if (status == Constants.BLUETOOTH_RESPON_BIND_SUCESS) {
                         // When set, the pen is stored with an empty phone and BindPhoneActivity is
                         // opened instead of sending the time.
                         if(isclickbindphone){

@@ -529,7 +529,7 @@ public class MyDeviceSelectionActivity extends BaseActivity implements View.OnCl
                 Bundle b = intent.getExtras();
                 if (b != null) {
                     ToastUtil.show("ACTION_SEND_RESPON_STATUS");
-                    if (b.getByte("status") == 0x03) {
+                    if (b.getByte("status") == Constants.BLUETOOTH_RESPON_BIND_SUCESS) {
                         // isclickbindphone is set only by the "绑定" button. In that case the pen is
                         // saved without a phone and BindPhoneActivity takes over with mac and
                         // name. Otherwise the pen is saved with whatever phone is known.

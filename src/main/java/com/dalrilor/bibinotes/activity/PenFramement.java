@@ -967,7 +967,7 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
                         // Only status 3 counts as success. Any other status, or a missing bundle,
                         // shows a failure toast and disconnects. initData runs afterwards in every
                         // case.
-                        if (status == 3) {
+                        if (status == Constants.BLUETOOTH_RESPON_BIND_SUCESS) {
                             ToastUtil.show("连接成功");
                             String phone = "";
 

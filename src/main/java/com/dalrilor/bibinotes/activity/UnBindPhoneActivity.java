@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dalrilor.bibinotes.R;
 import com.dalrilor.bibinotes.common.AppManager;
 import com.dalrilor.bibinotes.common.BlueCommand;
+import com.dalrilor.bibinotes.common.Constants;
 import com.dalrilor.bibinotes.common.ToastUtil;
 import com.dalrilor.bibinotes.common.Util;
 import com.dalrilor.bibinotes.httputil.PostCallback;
@@ -66,7 +67,7 @@ public class UnBindPhoneActivity extends BaseActivity implements View.OnClickLis
             // failure, and both outcomes close the screen.
             if ("ACTION_SEND_RESPON_STATUS".equals(action)) {
                 Bundle bundle=intent.getExtras();
-                if (bundle!=null&&bundle.getByte("status")==0x01){
+                if (bundle!=null&&bundle.getByte("status")==Constants.BLUETOOTH_RESPON_UNBIND_SUCESS){
                     ToastUtil.show("解绑成功");
                     // Clears the stored phone for this pen, which assumes a Pen row exists for
                     // mac.
