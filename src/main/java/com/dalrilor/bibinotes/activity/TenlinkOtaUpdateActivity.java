@@ -173,7 +173,7 @@ public class TenlinkOtaUpdateActivity extends BaseActivity {
                 intent.putExtra("mac", macold);
                 setResult(RESULT_OK, intent);
                 finish();
-            }else if(status==0){
+            }else if(status==OtaStatusCode.SUCCESS){
                 txt_jindu.setText("升级成功 ");
                 Intent intent = new Intent();
                 intent.putExtra("mac", macold);
@@ -206,7 +206,7 @@ public class TenlinkOtaUpdateActivity extends BaseActivity {
             } else if (msg.what == MSG_INFO) {
                 int status = msg.arg1;
                 String message = (String) msg.obj;
-                if (OtaStatusCode.isComplete(status) && status != 0 && status != 22) {
+                if (OtaStatusCode.isComplete(status) && status != OtaStatusCode.SUCCESS && status != 22) {
                     txt_jindu.setText("升级失败 " + message);
                 }
             } else if (msg.what == MSG_CONNECTION) {
