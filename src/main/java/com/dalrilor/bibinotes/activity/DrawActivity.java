@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Build;
@@ -190,7 +191,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
 
     };
 
-    int cr = -16711936;
+    int cr = Color.GREEN;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
