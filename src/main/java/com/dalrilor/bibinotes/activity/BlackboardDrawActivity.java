@@ -458,7 +458,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
                 // A Spinner reports its initial selection once. That first event is ignored so
                 // only later choices are stored.
                 if (!ischangewidthfirst) {
-                    int width = (int) Util.getIntByStr(arr[position]);
+                    int width = Util.getIntByStr(arr[position]);
                     SharedPreferencesUtils.setParam(BlackboardDrawActivity.this, "default_width", width);
                     pen_width = width;
                     Constants.StrokeWidth = pen_width;
@@ -497,7 +497,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
         pen_width = (Integer) SharedPreferencesUtils.getParam(BlackboardDrawActivity.this, "default_width", 2);
         Constants.StrokeWidth = pen_width;
         sp_pentype.setSelection(pen_type);
-        sp_linewidth.setSelection((int) (pen_width - 1));
+        sp_linewidth.setSelection(pen_width - 1);
 
         img_selectcolor = findViewById(R.id.img_selectcolor);
         img_selectcolor.setOnClickListener(this);
@@ -621,7 +621,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
                             } else {
                                 return;
                             }
-                            int width = (int) Util.getIntByStr(Util.getIntByStr(functionlist.get(i).getValue()));
+                            int width = Util.getIntByStr(Util.getIntByStr(functionlist.get(i).getValue()));
                             SharedPreferencesUtils.setParam(BlackboardDrawActivity.this, "default_width", width);
                             pen_width = width;
 
@@ -640,7 +640,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
                                 case 3://下一页
                                     // On the last page, the current page is locked before the move
                                     // is attempted.
-                                    final int itemnext = (int) (sb_num.getProgress() + 1);
+                                    final int itemnext = sb_num.getProgress() + 1;
                                     if (mPages.size() <= itemnext) {
                                         lockPage();
                                     }
@@ -779,7 +779,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
      * is shown.
      */
     public void nextPage() {
-        int itemnext = (int) (sb_num.getProgress() + 1);
+        int itemnext = sb_num.getProgress() + 1;
         DebugUtil.showInfo("onConnect_clear##", "functionAction actionv 22  " + itemnext + "   " + mPages.size() + "  " + page_id);
         if (mPages.size() > itemnext) {
             sb_num.setProgress(itemnext);
@@ -793,7 +793,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
      * the left.
      */
     public void lastPage() {
-        int itemnext = (int) (sb_num.getProgress() - 1);
+        int itemnext = sb_num.getProgress() - 1;
         if (itemnext >= 0) {
             sb_num.setProgress(itemnext);
         } else {
@@ -850,7 +850,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
                                 hidetab();
                                 break;
                             case 3: //下一页
-                                int itemnext = (int) (sb_num.getProgress() + 1);
+                                int itemnext = sb_num.getProgress() + 1;
                                 if (mPages.size() > itemnext) {
                                     sb_num.setProgress(itemnext);
                                 } else {
@@ -858,7 +858,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
                                 }
                                 break;
                             case 2://上一页
-                                int itemlast = (int) (sb_num.getProgress() - 1);
+                                int itemlast = sb_num.getProgress() - 1;
                                 if (itemlast < 0) {
                                     Intent intent = new Intent(BlackboardDrawActivity.this, FengmianActivity.class);
                                     intent.putExtra("id", id + "");
@@ -1552,14 +1552,14 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
             PointData lastobj = BledataUtil.getlast();
             long laspageno = -1;
             if (lastobj != null) {
-                laspageno = (long) (lastobj.getPage_no());
+                laspageno = lastobj.getPage_no();
             }
             // skip points while the page is switching or when the queued point belongs to another page
             if (obj == null || ischangepage || (lastobj != null && laspageno != (obj.getPage_no()))) {
                 continue;
             }
 
-            long newpageno = (long) (obj.getPage_no());
+            long newpageno = obj.getPage_no();
             int newpagetype = obj.getPaper_type();
 
             Constants.iscansendboath = false;

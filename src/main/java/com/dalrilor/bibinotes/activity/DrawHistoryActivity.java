@@ -364,7 +364,7 @@ public class DrawHistoryActivity extends BaseActivity implements OnClickListener
      * logic matches the double overload.
      */
     public void drawBitmap(float pregress) {
-        int p = (int) (pointsize * (float) pregress / 100f);
+        int p = (int) (pointsize * pregress / 100f);
         clear();
         int lastsize = 0;
         for (int i = 0; i < pacageData.size(); i++) {

@@ -541,7 +541,7 @@ public class MyDeviceSelectionActivity extends BaseActivity implements View.OnCl
                             startActivity(intent1);
                         } else {
                             ToastUtil.show("连接成功");
-                            String phone = (String) b.getString("phone");
+                            String phone = b.getString("phone");
                             Log.d("BindDialog", "printHexString 0 insert dat a 11");
                             if (phone != null) {
                                 // bindphone holds the full number typed in AskBindDialog, and

@@ -63,7 +63,7 @@ public class PenAdapter extends RecyclerView.Adapter<Penholder> {
 
     @Override
     public void onBindViewHolder(Penholder penholder,final int position/*小标*/) {
-        final Pen child = (Pen) data.get(position);
+        final Pen child = data.get(position);
         penholder.tx_penname.setText(child.getName());
         penholder.tx_mac.setText(child.getMac());
         if(child.getPow()!=null) {

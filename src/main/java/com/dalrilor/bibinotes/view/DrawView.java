@@ -543,8 +543,8 @@ public class DrawView extends AppCompatImageView {
                     // panned position. Example: a 2000-pixel-wide background, page_width_forscreen
                     // 1000, scale 2, offetx 0 and left -300 give scale_pagex 1, and a source from
                     // x 300 drawn from screen x 0 to 1700.
-                    float scale_pagex = (pagebg.getWidth())/ (float)(page_width_forscreen * scale);
-                    float scale_pagey = (pagebg.getHeight())/ (float)(page_height_forscreen * scale);
+                    float scale_pagex = (pagebg.getWidth())/ (page_width_forscreen * scale);
+                    float scale_pagey = (pagebg.getHeight())/ (page_height_forscreen * scale);
 
                     Rect rect_tmp_pagebg_scale = new Rect((int) ((offetx * scale + left) * scale_pagex * -1), (int) ((offety * scale + top) * -1 * scale_pagey),
                             pagebg.getWidth(), pagebg.getHeight());
@@ -577,7 +577,7 @@ public class DrawView extends AppCompatImageView {
                 // real values they had. Example: dx 1000, page_width_pixels 3968, x 1984, offetx
                 // 40 and scale 2 give a real x of (500 + 40) × 2 = 1080.
                 for (int c = 0; c < mPage.getPacageData().size(); c++) {
-                    PacageData pdata = (PacageData) mPage.getPacageData().get(c);
+                    PacageData pdata = mPage.getPacageData().get(c);
                     int data_c_plist_size = pdata.getPlist().size();
                     int pacolor = pdata.getColor();
                     float paintwidth = DrawPointUtil.getpenwidth_width(pdata.getPenwidth());
@@ -610,7 +610,7 @@ public class DrawView extends AppCompatImageView {
                         if (TouchListener.isdowntounch && TouchListener.mIsWaitDoubleClick >= 0 || inittime != this.inittime) {
                             return;
                         }
-                        TrackPoint p= (TrackPoint) pdata.getPlist().get(b);
+                        TrackPoint p= pdata.getPlist().get(b);
                         if(p.getPressure()>=Constants.MIN_PRESSURE_VALUE ) {
 
 
@@ -621,8 +621,8 @@ public class DrawView extends AppCompatImageView {
                             float screen_scale_x = (x*dx/page_width_pixels +offetx)*scale;//全局页面像素
                             float screen_scale_y = (y*dy/page_height_pixels +offety)*scale;
 
-                            ((TrackPoint) pdata.getPlist().get(b)).setReal_x(screen_scale_x);
-                            ((TrackPoint) pdata.getPlist().get(b)).setReal_y(screen_scale_y);
+                            pdata.getPlist().get(b).setReal_x(screen_scale_x);
+                            pdata.getPlist().get(b).setReal_y(screen_scale_y);
 
 
 
@@ -1155,7 +1155,7 @@ public class DrawView extends AppCompatImageView {
                     (stopx + left), (starty + top), (stopy + top), canvaswidth, canvasheight);
             if (crosses) {
 
-                mpaint.setStrokeWidth((float) pw * xs);
+                mpaint.setStrokeWidth(pw * xs);
                 mcanvas.drawLine((startx + left), (starty + top), (stopx + left), (stopy + top), mpaint);
 
             }
@@ -1199,7 +1199,7 @@ public class DrawView extends AppCompatImageView {
 
 
             if (crosses) {
-                mpaint.setStrokeWidth((float) pw * xs);
+                mpaint.setStrokeWidth(pw * xs);
 
                 canvas.drawLine((startx + left), (starty + top), (stopx + left), (stopy + top), mpaint);
 
@@ -1261,14 +1261,14 @@ public class DrawView extends AppCompatImageView {
 
 
             if (crosses) {
-                mpaint.setStrokeWidth((float) pw * xs);
+                mpaint.setStrokeWidth(pw * xs);
 
                 canvas.drawLine(renderStartX, renderStartY, renderEndX, renderEndY, mpaint);
 
 
              }
             if (drawtemp) {
-                mpainttemp.setStrokeWidth((float)pw);
+                mpainttemp.setStrokeWidth(pw);
                 mcanvas.drawLine(mascletxs, mascletys, mascletxe, mascletye, mpainttemp);
             }
 
