@@ -31,9 +31,7 @@ public class BeifenAdapter extends RecyclerView.Adapter<Beifenholder> {
     @Override
     public Beifenholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_beifen, parent, false);
-        Beifenholder holder = new Beifenholder(itemView);
-
-        return holder;
+        return new Beifenholder(itemView);
     }
 
 

@@ -67,9 +67,7 @@ public class BijiAdapter extends RecyclerView.Adapter<Bijiholder> {
     @Override
     public Bijiholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_biji, parent, false);
-        Bijiholder holder = new Bijiholder(itemView);
-
-        return holder;
+        return new Bijiholder(itemView);
     }
 
 

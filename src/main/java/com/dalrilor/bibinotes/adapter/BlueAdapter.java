@@ -57,9 +57,7 @@ public class BlueAdapter extends RecyclerView.Adapter<BlueDeviceholder> {
     @Override
     public BlueDeviceholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_bluedevice, parent, false);
-        BlueDeviceholder holder = new BlueDeviceholder(itemView);
-
-        return holder;
+        return new BlueDeviceholder(itemView);
     }
 
     @Override

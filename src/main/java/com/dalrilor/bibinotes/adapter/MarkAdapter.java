@@ -46,9 +46,7 @@ public class MarkAdapter extends RecyclerView.Adapter<Markholder> {
     @Override
     public Markholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_mark, parent, false);
-        Markholder holder = new Markholder(itemView);
-
-        return holder;
+        return new Markholder(itemView);
     }
 
     @Override

@@ -29,9 +29,7 @@ public class OcrAdapter extends RecyclerView.Adapter<Ocrholder> {
     @Override
     public Ocrholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_ocr, parent, false);
-        Ocrholder holder = new Ocrholder(itemView);
-
-        return holder;
+        return new Ocrholder(itemView);
     }
 
 
