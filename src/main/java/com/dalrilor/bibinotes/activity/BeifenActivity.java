@@ -147,16 +147,15 @@ public class BeifenActivity extends BaseActivity implements View.OnClickListener
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-		String url = ipstr;
 		builder.setTitle("通过浏览器备份恢复数据");
-		builder.setMessage("请在电脑浏览器地址栏输入"+"\nhttp://"+url+":8080"+"\n上传前请勿关闭对话框。");
+		builder.setMessage("请在电脑浏览器地址栏输入"+"\nhttp://"+ipstr+":8080"+"\n上传前请勿关闭对话框。");
 		builder.setPositiveButton("复制链接",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
 						//复制链接
-						String mealCode = "http://"+url+":8080";
+						String mealCode = "http://"+ipstr+":8080";
 
 						ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 

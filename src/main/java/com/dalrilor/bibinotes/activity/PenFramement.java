@@ -1140,7 +1140,6 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
         // line, well within the 1 s delay.
         handler1.postDelayed(runnable1, 1000);
         dialog = builder.create();
-        Handler finalHandler = handler1;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 DebugUtil.showError("discon","蓝牙断开断开11");
@@ -1153,8 +1152,8 @@ public class PenFramement extends BaseFramement implements View.OnClickListener 
 
                 // Removing the pending runnable stops the countdown once the dialog is gone,
                 // whatever closed it.
-                if (finalHandler != null){
-                    finalHandler.removeCallbacks(runnable1);
+                if (handler1 != null){
+                    handler1.removeCallbacks(runnable1);
                 }
             }
         });
