@@ -123,7 +123,7 @@ public class ThumbnailActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void callback(int position, Object object) {
+        public void callback(int code, Object object) {
             // The object is parsed as an index into bijiPages, so it must lie within 0..size-1.
             // The chosen page id goes back to the caller with RESULT_OK.
             int i = Util.getIntByStr(object);

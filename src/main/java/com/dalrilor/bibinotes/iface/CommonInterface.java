@@ -1,9 +1,9 @@
 package com.dalrilor.bibinotes.iface;
 
 /**
- * Two overloads: one with a position index, one without.
+ * Two overloads: one with an action code, one without.
  */
 public interface CommonInterface {
-	public void callback(int position,Object object);
+	public void callback(int code,Object object);
 	public void callback(Object object);
 }
