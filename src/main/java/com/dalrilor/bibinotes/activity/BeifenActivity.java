@@ -155,11 +155,11 @@ public class BeifenActivity extends BaseActivity implements View.OnClickListener
 					public void onClick(DialogInterface dialog, int which) {
 
 						//复制链接
-						String mealCode = "http://"+ipstr+":8080";
+						String link = "http://"+ipstr+":8080";
 
 						ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-						ClipData mClipData = ClipData.newPlainText("Label", mealCode);
+						ClipData mClipData = ClipData.newPlainText("Label", link);
 
 						cmb.setPrimaryClip(mClipData);
 

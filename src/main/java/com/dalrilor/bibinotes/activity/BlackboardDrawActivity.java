@@ -1299,9 +1299,9 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
             case R.id.btn_menu_ocr:
                 // saveBitmap returns the saved file path. An empty path means there is nothing to
                 // upload.
-                String swfoc = mDrawView.saveBitmap();
-                if (!swfoc.equals("")) {
-                    postOcr(pagetype + "", pageno + "", swfoc);
+                String imgurl = mDrawView.saveBitmap();
+                if (!imgurl.equals("")) {
+                    postOcr(pagetype + "", pageno + "", imgurl);
                 }
                 break;
             case R.id.btn_menu_mark:

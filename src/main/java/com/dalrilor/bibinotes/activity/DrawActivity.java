@@ -907,11 +907,11 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
      * page's MD5, dpi and background path are updated before the page is redrawn.
      */
     public void getBijipageBg(String pagetype, String pageno, int id) {
-        JsonObject preferences = new JsonObject();
+        JsonObject jsonObj = new JsonObject();
 
-        preferences.addProperty("pageNo", pageno);
+        jsonObj.addProperty("pageNo", pageno);
 
-        preferences.addProperty("paperType", BijiListType.__paper_type[Util.getIntByStr(pagetype)]);
+        jsonObj.addProperty("paperType", BijiListType.__paper_type[Util.getIntByStr(pagetype)]);
 
         String md5 = "";
         BijiPage page = BijiPage.selectOne("" + id);
@@ -1322,16 +1322,16 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
      * image. Results are stored the same way as in postOcr.
      */
     public void getOcr(String _pagetype, String pageno, String Userid) {
-        JsonObject preferences = new JsonObject();
+        JsonObject jsonObj = new JsonObject();
 
-        preferences.addProperty("pageNo", pageno);
-        preferences.addProperty("paperType", BijiListType.__paper_type[Util.getIntByStr(_pagetype)]);
-        preferences.addProperty("userid", Userid);
+        jsonObj.addProperty("pageNo", pageno);
+        jsonObj.addProperty("paperType", BijiListType.__paper_type[Util.getIntByStr(_pagetype)]);
+        jsonObj.addProperty("userid", Userid);
 
         try {
-            DebugUtil.showInfo("api_ocrimg", "api_ocrimg postAsync " + preferences.toString());
+            DebugUtil.showInfo("api_ocrimg", "api_ocrimg postAsync " + jsonObj.toString());
 
-            PostRequestUtil.postAsyncJsonobj(PostRequestUtil.api_ocrimg, preferences, new PostCallback() {
+            PostRequestUtil.postAsyncJsonobj(PostRequestUtil.api_ocrimg, jsonObj, new PostCallback() {
                 @Override
                 public void onError(JsonObject result) {
                     DebugUtil.showInfo("api_bookpagebg", "api_bookpagebg error " + result.toString());

@@ -230,8 +230,8 @@ public class MyDeviceSelectionActivity extends BaseActivity implements View.OnCl
                             dialog.dismiss();
                             // checkSelfPermission and requestPermissions exist only from API 23.
                             if (Build.VERSION.SDK_INT >= 23) {
-                                int checkCallPhonePermission = MyDeviceSelectionActivity.this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-                                if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                                int locationPermission = MyDeviceSelectionActivity.this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+                                if (locationPermission != PackageManager.PERMISSION_GRANTED) {
                                     MyDeviceSelectionActivity.this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                                 }
                             }
