@@ -365,6 +365,15 @@ public class DrawingJobsTest {
     }
 
     @Test
+    public void aNoteIdWithNoStoredNoteClosesTheDrawingScreens() {
+        for (Class<? extends Activity> screen : List.of(DrawActivity.class, BlackboardDrawActivity.class)) {
+            Activity a = Robolectric.buildActivity(screen, new Intent(context, screen).putExtra("id", "999")).create().get();
+            assertTrue(a.isFinishing());
+            assertEquals("没有指定笔记", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void notebooksTabCountsThePagesWrittenWhileTheDrawingScreenWasOpen() throws Exception {
         Biji biji = penNotebook(context, 2, 64);
         ActivityController<DrawActivity> c = drawing(context, biji);

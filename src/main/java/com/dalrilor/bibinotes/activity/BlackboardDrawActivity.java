@@ -287,6 +287,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
         } else {
             ToastUtil.show(this, "数据错误");
             finish();
+            return;
         }
         screen_width = Util.getScreenWidth(this);
         screen_height = Util.getScreenHeight(this);
@@ -295,6 +296,7 @@ public class BlackboardDrawActivity extends BaseActivity implements View.OnClick
         if (biji == null) {
             ToastUtil.show(this, "没有指定笔记");
             finish();
+            return;
         }
         DebugUtil.showInfo("biji ", " bijigetPagecount " + biji.getPagecount());
         ll_parent = findViewById(R.id.ll_parent);

@@ -214,6 +214,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
             ToastUtil.show(this, "数据错误");
             DebugUtil.showInfo("bijifinish ", " initView1111 ");
             this.finish();
+            return;
         }
         screen_width = Util.getScreenWidth(this);
         screen_height = Util.getScreenHeight(this);
@@ -225,6 +226,7 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener, 
             ToastUtil.show(this, "没有指定笔记");
             DebugUtil.showInfo("bijifinish ", " initView2222 ");
             this.finish();
+            return;
         }
         ll_parent = findViewById(R.id.ll_parent);
         title = findViewById(R.id.title);
