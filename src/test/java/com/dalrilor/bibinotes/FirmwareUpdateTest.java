@@ -136,6 +136,19 @@ public class FirmwareUpdateTest {
         updated(main, open, screen, pen, "bp818-1.1");
     }
 
+    @Test
+    public void mcumgrImageThatCannotBeParsedIsToldAsAFailureAndTheScreenCloses() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        MainActivity main = penTab(pen, "bp818-1.0");
+        File image = new File(FileUtil.getSdcardpath(app), "device/bp818-1.1.bin");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[]{1, 2, 3, 4});
+        Update340ZipActivity screen = Robolectric.buildActivity(Update340ZipActivity.class, clickUpdate(main).intent).setup().get();
+        waitFor(30, screen::isFinishing);
+        assertTrue(ShadowToast.showedToast("升级失败！ "));
+        assertEquals(0, pen.mcuImage.size());
+    }
+
     /**
      * The screen shows 100 % and the success toast and returns RESULT_OK; back on the pen tab the app links to the
      * restarted pen, which reports its new firmware, and the update is no longer offered.

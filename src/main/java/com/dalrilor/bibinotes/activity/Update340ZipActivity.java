@@ -142,6 +142,15 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
+
+            @Override
+            public void onFailed() {
+                // A failed start comes on the download's thread, so the toast goes to the UI thread.
+                runOnUiThread(() -> {
+                    Toast.makeText(Update340ZipActivity.this, "升级失败！ ", Toast.LENGTH_SHORT).show();
+                    finish();
+                });
+            }
         });
     }
 

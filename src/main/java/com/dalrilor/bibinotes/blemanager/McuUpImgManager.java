@@ -89,6 +89,7 @@ public  class McuUpImgManager {
             public void onUpgradeFailed(FirmwareUpgradeManager.State state, McuMgrException e) {
                 Log.d("McuUpImgManager","onUpgradeFailed  "+e.getMessage());
                 transport.release();
+                mUpdataCallback.onFailed();
 
 
             }
@@ -133,11 +134,11 @@ public  class McuUpImgManager {
                 .setMemoryAlignment(4).build();
         manager.setMode(FirmwareUpgradeManager.Mode.CONFIRM_ONLY);
         byte[]mUpdatedata=FileUtil.readFiledata(filenmae);
-        // A missing file is only logged. The callback is never told, so no progress or completion
-        // arrives.
+        // A missing file, or an image that cannot be started, is told to the callback as a failure.
         if(mUpdatedata==null)
         {
             Log.d("McuUpImgManager","filenull   ");
+            mUpdataCallback.onFailed();
         }
         else {
             try {
@@ -145,6 +146,7 @@ public  class McuUpImgManager {
             } catch (McuMgrException e) {
                 Log.d("McuUpImgManager","McuMgrException  "+e.getMessage());
                 e.printStackTrace();
+                mUpdataCallback.onFailed();
             }
         }
     }

@@ -5,4 +5,5 @@ public interface UpdataCallback {
 	public  void wanchengcallback(float Precent);
 	public  void onCompleted();
 	public  void speedcallback(float speed);
+	public  void onFailed();
 }
