@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,9 +22,11 @@ import com.dalrilor.bibinotes.activity.BlackboardDrawActivity;
 import com.dalrilor.bibinotes.activity.DrawActivity;
 import com.dalrilor.bibinotes.activity.MainActivity;
 import com.dalrilor.bibinotes.activity.MyDeviceSelectionActivity;
+import com.dalrilor.bibinotes.adapter.PenAdapter;
 import com.dalrilor.bibinotes.common.BledataUtil;
 import com.dalrilor.bibinotes.common.Constants;
 import com.dalrilor.bibinotes.common.DataFileUtil;
+import com.dalrilor.bibinotes.holder.Penholder;
 import com.dalrilor.bibinotes.model.Biji;
 import com.dalrilor.bibinotes.model.BijiPage;
 import com.dalrilor.bibinotes.model.Bijilist;
@@ -145,6 +148,15 @@ public class PenJobsTest {
         row(main).findViewById(R.id.btn_del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_positive).performClick();
         waitFor(() -> Pen.selectOne(MAC) == null && list(main).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void penListBuiltWithoutScanListShowsItsRow() {
+        Pen.insertOrUpdateData(MAC, "B2-0001", "");
+        PenAdapter adapter = new PenAdapter(app, List.of(Pen.selectOne(MAC)));
+        Penholder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(MAC, row.tx_mac.getText().toString());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.dalrilor.bibinotes.iface.CommonInterface;
 import com.dalrilor.bibinotes.iface.DeleteInterface;
 import com.dalrilor.bibinotes.model.Pen;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class PenAdapter extends RecyclerView.Adapter<Penholder> {
     private List<Pen> data; //内容
     DeleteInterface deletecallback;
     CommonInterface callback;
-    List<String>scanlist;
+    List<String>scanlist = new ArrayList<>();
     public PenAdapter(Context context, List<Pen> data) {
         this.context = context;
         this.data = data;
