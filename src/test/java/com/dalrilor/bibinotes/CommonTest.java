@@ -15,8 +15,10 @@ import com.dalrilor.bibinotes.common.CheckUtil;
 import com.dalrilor.bibinotes.common.DialogCommon;
 import com.dalrilor.bibinotes.common.DialogEditBox;
 import com.dalrilor.bibinotes.common.FileUtil;
+import com.dalrilor.bibinotes.common.ListDataSave;
 import com.dalrilor.bibinotes.common.Util;
 import com.dalrilor.bibinotes.iface.CommonInterface;
+import com.dalrilor.bibinotes.model.Mark;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonParser;
@@ -60,6 +62,15 @@ public class CommonTest {
         assertEquals("64", Util.getStrbyobj(64L));
         assertTrue(Util.isStringNull(null) && Util.isStringNull(" ") && Util.isStringNull("null") && Util.isStringNull(json.get("z")));
         assertFalse(Util.isStringNull("0"));
+    }
+
+    @Test
+    public void savedListGivesBackElementsOfItsClass() {
+        ListDataSave lists = new ListDataSave(RuntimeEnvironment.getApplication(), "lists");
+        Mark mark = new Mark();
+        mark.setCreatetime("2026-12-18");
+        lists.setDataList("marks", List.of(mark));
+        assertEquals("2026-12-18", lists.getDataList("marks", Mark.class).get(0).getCreatetime());
     }
 
     @Test

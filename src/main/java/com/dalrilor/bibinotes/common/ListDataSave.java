@@ -36,9 +36,9 @@ public class ListDataSave {
     }
 
     /**
-     * 获取保存的数据列表
+     * 获取保存的数据列表. clazz is the element class, which the erased T cannot give Gson.
      */
-    public <T> List<T> getDataList(String tag) {
+    public <T> List<T> getDataList(String tag, Class<T> clazz) {
         List<T> datalist = new ArrayList<T>();
         String strJson = preferences.getString(tag, null);
         // An absent tag yields a new empty list rather than null.
@@ -46,8 +46,7 @@ public class ListDataSave {
             return datalist;
         }
         Gson gson = new Gson();
-        datalist = gson.fromJson(strJson, new TypeToken<List<T>>() {
-        }.getType());
+        datalist = gson.fromJson(strJson, TypeToken.getParameterized(List.class, clazz).getType());
         return datalist;
 
     }
