@@ -53,6 +53,7 @@ import com.dalrilor.bibinotes.model.Bijilist;
 import com.dalrilor.bibinotes.model.BookType;
 import com.dalrilor.bibinotes.model.FunctionList;
 import com.dalrilor.bibinotes.model.PacageData;
+import com.dalrilor.bibinotes.model.TrackPoint;
 import com.dalrilor.bibinotes.view.ColorImageView;
 import com.dalrilor.bibinotes.view.DrawView;
 import com.dalrilor.bibinotes.view.PhotoCropView;
@@ -190,14 +191,14 @@ public class DrawingJobsTest {
         return p;
     }
 
-    /** One 6-byte pen record: pressure p (a page record carries the paper type instead), x, y and the stroke counter. */
+    /** One 6-byte pen record: pressure p (a page record carries the paper type instead; bit 9 marks a virtual point), x, y and the stroke counter. */
     static void record(ByteArrayOutputStream out, int p, int x, int y) {
         out.write(p & 0xFF);
         out.write(((x & 63) << 2) | 1);
         out.write((x >> 6) & 0xFF);
         out.write(((x >> 14) & 7) | ((y & 31) << 3));
         out.write((y >> 5) & 0xFF);
-        out.write(((y >> 13) << 4) | ((p >> 8) & 1));
+        out.write(((y >> 13) << 4) | ((p >> 8) & 3));
     }
 
     static RealtimeManagerv2 pen(Context context) {
@@ -208,7 +209,7 @@ public class DrawingJobsTest {
         });
     }
 
-    /** One live stroke as the pen sends it in 00 20 packets: the page record, two points a packet, pen up with the last. */
+    /** One live stroke as the pen sends it in 00 20 packets: the page record, two points a packet, pen up with the last; a point with a third number is virtual. */
     static void penStroke(RealtimeManagerv2 rm, int paper, long page, int[]... xy) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x00);
@@ -221,7 +222,7 @@ public class DrawingJobsTest {
             out.reset();
             out.write(0x00);
             out.write(0x20);
-            for (int j = i; j < Math.min(i + 2, xy.length); j++) record(out, 0x80, xy[j][0], xy[j][1]);
+            for (int j = i; j < Math.min(i + 2, xy.length); j++) record(out, xy[j].length > 2 ? 0x280 : 0x80, xy[j][0], xy[j][1]);
             if (i + 2 >= xy.length) record(out, Constants.FUNC_PEN_UP, 0, 0);
             rm.Receive(out.toByteArray(), 6);
         }
@@ -848,6 +849,23 @@ public class DrawingJobsTest {
         assertEquals(3500, strokes.get(0).getPlist().get(680).getPoint().x);
         assertEquals(Color.BLUE, strokes.get(1).getColor());
         assertEquals(2, strokes.get(1).getPlist().size());
+    }
+
+    @Test
+    public void aStrokeKeepsThePointsThePenFilledIn() throws Exception {
+        Bijilist.initData();
+        // virtual points (third number) wait for the next real ones: on a straight run, round a corner, before a virtual point
+        int[][] sent = {{1000, 1000}, {1040, 1000, 1}, {1080, 1000, 1}, {1120, 1000}, {1160, 1000}, {1200, 1000},
+                {1220, 1020, 1}, {1232, 1032, 1}, {1240, 1040}, {1240, 1080}, {1240, 1120}, {1240, 1200, 1},
+                {1240, 1240, 1}, {1240, 1280}, {1240, 1320, 1}, {1240, 1360}};
+        penStroke(pen(context), 2, 64, sent);
+        List<PacageData> strokes = DataFileUtil.readdata(context, BijiPage.selectOneBypageno(64, 2).getFileurl(), 64);
+        assertEquals(1, strokes.size());
+        for (int[] p : sent) {
+            boolean kept = false;
+            for (TrackPoint q : strokes.get(0).getPlist()) kept |= Math.abs(q.getPoint().x - p[0]) <= 1 && Math.abs(q.getPoint().y - p[1]) <= 1;
+            assertTrue(p[0] + "," + p[1], kept);
+        }
     }
 
     /** One live packet in 5-byte records ([00 01] head), as BluetoothLEService hands it to RealtimeManager. */
