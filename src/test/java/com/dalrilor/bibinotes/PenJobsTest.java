@@ -258,6 +258,23 @@ public class PenJobsTest {
     }
 
     @Test
+    public void syncToAPageOfAnUnlockedNotebookWritesItsNewPage() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        Pen.insertOrUpdateData(MAC, "B2-0001", "");
+        DrawingJobsTest.blackboardBooks();
+        Biji older = DrawingJobsTest.notebook(app, 5, 101), unlocked = DrawingJobsTest.notebook(app, 5, 101);
+        DrawingJobsTest.page(app, older, 101);
+        Biji.unlockBiji(unlocked.getId(), unlocked.getPageno(), 5); // locks the older notebook; its page 101 is still found by number
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        connectFromPenTab(main, pen);
+        pen.queueOffline(2, 0, StandInPen.page5(5, 101), StandInPen.pageHigh5(0), StandInPen.point5(800, 900, 0x80, 1),
+                StandInPen.point5(820, 910, 0x80, 1), StandInPen.penUp5());
+        row(main).findViewById(R.id.btn_request).performClick();
+        BijiPage page = await(() -> { BijiPage p = BijiPage.selectOneBypageno(101, 5); return p != null && p.getBiji_id() == unlocked.getId() ? p : null; });
+        assertEquals(Arrays.asList(new Point(800, 900), new Point(820, 910)), points(page, 2));
+    }
+
+    @Test
     public void debugReplayOfTextdataDrawsANotebookPage() throws Exception {
         Constants.isdebug = true;
         Bijilist.initData();

@@ -230,8 +230,8 @@ public class NewBatchManager  {
                 }
                 // The page index is the offset from the notebook's first page; page 1003 in a
                 // notebook starting at 1000 is stored as "3".
-                BijiPage.insertdata(this.select_page_type, BijiManager.getCurrent_biji().getId(), select_datapath + "/img/" + filename + ".png", Util.getStrbyobj(time),
-                        Util.getStrbyobj(time), false, "", select_datapath + "/data/"+filename, this.select_page_no, (this.select_page_no - BijiManager.getCurrent_biji().getPageno()) + "", BijiManager.getCurrent_biji().getPagedanliang(), BijiManager.getCurrent_biji().getWidth(), BijiManager.getCurrent_biji().getHeight());
+                BijiManager.setCurrent_bijipage(BijiPage.insertdata(this.select_page_type, BijiManager.getCurrent_biji().getId(), select_datapath + "/img/" + filename + ".png", Util.getStrbyobj(time),
+                        Util.getStrbyobj(time), false, "", select_datapath + "/data/"+filename, this.select_page_no, (this.select_page_no - BijiManager.getCurrent_biji().getPageno()) + "", BijiManager.getCurrent_biji().getPagedanliang(), BijiManager.getCurrent_biji().getWidth(), BijiManager.getCurrent_biji().getHeight()));
 
                 // Page usage is set from a count by notebook id after each insert, not
                 // incremented.

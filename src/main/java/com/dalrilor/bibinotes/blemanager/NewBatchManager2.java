@@ -197,12 +197,12 @@ public class NewBatchManager2 {
 
                 // The page index is the offset from the note's first page. For example, page 1003
                 // in a note starting at 1000 gives "3".
-                BijiPage.insertdata(select_page_type, BijiManager.getCurrent_biji().getId(),
+                BijiManager.setCurrent_bijipage(BijiPage.insertdata(select_page_type, BijiManager.getCurrent_biji().getId(),
                         select_datapath + "/img/" + filename + ".png",
                         Util.getStrbyobj(current_time_tmp), Util.getStrbyobj(current_time_tmp), false, "",
                         select_datapath+ "/data/" + filename, select_page_no, "" + ((select_page_no - BijiManager.getCurrent_biji().getPageno())),
                         BijiManager.getCurrent_biji().getPagedanliang(), BijiManager.getCurrent_biji().getWidth(),
-                        BijiManager.getCurrent_biji().getHeight());
+                        BijiManager.getCurrent_biji().getHeight()));
                 long bijiusecount = BijiPage.countAllbyBijiid(BijiManager.getCurrent_biji().getId() + "");
                 Log.d("pageuse","pageuse "+bijiusecount + "  "+BijiManager.getCurrent_biji().getId());
                 BijiManager.getCurrent_biji().setPageuse(bijiusecount + "");
