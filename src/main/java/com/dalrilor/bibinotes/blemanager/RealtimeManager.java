@@ -193,11 +193,11 @@ public class RealtimeManager {
 						filename = select_page_no+"";
 					}
 					// 记录笔记本下的页码
-					BijiPage.insertdata(select_page_type, BijiManager.getCurrent_biji().getId(), select_datapath + "/img/" + filename+ ".png", Util
+					BijiManager.setCurrent_bijipage(BijiPage.insertdata(select_page_type, BijiManager.getCurrent_biji().getId(), select_datapath + "/img/" + filename+ ".png", Util
 									.getStrbyobj(time), Util.getStrbyobj(time), false, "", select_datapath + "/data/" + filename+"",
 							select_page_no, (select_page_no - BijiManager.getCurrent_biji().getPageno())+"", BijiManager
 									.getCurrent_biji().getPagedanliang(), BijiManager.getCurrent_biji().getWidth(), // 笔记本宽度
-							BijiManager.getCurrent_biji().getHeight()); // 笔记本高度
+							BijiManager.getCurrent_biji().getHeight())); // 笔记本高度
 
 
 

@@ -268,11 +268,11 @@ public class RealtimeManagerv2 {
                         }
                         // The page index is the offset from the notebook's first page: page 105 in
                         // a notebook starting at 100 gives "5".
-                        BijiPage.insertdata(select_page_type, BijiManager.getCurrent_biji().getId(), select_datapath + "/img/" + filename + ".png",
+                        BijiManager.setCurrent_bijipage(BijiPage.insertdata(select_page_type, BijiManager.getCurrent_biji().getId(), select_datapath + "/img/" + filename + ".png",
                                 Util.getStrbyobj(newtimaestamp), Util.getStrbyobj(newtimaestamp), false, "", select_datapath + "/data/" + filename,
                                 select_page_no, "" + (select_page_no - BijiManager.getCurrent_biji().getPageno()), BijiManager.getCurrent_biji().getPagedanliang(),
                                 BijiManager.getCurrent_biji().getWidth(), BijiManager.getCurrent_biji().getHeight()
-                        );
+                        ));
 
                         long pageuseno = BijiPage.countAllbyBijiid("" + BijiManager.getCurrent_biji().getId());
                         BijiManager.getCurrent_biji().setPageuse("" + pageuseno);
@@ -315,9 +315,8 @@ public class RealtimeManagerv2 {
                             lessstatus++;
                             //---------这里来取得新页面的信息
                             if(BijiManager.getCurrent_bijipage()==null){
-                                // A page row inserted above was not made current, so it is looked
-                                // up by number here. If it is still absent, filename keeps its
-                                // previous value.
+                                // With no current page, it is looked up by number here. If it is
+                                // still absent, filename keeps its previous value.
                                 BijiManager.setCurrent_bijipage(BijiPage.selectOneBypageno( select_page_no, select_page_type));
                                 if(BijiManager.getCurrent_bijipage()!=null) {
                                     String lessfiledir = BijiManager.getCurrent_bijipage().getFileurl();
