@@ -54,6 +54,7 @@ import com.dalrilor.bibinotes.model.BookType;
 import com.dalrilor.bibinotes.model.FunctionList;
 import com.dalrilor.bibinotes.model.PacageData;
 import com.dalrilor.bibinotes.model.TrackPoint;
+import com.dalrilor.bibinotes.task.AppAsyncTask;
 import com.dalrilor.bibinotes.view.ColorImageView;
 import com.dalrilor.bibinotes.view.DrawView;
 import com.dalrilor.bibinotes.view.PhotoCropView;
@@ -894,6 +895,17 @@ public class DrawingJobsTest {
         assertEquals(7, strokes.get(0).getPlist().size());
         assertEquals(105, strokes.get(0).getPlist().get(0).getPoint().x);
         assertEquals(171, strokes.get(0).getPlist().get(6).getPoint().x);
+    }
+
+    @Test
+    public void anOfflineBufferOfTwoPagesSavesEachStrokeOnItsPage() throws Exception {
+        Bijilist.initData();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] r : new byte[][]{StandInPen.page5(2, 66), StandInPen.time5(1700000000L), StandInPen.point5(1000, 2000, 0x80, 1),
+                StandInPen.penUp5(), StandInPen.page5(2, 67), StandInPen.point5(3000, 3000, 0x80, 2), StandInPen.penUp5()}) out.write(r);
+        new AppAsyncTask.DataSaveTask(context).execute(out.toByteArray()).get();
+        assertEquals(1000, DataFileUtil.readdata(context, BijiPage.selectOneBypageno(66, 2).getFileurl(), 66).get(0).getPlist().get(0).getPoint().x);
+        assertEquals(3000, DataFileUtil.readdata(context, BijiPage.selectOneBypageno(67, 2).getFileurl(), 67).get(0).getPlist().get(0).getPoint().x);
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
@@ -751,20 +752,29 @@ public class AppAsyncTask {
 			byte[] data = params[0];
 			List<PointData> mlist = new ArrayList<>();
 			long stroke_times = 0;
-			// Records are decoded in 5-byte steps from offset 0. A positive timestamp record sets
-			// the base for stroke_times, and the last one in the buffer wins.
-			for (int j = 0; j <= data.length - 5; j = j + 5) {
+			boolean haspoint = false;
+			// Records are decoded in 5-byte steps from offset 0, up to a page record that follows
+			// pen points: from there on the records belong to the next page and are saved by the
+			// call at the end. A positive timestamp record sets the base for stroke_times, and the
+			// last one decoded wins.
+			int j;
+			for (j = 0; j <= data.length - 5; j = j + 5) {
+				if (haspoint && UtilMethod.toUnsignedInt(data[j]) >= Constants.FUNC_PAPER_TYPE_MIN
+						&& UtilMethod.toUnsignedInt(data[j]) <= Constants.FUNC_PAPER_TYPE_MAX) {
+					break;
+				}
 				PointData point0 = PointDataDecoder_Decode(data, j);
 				if (point0.getTime_stamp() > 0) {
 					stroke_times = point0.getTime_stamp();
 				}
+				haspoint = haspoint || point0.getPress() >= Constants.MIN_PRESSURE_VALUE;
 				mlist.add(point0);
 			}
 			String pagepath;
 			Biji mbiji;
-			// The page is taken from the decoder state after the whole buffer is decoded, so every
-			// point is saved under the last page record seen. A buffer with no page record reuses
-			// the page left from the previous one.
+			// The page is taken from the decoder state after the records above are decoded, which
+			// is the page of their points. A buffer with no page record reuses the page left from
+			// the previous one.
 			if (BijiPage.selectOneBypageno(__page_no, __paper_type) == null) {
 				Biji apuse = Biji.selectOnebypage(
 						__page_no,
@@ -858,6 +868,10 @@ public class AppAsyncTask {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
+			}
+			// The records of the next page, if any, are saved the same way under that page.
+			if (j <= data.length - 5) {
+				doInBackground(Arrays.copyOfRange(data, j, data.length));
 			}
 			return 1;
 		}
