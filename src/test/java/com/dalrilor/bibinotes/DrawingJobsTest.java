@@ -855,10 +855,10 @@ public class DrawingJobsTest {
     @Test
     public void aStrokeKeepsThePointsThePenFilledIn() throws Exception {
         Bijilist.initData();
-        // virtual points (third number) wait for the next real ones: on a straight run, round a corner, before a virtual point
+        // virtual points (third number) wait for the next real ones: on a straight run, round a corner, before a virtual point, before the pen lifts
         int[][] sent = {{1000, 1000}, {1040, 1000, 1}, {1080, 1000, 1}, {1120, 1000}, {1160, 1000}, {1200, 1000},
                 {1220, 1020, 1}, {1232, 1032, 1}, {1240, 1040}, {1240, 1080}, {1240, 1120}, {1240, 1200, 1},
-                {1240, 1240, 1}, {1240, 1280}, {1240, 1320, 1}, {1240, 1360}};
+                {1240, 1240, 1}, {1240, 1280}, {1240, 1320, 1}, {1240, 1360}, {1240, 1380, 1}, {1240, 1420, 1}, {1240, 1420}};
         penStroke(pen(context), 2, 64, sent);
         List<PacageData> strokes = DataFileUtil.readdata(context, BijiPage.selectOneBypageno(64, 2).getFileurl(), 64);
         assertEquals(1, strokes.size());

@@ -910,6 +910,9 @@ public class DanheiDecodeManager {
                     }
                     if (temp.size() > 0) {
                         fitLinePoint(last, nextpoint, temp_size / 2);
+                        for (int i = 0; i < temp_size; i++) {
+                            stoke.add(temp.get(i));
+                        }
                     }
                     DebugUtil.showError("DrawStroke","DrawStroke AddStoke21 stoke.add255 "+nextpoint.getX()+"  "+nextpoint.getY()+"  "+nextpoint.getPress()+"  "+nextpoint.isStroke_start()+"  "+nextpoint.isStroke_end()+"  "+nextpoint.isIsvirtual());
                     stoke.add(nextpoint);

@@ -838,6 +838,9 @@ public class DanheiDecodeManager1 {
                     }
                     if (temp.size() > 0) {
                         fitLinePoint(lastpoint, tempadd, (temp_count - 1) / 2);
+                        for (int j = 0; j < temp_count - 1; j++) {
+                            stoke.add(temp.get(j));
+                        }
                     }
                     DebugUtil.showInfo("DrawStroke","DrawStroke AddStoke21 stoke.add255 "+tempadd.getX()+"  "+tempadd.getY()+"  "+tempadd.getPress()+"  "+tempadd.isStroke_start()+"  "+tempadd.isIsvirtual());
                     stoke.add(tempadd);
