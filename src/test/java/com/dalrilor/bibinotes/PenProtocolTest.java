@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Point;
 
 import com.dalrilor.bibinotes.blemanager.BatchManager;
 import com.dalrilor.bibinotes.blemanager.BijiManager;
@@ -87,6 +88,15 @@ public class PenProtocolTest {
         assertFalse(q.isIsvirtual());
         PointData board = m.PointDataDecoder(b, 18);
         assertEquals("pressure 256 is a paper type, not a point", Arrays.asList(256, 7L), Arrays.asList(board.getPaper_type(), board.getPage_no()));
+    }
+
+    @Test
+    public void bigBoardPointsInFiveByteRecordsAreSaved() throws Exception {
+        Bijilist.initData();
+        RealtimeManager m = new RealtimeManager(app, reply);
+        m.Receive(hex("00 01 1A 01 00 00 00 1D 00 00 00 00"));
+        m.Receive(hex("00 01 80 A1 0F E8 03 85 A5 0F F0 03")); // (1000, 2000), (1001, 2016): y in steps of 16
+        assertEquals(Arrays.asList(new Point(1000, 2000), new Point(1001, 2016)), PenJobsTest.points(BijiPage.selectOneBypageno(1, 26), 2));
     }
 
     @Test

@@ -45,6 +45,8 @@ public class NewBatchManager  {
     String select_datapath;
     long sendAckTime=-1;
     String filename="";
+    // Length of the records being decoded (5).
+    int recordlen = 5;
     public NewBatchManager(Context context, Callback callback) {
 
         mcontext = context;
@@ -71,6 +73,7 @@ public class NewBatchManager  {
     public void Receive(byte[] data, int len) throws FileNotFoundException {
 
         ArrayList<PointData> point_data = new ArrayList<PointData>();
+        recordlen = len;
 
         /**解析收到的数据*/
         long decodetimestamp=System.currentTimeMillis()/1000;
@@ -359,7 +362,7 @@ public class NewBatchManager  {
         if (pressdata >= Constants.MIN_PRESSURE_VALUE)
         {
             // Wide layout: X takes 3 bits from byte 3, 8 from byte 2 and the top 6 of byte 1, 17
-            // bits in all.
+            // bits in all. Y's low 4 bits come from a sixth byte, which 5-byte records do not have.
             if (__paper_type == Constants.FUNC_PAPER_TYPE_MAX) {
 
                 pointdata.setX((UtilMethod.toUnsignedInt(chardata[start_position + 3]) & 0x07) << 14 |
@@ -367,7 +370,7 @@ public class NewBatchManager  {
                         (UtilMethod.toUnsignedInt(chardata[start_position + 1])) >> 2);
                 pointdata.setY((UtilMethod.toUnsignedInt(chardata[start_position + 3]) & 0xf8) >> 3 << 4 |
                         UtilMethod.toUnsignedInt(chardata[start_position + 4]) << 9 |
-                        UtilMethod.toUnsignedInt(chardata[start_position + 5]) & 0x0f);
+                        (recordlen > 5 ? UtilMethod.toUnsignedInt(chardata[start_position + 5]) & 0x0f : 0));
 
                 pointdata.setPress(pressdata);
 

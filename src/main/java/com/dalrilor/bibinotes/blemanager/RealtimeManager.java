@@ -32,6 +32,8 @@ public class RealtimeManager {
 
 	int lessstatus = 0;
 	String filename="";
+	// Length of the records being decoded: 5, or 6 for big-board packets.
+	int recordlen = 5;
 	// 底层传来的信息
 	int __paper_type = 0;
 	long __page_no = 0;
@@ -67,6 +69,7 @@ public class RealtimeManager {
 	public void Receive(byte[] data,int recordlen) throws FileNotFoundException {
 
 		ArrayList<PointData> pdlist = new ArrayList<PointData>();
+		this.recordlen = recordlen;
 		// One seconds-resolution time is shared by every point in this packet.
 		long recordtime=System.currentTimeMillis()/1000;
 		// Bytes 0-1 are a header, followed by recordlen-byte records; a trailing partial record is
@@ -321,9 +324,10 @@ public class RealtimeManager {
 				pointdata.x = (UtilMethod.toUnsignedInt(InputData[i + 3]) & 0x07) << 14
 						| UtilMethod.toUnsignedInt(InputData[i + 2]) << 6
 						| UtilMethod.toUnsignedInt(InputData[i + 1]) >> 2;
+				// y's low 4 bits come from a sixth byte, which 5-byte records do not have.
 				pointdata.y = (((UtilMethod.toUnsignedInt(InputData[i + 3]) & 0xf8) >> 3) << 4)
 						| (UtilMethod.toUnsignedInt(InputData[i + 4]) << 9)
-						| (UtilMethod.toUnsignedInt(InputData[i + 5]) & 0x0f);
+						| (recordlen > 5 ? UtilMethod.toUnsignedInt(InputData[i + 5]) & 0x0f : 0);
 
 				pointdata.press = UtilMethod.toUnsignedInt(InputData[i + 0]);
 				// A point starts a stroke when the 2-bit counter in byte i+1 differs from the
