@@ -49,9 +49,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import penstub.StandInPen;
 
@@ -168,6 +172,25 @@ public class PenJobsTest {
         waitFor(() -> { pen.advertise(-60); return pen.isConnected() && Constants.connect_identify; });
         assertEquals(MAC, Constants.connect_mac);
         assertNotNull(pen.lastCommand(0, 0x0C));
+    }
+
+    @Test
+    public void bbbb8PenGetsTimeEightHoursOnWithTheDateMoved() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((20 - utcHour + 36) % 24 - 12))); // 20:xx here
+        try {
+            StandInPen pen = StandInPen.install(app, "BBBB8-0001", MAC);
+            Pen.insertOrUpdateData(MAC, "BBBB8-0001", "");
+            connectFromPenTab(Robolectric.buildActivity(MainActivity.class).setup().get(), pen);
+            byte[] time = await(() -> pen.lastCommand(0, 0x02));
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.HOUR_OF_DAY, 8); // 04:xx tomorrow
+            assertArrayEquals(new byte[]{(byte) (c.get(Calendar.YEAR) >> 8), (byte) c.get(Calendar.YEAR), (byte) (c.get(Calendar.MONTH) + 1),
+                    (byte) c.get(Calendar.DAY_OF_MONTH), (byte) (c.get(Calendar.DAY_OF_WEEK) - 1), (byte) c.get(Calendar.HOUR_OF_DAY)}, Arrays.copyOfRange(time, 2, 8));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -144,6 +144,10 @@ public class BlueCommand {
 		bytes[1] = 0x02; // 命令位
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
+		// With adddate 1 the time sent is 8 hours on, and the date moves with it.
+		if (adddate == 1) {
+			cal.add(Calendar.HOUR_OF_DAY, 8);
+		}
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH);
 
@@ -164,7 +168,6 @@ public class BlueCommand {
 		// 只有 adddate == 1 时月份按从 1 开始发送
 		if (adddate == 1) {
 			month = displayMonth;
-			hour += 8;
 		}
 
 		byte[] yearb = UtilMethod.toHH2(year);
