@@ -4,14 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Point;
 
 import com.dalrilor.bibinotes.blemanager.BatchManager;
 import com.dalrilor.bibinotes.blemanager.BijiManager;
 import com.dalrilor.bibinotes.blemanager.RealtimeManager;
 import com.dalrilor.bibinotes.blemanager.RealtimeManagerv2;
+import com.dalrilor.bibinotes.common.BlueCommand;
+import com.dalrilor.bibinotes.common.BlueToothAction;
 import com.dalrilor.bibinotes.common.Constants;
 import com.dalrilor.bibinotes.iface.Callback;
 import com.dalrilor.bibinotes.model.BijiPage;
@@ -129,6 +133,16 @@ public class PenProtocolTest {
         m.Receive(frame1);
         assertEquals("a resent frame is acknowledged again", 3, replies.size());
         assertEquals("but the package is not saved twice", data.length, new File(page.getFileurl()).length());
+    }
+
+    @Test
+    public void accelerometerReportKeepsAllFourValues() {
+        BlueCommand.getNostatusData(app, hex("00 1D 64 00 9C FF E8 03 05 00"), "C0:11:22:33:44:55", "B2-0001");
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent acc = sent.get(sent.size() - 1);
+        assertEquals(BlueToothAction.ACTION_ACCELEROMETER_DATA, acc.getAction());
+        assertEquals(Arrays.asList(6f, -6f, 60f, 5), Arrays.asList(acc.getFloatExtra("acc_x", 0), acc.getFloatExtra("acc_y", 0),
+                acc.getFloatExtra("acc_z", 0), acc.getIntExtra("tilt", 0)));
     }
 
     static byte[] hex(String s) {

@@ -529,10 +529,10 @@ public class BlueCommand {
 				tilt = UtilMethod.toSignInt(bytes, 8, 2);
 			}
 			Intent intent_sensor = new Intent(BlueToothAction.ACTION_ACCELEROMETER_DATA);
-			intent_sensor.putExtra("", acc_x);
-			intent_sensor.putExtra("", acc_y);
-			intent_sensor.putExtra("", acc_z);
-			intent_sensor.putExtra("", tilt);
+			intent_sensor.putExtra("acc_x", acc_x);
+			intent_sensor.putExtra("acc_y", acc_y);
+			intent_sensor.putExtra("acc_z", acc_z);
+			intent_sensor.putExtra("tilt", tilt);
 			context.sendBroadcast(intent_sensor);
 			break;
 		case 6:
