@@ -72,10 +72,11 @@ public class AppStart {
     }
 
     /** Android creates a bound service and hands its binder to the client; Robolectric leaves that to the host. */
-    public static void bindServices(Context context) {
+    public static BluetoothLEService bindServices(Context context) {
         BluetoothLEService service = Robolectric.setupService(BluetoothLEService.class);
         ComponentName name = new ComponentName(context, BluetoothLEService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(context, BluetoothLEService.class)));
+        return service;
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {

@@ -89,6 +89,9 @@ public class Jobs {
         }
     }
 
+    /** The BLE service penReady bound. */
+    static BluetoothLEService service;
+
     /** No pen linked, no notebook current, no queued points; permissions granted and the BLE service bound. */
     static Application penReady() {
         Application app = RuntimeEnvironment.getApplication();
@@ -108,7 +111,7 @@ public class Jobs {
         BijiManager.setCurrent_biji(null);
         BijiManager.setCurrent_bijipage(null);
         while (BledataUtil.size() > 0) BledataUtil.pointpop();
-        AppStart.bindServices(app);
+        service = AppStart.bindServices(app);
         return app;
     }
 }

@@ -34,6 +34,7 @@ import com.dalrilor.bibinotes.model.BookType;
 import com.dalrilor.bibinotes.model.PacageData;
 import com.dalrilor.bibinotes.model.Pen;
 import com.dalrilor.bibinotes.model.TrackPoint;
+import com.dalrilor.bibinotes.service.BluetoothLEService;
 import com.dalrilor.bibinotes.view.DrawView;
 
 import org.junit.Before;
@@ -191,6 +192,22 @@ public class PenJobsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void penConnectsAgainAfterTheServiceIsUnboundAndBoundAgain() throws Exception {
+        StandInPen pen = StandInPen.install(app, "B2-0001", MAC);
+        Pen.insertOrUpdateData(MAC, "B2-0001", "");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        connectFromPenTab(main.get(), pen);
+        main.pause().stop();
+        Jobs.service.onUnbind(new Intent()); // the last client unbinds, and the service ends
+        Jobs.service.onDestroy();
+        BluetoothLEService.connecttime = 0; // bound again a while later
+        AppStart.bindServices(app);
+        pen.clearCommands();
+        connectFromPenTab(Robolectric.buildActivity(MainActivity.class).setup().get(), pen);
+        assertNotNull(pen.lastCommand(0, 0x0C));
     }
 
     @Test

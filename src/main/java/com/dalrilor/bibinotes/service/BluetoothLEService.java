@@ -657,9 +657,12 @@ public class BluetoothLEService extends  Service {
     @Override
     public boolean onUnbind(Intent intent) {
         DebugUtil.showError(" blueservice", " onUnbind ");
-        // Closes the GATT without a disconnect request. The receiver and the consumer thread keep
-        // running.
+        // Closes the GATT without a disconnect request, so no state callback follows: the pen's
+        // address and name are cleared here, as that callback would. The receiver and the
+        // consumer thread keep running.
         close();
+        Constants.connect_mac = "";
+        Constants.connect_name = "";
         return super.onUnbind(intent);
     }
 
