@@ -145,11 +145,7 @@ public class PostRequestUtil {
                 DebugUtil.showInfo( "uploadAsync ", "uploadAsync error IOException  "+e.getMessage() );
                         // A local returncode -2 object, so network failures reach the caller only
                         // through onError.
-                        String s = "{\"returncode\": -2, \"returnmessage\": \"网络请求失败\"}";
-                JsonParser parser = new JsonParser();
-                JsonElement element = parser.parse(s);
-                JsonObject json = element.getAsJsonObject();
-                callback.onError(json);
+                callback.onError(failJson());
             }
 
             @Override
@@ -220,11 +216,7 @@ public class PostRequestUtil {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String s = "{\"returncode\": -2, \"returnmessage\": \"网络请求失败\"}";
-                JsonParser parser = new JsonParser();
-                JsonElement element = parser.parse(s);
-                JsonObject json = element.getAsJsonObject();
-                callback.onError(json);
+                callback.onError(failJson());
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -303,11 +295,7 @@ public class PostRequestUtil {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String s = "{\"returncode\": -2, \"returnmessage\": \"网络请求失败\"}";
-                JsonParser parser = new JsonParser();
-                JsonElement element = parser.parse(s);
-                JsonObject json = element.getAsJsonObject();
-                callBack.onError(json);
+                callBack.onError(failJson());
             }
 
             @Override
@@ -349,11 +337,7 @@ public class PostRequestUtil {
             @Override
             public void onFailure(Call call, IOException e) {
 
-                String s = "{\"returncode\": -2, \"returnmessage\": \"网络请求失败\"}";
-                JsonParser parser = new JsonParser();
-                JsonElement element = parser.parse(s);
-                JsonObject json = element.getAsJsonObject();
-                callBack.onError(json);
+                callBack.onError(failJson());
             }
 
             @Override
